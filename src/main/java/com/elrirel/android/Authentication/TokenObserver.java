@@ -1,0 +1,5 @@
+package com.elrirel.android.Authentication;
+
+public interface TokenObserver {
+    void notifyAccessTokenChange(String token);
+}

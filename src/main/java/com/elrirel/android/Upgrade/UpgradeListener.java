@@ -1,0 +1,11 @@
+package com.elrirel.android.Upgrade;
+
+public interface UpgradeListener {
+	void noNeedToUpgrade();
+
+	void onSilentUpgrade();
+
+	void onUpgradeCancel();
+
+	void onUpgradeFailure();
+}

@@ -1,0 +1,40 @@
+package com.elrirel.portal.data;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+import retrofit.RequestInterceptor;
+
+public class BaseDataInterceptor implements RequestInterceptor {
+
+    protected List<NameValuePair> mHeadList;
+    protected List<String> mPathList;
+    protected List<NameValuePair> mQueryList;
+
+    public BaseDataInterceptor(List<String> path, List<NameValuePair> head, List<NameValuePair> query) {
+        mPathList = path;
+        mHeadList = head;
+        mQueryList = query;
+    }
+
+    @Override
+    public void intercept(RequestFacade request) {
+        if (mPathList != null) {
+            for (int i = 0; i < mPathList.size(); i++) {
+                String value = (String) mPathList.get(i);
+                request.addPathParam(value, value);
+            }
+        }
+        if (mHeadList != null) {
+            for (NameValuePair item : mHeadList){
+                request.addHeader(item.getName(), item.getValue());
+            }
+        }
+        if (mQueryList != null) {
+            for (NameValuePair item : mQueryList){
+                request.addQueryParam(item.getName(), item.getValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.elrirel.portal.data.app.wcm;
+
+import com.elrirel.portal.data.DataChannel;
+import com.elrirel.portal.data.DataChannel.DataCallBack;
+import com.elrirel.portal.data.app.wcm.domain.WCMContent;
+import com.elrirel.portal.data.utils.DataUtils;
+import com.elrirel.portal.data.valueobject.DataParams;
+import com.elrirel.portal.data.valueobject.DataResult;
+
+/**
+ * Synchronous WCM reader. Every overload ends in the five-argument getContent, with null meaning
+ * "not sent".
+ */
+public class WCMService {
+
+	public static final String Prefix = "/api/wcm";
+
+	/**
+	 * get the resource list
+	 * 
+	 * @param name {@link String}
+	 * 
+	 * @return {WCMContent}
+	 */
+	public WCMContent getContent(String name){
+		return getContent(name, null, null, null, (DataCallBack)null);
+	}
+
+	/**
+	 * get the resource list
+	 * 
+	 * @param name {@link String}
+	 * 
+	 * @param callback {@link DataCallBack}
+	 * 
+	 * @return {WCMContent}
+	 */
+	public <T> WCMContent getContent(String name, DataCallBack<T> callback) {
+		return getContent(name, null, null, null, callback);
+	}
+
+	/**
+	 * get the resource list
+	 * 
+	 * @param name {@link String}
+	 * 
+	 * @param start {@link Integer}
+	 * 
+	 * @param size {@link Integer}
+	 * 
+	 * @param callback {@link DataCallBack}
+	 * 
+	 * @return {WCMContent}
+	 */
+	public <T> WCMContent getContent(String name, Integer start, Integer size, DataCallBack<T> callback) {
+		return getContent(name, null, start, size, callback);
+	}
+
+	/**
+	 * get the resource list
+	 * 
+	 * @param name {@link String}
+	 * 
+	 * @param id {@link Long}
+	 * 
+	 * @param callback {@link DataCallBack}
+	 * 
+	 * @return {WCMContent}
+	 */
+	public <T> WCMContent getContent(String name, Long id, DataCallBack<T> callback) {
+		return getContent(name, id, null, null, callback);
+	}
+
+	/**
+	 * get the resource list
+	 * 
+	 * @param name {@link String}
+	 * 
+	 * @param id {@link Long}
+	 * @param start {@link Integer}
+	 * @param size {@link Integer}
+	 * @param callback {@link DataCallBack}
+	 * 
+	 * @return {WCMContent}
+	 */
+	public <T> WCMContent getContent(String name, Long id, Integer start, Integer size, DataCallBack<T> callback) {
+		// name must not be null. A "/" is added only when the name has none at all: "news" becomes
+		// "/api/wcm/news".
+		if (name.indexOf("/") == -1) {
+			name = "/" + name;
+		}
+
+		String para = null;
+		StringBuffer sb = new StringBuffer();
+		// Each present value adds "&key=value", and the first "&" is cut off below. Example: id 5
+		// and size 10 give "wcm-id=5&wcm-size=10".
+		if (id != null) {
+			sb.append("&wcm-id=" + id);
+		}
+		if (start != null) {
+			sb.append("&wcm-start=" + start);
+		}
+		if (size != null) {
+			sb.append("&wcm-size=" + size);
+		}
+
+		// With no id, start or size, para stays null and no parameter content is set.
+		if (sb.length() > 0) {
+			para = sb.substring(1);
+		}
+
+		DataChannel channel = DataUtils.getDataChannel();
+
+		DataParams params = new DataParams();
+		params.url(Prefix + name).get().parameterContent(para);
+		DataResult result = null;
+		// Both branches block until a result exists. The callback only adds notification.
+		if (callback == null) {
+			result = channel.process(params).getResult();
+		} else {
+			result = channel.process(params).callback(callback).getResult();
+		}
+
+		WCMContent content = result.getConvertObject(WCMContent.class);
+		// The raw result is attached so that getList and getParameter can read fields that were
+		// not mapped.
+		content.setDataSource(result);
+
+		return content;
+	}
+}

@@ -1,0 +1,21 @@
+package com.elrirel.portal.data.channel.thread;
+
+import com.elrirel.portal.data.channel.DataThread;
+
+public abstract class DefaultThread extends Thread implements DataThread {
+    private final Boolean cancel = false;
+
+    @Override
+    public void cancel() {
+	// Cancelling only interrupts the thread. run() has to react to the interrupt itself.
+	super.interrupt();
+    }
+
+    @Override
+    public Boolean isCancel() {
+	return this.cancel;
+    }
+
+    public abstract void run();
+
+}

@@ -1,0 +1,10 @@
+package com.elrirel.portal.data.valueobject;
+
+/**
+ * 访问结果
+ * 
+ * 
+ */
+public class DataResults
+{
+}

@@ -1,0 +1,66 @@
+package com.elrirel.tracker.pedometer.common;
+
+import com.elrirel.tracker.pedometer.database.DatabaseHelper;
+
+public class Constant {
+	public static final String ACTION_PERSONPROFILE_UPDATE = "com.elrirel.tracker.action_personprofile_update."
+			+ "action_personprofile_update";
+
+	public static final int TYPE_NEW_USER = 0x10001;
+	public static final int TYPE_EDIT_USER = 0x10000;
+	public static final String USER_TYPE = "user_types";
+
+	static final private String device_brand = "APEXTO,Glamor,Vidonn";
+	static final public String ELRIREL_SERVER_IP = "http://203.0.113.10";
+	static final public String urlRegister = ELRIREL_SERVER_IP
+			+ "/passport/register";
+	static final public String urlLogin = ELRIREL_SERVER_IP + "/passport/login";
+	static final public String urlProfile = ELRIREL_SERVER_IP + "/user/profile";
+	static final public String urlAvatar = ELRIREL_SERVER_IP + "/user/avatar";
+	static final public String urlAdd = ELRIREL_SERVER_IP + "/data/add";
+	static final public String urlGetDay = ELRIREL_SERVER_IP + "/data/list/day";
+	static final public String urlGetWeek = ELRIREL_SERVER_IP + "/data/list/week";
+	static final public String urlGetMonth = ELRIREL_SERVER_IP
+			+ "/data/list/month";
+	static final public String urlGetYear = ELRIREL_SERVER_IP + "/data/list/year";
+
+	static final public int defaultStartHour = 23;
+	static final public int defaultStartMin = 0;
+	static final public int defaultEndHour = 7;
+	static final public int defaultEndMin = 0;
+
+	static final public String FAKE_accountId = "5359d7200cf2c6b884f79fc3";
+	static final public String FAKE_serverId = "5359f0850cf207ff53aae5ba";
+	static final public String FAKE_password = "PASSWORD_PLACEHOLDER";
+	final static public String FAKE_username = "tester@mail.example";
+	final static public String FAKE_email = "tester@mail.example";
+	final static public String FAKE_path = ELRIREL_SERVER_IP + "/passport/login";
+
+	public static String[] getMatchBrands() {
+		return device_brand.split(",");
+	}
+
+	static public boolean isRegisteredBrand(String deviceName) {
+		if (deviceName == null)
+			return false;
+
+		String[] brands = getMatchBrands();
+		for (int i = 0; i < brands.length; ++i) {
+			if (deviceName.startsWith(brands[i]))
+				return true;
+		}
+
+		return false;
+	}
+
+	public static boolean isPedometerBinded() {
+		String name = DatabaseHelper.getInstance().getBindPedometerName();
+		String[] brands = getMatchBrands();
+		for (int i = 0; i < brands.length; ++i) {
+			if (name.startsWith(brands[i]))
+				return true;
+		}
+
+		return false;
+	}
+}

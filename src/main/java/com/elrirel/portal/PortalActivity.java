@@ -81,7 +81,7 @@ public class PortalActivity extends Activity {
 		});
 		handler = new Handler();
 		webView.addJavascriptInterface(new PortalInterface(
-				PortalActivity.this), ".top");
+				PortalActivity.this), "portal");
 
 		loadPage("index.html");
 

@@ -1,5 +1,7 @@
 package com.elrirel.portal;
 
+import android.webkit.JavascriptInterface;
+
 import com.elrirel.portal.data.DataChannel;
 import com.elrirel.portal.data.utils.DataLog;
 import com.elrirel.portal.data.utils.DataUtils;
@@ -14,11 +16,13 @@ public class PortalInterface {
 		this.activity = paramPortalActivity;
 	}
 
+	@JavascriptInterface
 	public void callMethod(String paramString1,
 			String paramString2) {
 		activity.callMethod(paramString1, paramString2);
 	}
 
+	@JavascriptInterface
 	public void process(String paramString1, String paramString2, String postdata,
 			String paramString3) {
 		DataLog.debug("url:" + paramString1);

@@ -1,5 +1,7 @@
 package com.elrirel.portal.data;
 
+import android.net.Uri;
+
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -20,11 +22,13 @@ public class BaseDataInterceptor implements RequestInterceptor {
 
     @Override
     public void intercept(RequestFacade request) {
+        // The path segments fill {path} of the service's url, each one encoded.
         if (mPathList != null) {
+            StringBuilder path = new StringBuilder();
             for (int i = 0; i < mPathList.size(); i++) {
-                String value = (String) mPathList.get(i);
-                request.addPathParam(value, value);
+                path.append('/').append(Uri.encode((String) mPathList.get(i)));
             }
+            request.addEncodedPathParam("path", path.toString());
         }
         if (mHeadList != null) {
             for (NameValuePair item : mHeadList){

@@ -40,8 +40,9 @@ public class EmailManager
 
 			// Enable smtp auth switch, so it will validate account and
 			// password when sending message
-			props.put("mail.smtp.host", "mail.example");
-			props.put("mail.smtp.port", "995");
+			// The server is a setting: the system properties elrirel.smtp.host and elrirel.smtp.port.
+			props.put("mail.smtp.host", System.getProperty("elrirel.smtp.host", "mail.example"));
+			props.put("mail.smtp.port", System.getProperty("elrirel.smtp.port", "995"));
 			props.put("mail.smtp.auth", "true");
 			// Both timeouts are in milliseconds: 10 s for connecting and 10 s for reading.
 			props.put("mail.smtp.connectiontimeout", "10000"); // 超時時間

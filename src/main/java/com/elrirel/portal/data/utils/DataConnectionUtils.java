@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
@@ -92,16 +93,27 @@ public class DataConnectionUtils {
     }
   }
 
+  /**
+   * Sends the text content as the body, with the params' method.
+   */
   public static DataResult content (final DataParams dataParams) {
-    return null;
+    return DataConnectionUtils.send(dataParams, dataParams.getStringContent());
   }
 
   public static DataResult delete (final DataParams dataParams) {
-    return null;
+    return DataConnectionUtils.send(dataParams, null);
   }
 
   public static DataResult get (final DataParams dataParams) {
-    return null;
+    return DataConnectionUtils.send(dataParams, null);
+  }
+
+  /**
+   * The text content when there is one, else the form parameters.
+   */
+  private static String getBody (final DataParams dataParams) {
+    String content = dataParams.getStringContent();
+    return content != null && !"".equals(content.trim()) ? content : dataParams.getParameterContentString();
   }
 
   /**
@@ -247,12 +259,18 @@ public class DataConnectionUtils {
     return url;
   }
 
+  /**
+   * A POST that carries files or bytes goes out as a multipart upload.
+   */
   public static DataResult post (final DataParams dataParams) {
-    return null;
+    if (dataParams.getFiles().size() > 0 || dataParams.getBytes() != null) {
+      return DataConnectionUtils.upload(dataParams);
+    }
+    return DataConnectionUtils.send(dataParams, DataConnectionUtils.getBody(dataParams));
   }
 
   public static DataResult put (final DataParams dataParams) {
-    return null;
+    return DataConnectionUtils.send(dataParams, DataConnectionUtils.getBody(dataParams));
   }
 
   /**
@@ -273,6 +291,34 @@ public class DataConnectionUtils {
     is.close();
 
     return bytestream.toByteArray();
+  }
+
+  /**
+   * Opens the connection, writes the body when there is one and reads the reply. A failure is
+   * kept in the result, whose succeed turns false.
+   */
+  private static DataResult send (final DataParams dataParams, final String body) {
+
+    DataResult dataResult = new DataResult();
+
+    try {
+      HttpURLConnection connection = DataConnectionUtils.getConnection(dataParams);
+
+      if (body != null) {
+        connection.setDoOutput(true);
+        OutputStream os = connection.getOutputStream();
+        os.write(body.getBytes(dataParams.getEncoding()));
+        os.close();
+      }
+
+      dataResult = DataConnectionUtils.getResult(DataConnectionUtils.readStream(connection.getInputStream()), connection);
+    } catch (Exception e) {
+      DataLog.error("send:" + e);
+      dataResult.setSucceed(false);
+      dataResult.setException(e);
+    }
+
+    return dataResult;
   }
 
   /**

@@ -80,6 +80,16 @@ public class DataParams
 	private String url;
 
 	/**
+	 * 内存文件名
+	 */
+	private String name;
+
+	/**
+	 * 内存文件内容
+	 */
+	private byte[] bytes;
+
+	/**
 	 * Verb helpers store upper case names, while the field default is lower case "get".
 	 */
 	private DataParams method(final String method)
@@ -114,6 +124,13 @@ public class DataParams
 	{
 		addHeader("method", "batch");
 		return method("POST");
+	}
+
+	public DataParams bytes(final String name, final byte[] bytes)
+	{
+		this.name = name;
+		this.bytes = bytes;
+		return this;
 	}
 
 	public DataParams contentType(final String contentType)
@@ -167,9 +184,19 @@ public class DataParams
 		return this.cookies;
 	}
 
+	public byte[] getBytes()
+	{
+		return bytes;
+	}
+
 	public String getEncoding()
 	{
 		return encoding;
+	}
+
+	public List<File> getFiles()
+	{
+		return getFileContent();
 	}
 
 	public List<File> getFileContent()
@@ -205,6 +232,16 @@ public class DataParams
 	public String getMethod()
 	{
 		return method;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public List<NameValue> getParams()
+	{
+		return getParameterContent();
 	}
 
 	public List<NameValue> getParameterContent()

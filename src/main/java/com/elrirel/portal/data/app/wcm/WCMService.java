@@ -104,15 +104,15 @@ public class WCMService {
 			sb.append("&wcm-size=" + size);
 		}
 
-		// With no id, start or size, para stays null and no parameter content is set.
-		if (sb.length() > 0) {
-			para = sb.substring(1);
-		}
-
 		DataChannel channel = DataUtils.getDataChannel();
 
 		DataParams params = new DataParams();
-		params.url(Prefix + name).get().parameterContent(para);
+		params.url(Prefix + name).get();
+		// With no id, start or size, no parameter content is set.
+		if (sb.length() > 0) {
+			para = sb.substring(1);
+			params.parameterContent(para);
+		}
 		DataResult result = null;
 		// Both branches block until a result exists. The callback only adds notification.
 		if (callback == null) {

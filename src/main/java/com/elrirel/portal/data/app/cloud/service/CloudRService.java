@@ -14,7 +14,7 @@ import retrofit.http.Path;
  */
 public interface CloudRService<T> {
 
-    static final String NEW_PREFIX = "/portal/api/cloud/v1";
+    static final String NEW_PREFIX = "/portal/api/cloud/v1{path}";
 
     @GET(NEW_PREFIX)
     void get(@Path("callback") Callback<T> callback);

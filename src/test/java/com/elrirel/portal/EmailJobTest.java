@@ -1,0 +1,47 @@
+package com.elrirel.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elrirel.portal.mail.EmailInfo;
+import com.elrirel.portal.mail.EmailManager;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.Test;
+
+/** S13 runs on the plain JVM: EmailManager needs no Android, and the mail classes load as one. */
+public class EmailJobTest {
+
+    @Test
+    public void S13_email_sentThroughTheSmtpSetting() throws Exception {
+        GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        greenMail.start();
+        try {
+            greenMail.setUser("sender@mail.example", "sender", "secret");
+            System.setProperty("elrirel.smtp.host", "127.0.0.1");
+            System.setProperty("elrirel.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+            EmailInfo mail = new EmailInfo();
+            mail.setFrom("sender@mail.example");
+            mail.setUserName("sender");
+            mail.setPassword("secret");
+            mail.setRecipients(new String[] { "friend@mail.example" });
+            mail.setSubject("Steps");
+            mail.setContent("<b>10000</b>");
+            mail.setContentType("html");
+            EmailManager.postEMail(mail);
+
+            assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+            MimeMessage received = greenMail.getReceivedMessages()[0];
+            assertEquals("Steps", received.getSubject());
+            assertTrue(GreenMailUtil.getBody(received).contains("10000"));
+        } finally {
+            System.clearProperty("elrirel.smtp.host");
+            System.clearProperty("elrirel.smtp.port");
+            greenMail.stop();
+        }
+    }
+}

@@ -55,6 +55,12 @@ public class LocalServer {
     /** WCM content by path, and what the data channel stored by path */
     private final Map<String, JsonObject> mWcm = new HashMap<String, JsonObject>();
     private final Map<String, JsonObject> mChannel = new HashMap<String, JsonObject>();
+    /** ads and upgrade: files served by GET, splash items, scene ads by slot, the newest app */
+    private final Map<String, byte[]> mStatic = new HashMap<String, byte[]>();
+    private final List<JsonObject> mSplashItems = new ArrayList<JsonObject>();
+    private final Map<String, JsonArray> mSceneAds = new HashMap<String, JsonArray>();
+    private JsonObject mLatestApp;
+    private String mLastDeviceName;
     /** the last request's headers, for a caller that checks what was sent */
     private volatile Map<String, List<String>> mLastHeaders;
 
@@ -109,6 +115,43 @@ public class LocalServer {
         mWcm.put(path, content);
     }
 
+    /** A splash image, shown from enabledTime on. */
+    public synchronized void addSplash(long splashId, long enabledTime, byte[] image) {
+        String path = "/files/splash/" + splashId + ".png";
+        mStatic.put(path, image);
+        JsonObject item = object("url", url() + path);
+        item.addProperty("splashId", splashId);
+        item.addProperty("enabledTime", enabledTime);
+        mSplashItems.add(item);
+    }
+
+    /** An image of the scene ad slot scene+location, opening link when tapped. */
+    public synchronized void addSceneAd(String scene, int location, byte[] image, String link) {
+        String path = "/files/ads/" + scene + location + "_" + mStatic.size() + ".png";
+        mStatic.put(path, image);
+        JsonArray items = mSceneAds.get(scene + location);
+        if (items == null) {
+            items = new JsonArray();
+            mSceneAds.put(scene + location, items);
+        }
+        JsonObject item = object("url", url() + path, "linkPath", link, "filePath", path);
+        item.addProperty("iconId", items.size());
+        items.add(item);
+    }
+
+    /** The newest app: an upgrade check with an older version code is offered it. */
+    public synchronized void setLatestApp(long version, String versionName, String versionInfo, byte[] apk) {
+        mStatic.put("/files/app.apk", apk);
+        mLatestApp = object("url", url() + "/files/app.apk", "versionName", versionName, "versionInfo", versionInfo,
+                "needUpgraded", "true", "md5", "");
+        mLatestApp.addProperty("version", version);
+    }
+
+    /** The device name of the last ad request. */
+    public synchronized String lastDeviceName() {
+        return mLastDeviceName;
+    }
+
     public Map<String, List<String>> lastHeaders() {
         return mLastHeaders;
     }
@@ -129,6 +172,22 @@ public class LocalServer {
         } else if (path.equals("/passport/login") || path.startsWith("/portal/api/cloud/authentication")
                 || path.startsWith("/portal/api/cloud/accounts/")) {
             reply(exchange, authentication(path, json(body).getAsJsonObject()));
+        } else if (mStatic.containsKey(path)) {
+            send(exchange, 200, "application/octet-stream", mStatic.get(path));
+        } else if (path.startsWith("/portal/api/ad/v1/")) {
+            String[] parts = path.substring("/portal/api/ad/v1/".length()).split("/");
+            mLastDeviceName = decode(parts[1]);
+            reply(exchange, parts[0].equals("splash") ? splash(json(body).getAsJsonObject())
+                    : sceneAds(json(body).getAsJsonObject()));
+        } else if (path.startsWith("/upgrade/v1/latest_app/")) {
+            long version = Long.parseLong(path.split("/")[5]);
+            JsonObject reply = mLatestApp == null || mLatestApp.get("version").getAsLong() <= version
+                    ? object("status", 404) : mLatestApp.deepCopy();
+            if (!reply.has("status")) {
+                reply.addProperty("status", 200);
+                reply.addProperty("succeeded", true);
+            }
+            reply(exchange, reply);
         } else if (path.startsWith("/portal/api/pubsub/")) {
             reply(exchange, healthCare(path.substring("/portal/api/pubsub/".length()).replace(".json", "").split("/"),
                     method, query.get("json"), body));
@@ -358,6 +417,46 @@ public class LocalServer {
         page.addProperty("currentPage", size == 0 ? 0 : start / size);
         page.addProperty("totalPage", size == 0 ? 0 : (list.size() + size - 1) / size);
         return page;
+    }
+
+    // ---- ads ----
+
+    /** The ETag of a list is its content's hash, so an unchanged list answers 304. */
+    private static String eTag(Object content) {
+        return Integer.toHexString(content.toString().hashCode());
+    }
+
+    private JsonObject splash(JsonObject request) {
+        if (mSplashItems.isEmpty()) {
+            return object("status", 404);
+        }
+        String eTag = eTag(mSplashItems);
+        if (eTag.equals(string(request, "eTag"))) {
+            return object("status", 304, "eTag", eTag);
+        }
+        return object("status", 200, "eTag", eTag, "splashItemList", array(mSplashItems));
+    }
+
+    private JsonObject sceneAds(JsonObject request) {
+        JsonArray slots = new JsonArray();
+        for (JsonElement element : request.getAsJsonArray("sceneAdList")) {
+            JsonObject slot = element.getAsJsonObject();
+            JsonObject reply = object("scene", string(slot, "scene"));
+            reply.addProperty("location", slot.get("location").getAsInt());
+            JsonArray items = mSceneAds.get(string(slot, "scene") + slot.get("location").getAsInt());
+            if (items == null) {
+                reply.addProperty("status", 404);
+            } else if (eTag(items).equals(string(slot, "eTag"))) {
+                reply.addProperty("status", 304);
+                reply.addProperty("eTag", eTag(items));
+            } else {
+                reply.addProperty("status", 200);
+                reply.addProperty("eTag", eTag(items));
+                reply.add("adItemList", items);
+            }
+            slots.add(reply);
+        }
+        return object("status", 200, "sceneAdList", slots);
     }
 
     // ---- WCM and the data channel ----

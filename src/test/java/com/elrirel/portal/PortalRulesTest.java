@@ -71,7 +71,7 @@ public class PortalRulesTest {
     @Test
     public void portalDataConverter_skipsNoSerializeBothWays() throws Exception {
         PortalDataConverter converter = new PortalDataConverter((java.lang.reflect.Type) null);
-        PortalJobsTest.Note note = new PortalJobsTest.Note("walk", 10);
+        Note note = new Note("walk", 10);
         note.setId("hidden");
         TypedOutput body = converter.toBody(note);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -80,8 +80,8 @@ public class PortalRulesTest {
         assertEquals("walk", sent.getString("title"));
         assertFalse(sent.has("serverId"));
 
-        PortalJobsTest.Note read = (PortalJobsTest.Note) converter.fromBody(new TypedByteArray("application/json",
-                "{\"title\":\"run\",\"serverId\":\"x\"}".getBytes("UTF-8")), PortalJobsTest.Note.class);
+        Note read = (Note) converter.fromBody(new TypedByteArray("application/json",
+                "{\"title\":\"run\",\"serverId\":\"x\"}".getBytes("UTF-8")), Note.class);
         assertEquals("run", read.title);
         assertNull(read.serverId);
 
@@ -93,7 +93,7 @@ public class PortalRulesTest {
     @Test
     public void dataConvert_parametersArraysAndObjects() {
         DataConvert convert = new DataConvert();
-        assertEquals("title=null&steps=10&serverId=null", convert.getStringParameter(new PortalJobsTest.Note(null, 10)));
+        assertEquals("title=null&steps=10&serverId=null", convert.getStringParameter(new Note(null, 10)));
         assertEquals(2, new DataConvert("[{\"a\":1},{\"a\":2}]").getArray().size());
         assertTrue(new DataConvert("{\"a\":1}").getArray().isEmpty());
         assertFalse(new DataConvert("{\"a\":1}").isArray());

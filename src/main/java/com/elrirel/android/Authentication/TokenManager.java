@@ -14,7 +14,7 @@ class TokenManager {
     private static final String EXPIRE_IN = "expire_in";
 
     public static boolean checkIsTokenAvailable(Context context) {
-        return getAccessToken(context) == null;
+        return getAccessToken(context) != null;
     }
 
     public static String getAccessToken(Context context) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

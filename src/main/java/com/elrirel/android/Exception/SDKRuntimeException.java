@@ -1,6 +1,6 @@
 package com.elrirel.android.Exception;
 
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 
 /**
  * Unchecked base for SDK configuration errors. printToLog writes class name and message.

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;

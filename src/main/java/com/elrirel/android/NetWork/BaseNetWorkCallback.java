@@ -1,6 +1,6 @@
 package com.elrirel.android.NetWork;
 
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 import com.elrirel.portal.data.BaseData;
 import com.elrirel.portal.data.app.RetrofitCallback;
 

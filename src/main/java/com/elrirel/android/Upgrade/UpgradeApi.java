@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import com.elrirel.android.Advertisement.PermissionManager.PermissionManager;
 import com.elrirel.android.NetWork.AsyncFileDownLoader;
 import com.elrirel.android.NetWork.BaseNetWorkCallback;
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 import com.elrirel.android.Utils.ManifestMetadata;
 import com.elrirel.android.Utils.SystemUtils;
 import com.elrirel.portal.data.app.upgrade.domain.LatestAppInfo;

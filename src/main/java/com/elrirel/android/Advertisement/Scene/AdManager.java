@@ -128,13 +128,13 @@ public class AdManager {
 
     private void getAdsFromServer(){
         //request the scene ads of all registered views from the server
+        String deviceName = null;
         for (WeakReference<SceneAdView> adView : mAdViewHashMap.values()){
             SceneAdView sceneAdView = adView.get();
             if (sceneAdView != null){
-                sceneAdView.getDeviceName();
+                deviceName = sceneAdView.getDeviceName();
             }
         }
-        String deviceName = null;
 
         // No request is sent until at least one view has registered.
         if (mSceneAdList.size() != 0) {

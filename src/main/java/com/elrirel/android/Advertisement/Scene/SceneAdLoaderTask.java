@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.elrirel.android.Ui.DotViewFlipper;
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 import com.elrirel.portal.data.app.ad.domain.AdItem;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.elrirel.android.Upgrade.UpgradeApi;
 import com.elrirel.android.Upgrade.UpgradeListener;
-import com.elrirel.android.Utils.Log;
+import com.elrirel.portal.Log;
 import com.elrirel.tracker.pedometer.R;
 
 /**

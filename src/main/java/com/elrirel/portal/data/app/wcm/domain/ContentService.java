@@ -190,6 +190,13 @@ public class ContentService {
             // body has none.
             JSONObject jo = (JSONObject)obj;
             int status = jo.optInt(STATUS, OK);
+            // A body status other than OK (such as 404 for missing content) is an error.
+            if (status > 0 && status != OK) {
+                if(mWcmDataListener != null) {
+                    mWcmDataListener.onError(status, jo.optString(ERROR, NO_DETAIL_MESSAGE));
+                }
+                return;
+            }
             try {
                 // The listener gets the translated copy. jo itself is not changed.
                 JSONObject resultObj = convertJSONObject(jo);

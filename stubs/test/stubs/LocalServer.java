@@ -61,6 +61,10 @@ public class LocalServer {
     private final Map<String, JsonArray> mSceneAds = new HashMap<String, JsonArray>();
     private JsonObject mLatestApp;
     private String mLastDeviceName;
+    /** the tracker's users: e-mail -> profile, token -> e-mail, token -> hourly records by time */
+    private final Map<String, JsonObject> mProfiles = new HashMap<String, JsonObject>();
+    private final Map<String, String> mTokens = new HashMap<String, String>();
+    private final Map<String, java.util.TreeMap<Long, JsonObject>> mRecords = new HashMap<String, java.util.TreeMap<Long, JsonObject>>();
     /** the last request's headers, for a caller that checks what was sent */
     private volatile Map<String, List<String>> mLastHeaders;
 
@@ -152,6 +156,11 @@ public class LocalServer {
         return mLastDeviceName;
     }
 
+    /** The tracker profile of an account, as the app last sent it. */
+    public synchronized JsonObject profile(String email) {
+        return mProfiles.get(email);
+    }
+
     public Map<String, List<String>> lastHeaders() {
         return mLastHeaders;
     }
@@ -169,6 +178,10 @@ public class LocalServer {
                     "patch".equalsIgnoreCase(patch) ? "PATCH" : method, query.get("json"), body));
         } else if (path.startsWith("/portal/api/cloud/files/")) {
             files(exchange, path.substring("/portal/api/cloud/files/".length()).replace(".json", ""), method, type, body);
+        } else if (type != null && !type.contains("json") && (path.startsWith("/passport/") || path.startsWith("/user/")
+                || path.startsWith("/data/"))) {
+            reply(exchange, tracker(path, type.startsWith("multipart/") ? multipartForm(type, body, path)
+                    : parseForm(new String(body, StandardCharsets.UTF_8))));
         } else if (path.equals("/passport/login") || path.startsWith("/portal/api/cloud/authentication")
                 || path.startsWith("/portal/api/cloud/accounts/")) {
             reply(exchange, authentication(path, json(body).getAsJsonObject()));
@@ -349,6 +362,152 @@ public class LocalServer {
                 "refreshToken", refreshToken, "id", mAccountIds.get(account));
         reply.addProperty("expiresIn", 3600L);
         return reply;
+    }
+
+    // ---- the tracker's form calls: replies {code, msg, data} ----
+
+    private JsonObject tracker(String path, Map<String, String> form) {
+        if (path.equals("/passport/register")) {
+            String email = form.get("email");
+            if (email == null || form.get("password") == null || mPasswords.containsKey(email)) {
+                return object("code", "500", "msg", "The account exists already");
+            }
+            mPasswords.put(email, form.get("password"));
+            mAccountIds.put(email, newId());
+            JsonObject profile = object("token", newId(), "username", "", "birthday", "", "email", email, "avatar", "");
+            profile.addProperty("id", mProfiles.size() + 1);
+            profile.addProperty("sex", 0);
+            profile.addProperty("height", 170.0);
+            profile.addProperty("weight", 70.0);
+            profile.addProperty("step_length", 0);
+            profile.addProperty("goal", 10000);
+            mProfiles.put(email, profile);
+            mTokens.put(profile.get("token").getAsString(), email);
+            return object("code", "200", "msg", "ok", "data", profile.deepCopy());
+        } else if (path.equals("/passport/login")) {
+            String email = form.get("email");
+            if (!mProfiles.containsKey(email) || !mPasswords.get(email).equals(form.get("password"))) {
+                return object("code", "500", "msg", "The password does not match");
+            }
+            JsonObject data = mProfiles.get(email).deepCopy();
+            data.add("statistics", statistics(data.get("token").getAsString()));
+            return object("code", "200", "msg", "ok", "data", data);
+        }
+        String token = form.get("token");
+        JsonObject profile = mProfiles.get(mTokens.get(token));
+        if (profile == null) {
+            return object("code", "500", "msg", "Unknown token");
+        }
+        if (path.equals("/user/profile")) {
+            profile.addProperty("username", form.get("name"));
+            profile.addProperty("birthday", form.get("birthday"));
+            profile.addProperty("sex", Integer.parseInt(form.get("sex")));
+            profile.addProperty("weight", Float.parseFloat(form.get("weight")));
+            profile.addProperty("height", Float.parseFloat(form.get("height")));
+            profile.addProperty("goal", Integer.parseInt(form.get("goal")));
+            profile.addProperty("step_length", Integer.parseInt(form.get("step_length")));
+            return object("code", "200", "msg", "ok");
+        } else if (path.equals("/user/avatar")) {
+            profile.addProperty("avatar", url() + form.get("avatar"));
+            return object("code", "200", "msg", "ok", "data", profile.deepCopy());
+        }
+        java.util.TreeMap<Long, JsonObject> records = mRecords.get(token);
+        if (records == null) {
+            records = new java.util.TreeMap<Long, JsonObject>();
+            mRecords.put(token, records);
+        }
+        if (path.equals("/data/add")) {
+            for (JsonElement item : json(form.get("data")).getAsJsonArray()) {
+                records.put(item.getAsJsonObject().get("time").getAsLong(), item.getAsJsonObject().getAsJsonObject("data"));
+            }
+            return object("code", "200", "msg", "ok", "data", object("statistics", statistics(token)));
+        }
+        return object("code", "200", "msg", "ok", "data", history(path.substring("/data/list/".length()), form, records));
+    }
+
+    private JsonObject statistics(String token) {
+        java.util.TreeMap<Long, JsonObject> records = mRecords.get(token);
+        return total(records == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(records.values()));
+    }
+
+    private static JsonObject total(List<JsonObject> records) {
+        long steps = 0;
+        long distance = 0;
+        double calorie = 0;
+        for (JsonObject record : records) {
+            steps += record.get("steps").getAsLong();
+            distance += record.get("distance").getAsLong();
+            calorie += record.get("calorie").getAsDouble();
+        }
+        JsonObject total = new JsonObject();
+        total.addProperty("steps", steps);
+        total.addProperty("distance", distance);
+        total.addProperty("calorie", calorie);
+        return total;
+    }
+
+    /**
+     * The hourly records of the asked days, or their totals by day or by month, counted in the
+     * asked zone.
+     */
+    private static JsonArray history(String period, Map<String, String> form, java.util.TreeMap<Long, JsonObject> records) {
+        java.util.TimeZone zone = java.util.TimeZone.getTimeZone(form.get("zone"));
+        String unit = period.equals("year") ? "year" : period.equals("month") ? "month" : "day";
+        String pattern = unit.equals("year") ? "yyyy" : unit.equals("month") ? "yyyy-MM" : "yyyy-MM-dd";
+        java.text.SimpleDateFormat in = new java.text.SimpleDateFormat(pattern);
+        in.setTimeZone(zone);
+        java.util.Calendar end = java.util.Calendar.getInstance(zone);
+        long from;
+        try {
+            from = in.parse(form.get("begin_" + unit)).getTime() / 1000;
+            end.setTime(in.parse(form.get("end_" + unit)));
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+        end.add(unit.equals("year") ? java.util.Calendar.YEAR : unit.equals("month") ? java.util.Calendar.MONTH
+                : java.util.Calendar.DAY_OF_MONTH, 1);
+        java.util.SortedMap<Long, JsonObject> range = records.subMap(from, end.getTimeInMillis() / 1000);
+        JsonArray items = new JsonArray();
+        if (period.equals("day")) {
+            for (Map.Entry<Long, JsonObject> record : range.entrySet()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("time", record.getKey());
+                item.add("data", record.getValue());
+                items.add(item);
+            }
+            return items;
+        }
+        java.text.SimpleDateFormat out = new java.text.SimpleDateFormat(period.equals("year") ? "yyyy-MM" : "yyyy-MM-dd");
+        out.setTimeZone(zone);
+        Map<String, List<JsonObject>> buckets = new LinkedHashMap<String, List<JsonObject>>();
+        for (Map.Entry<Long, JsonObject> record : range.entrySet()) {
+            String key = out.format(new java.util.Date(record.getKey() * 1000));
+            if (!buckets.containsKey(key)) {
+                buckets.put(key, new ArrayList<JsonObject>());
+            }
+            buckets.get(key).add(record.getValue());
+        }
+        for (Map.Entry<String, List<JsonObject>> bucket : buckets.entrySet()) {
+            items.add(object("time", bucket.getKey(), "data", total(bucket.getValue())));
+        }
+        JsonArray reply = new JsonArray();
+        reply.add(object("data", items));
+        return reply;
+    }
+
+    /** A multipart form's text fields; a file part is kept as a file served by GET, its path the field. */
+    private Map<String, String> multipartForm(String type, byte[] body, String path) {
+        Map<String, String> form = new HashMap<String, String>();
+        for (Part part : parseMultipart(type, body)) {
+            if (part.filename != null) {
+                String file = "/files" + path + "/" + mStatic.size() + "_" + part.filename;
+                mStatic.put(file, part.data);
+                form.put(part.name, file);
+            } else {
+                form.put(part.name, new String(part.data, StandardCharsets.UTF_8));
+            }
+        }
+        return form;
     }
 
     // ---- health care ----

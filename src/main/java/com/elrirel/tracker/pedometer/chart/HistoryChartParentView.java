@@ -27,6 +27,7 @@ import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.ActivityInfoView;
 import com.elrirel.tracker.pedometer.user.data.JSonActivityItem;
 import com.elrirel.tracker.pedometer.user.data.JSonActivityWeekly;
+import com.elrirel.tracker.pedometer.common.Constant;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -301,7 +302,7 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 		params.add(new BasicNameValuePair("end_day", end_day));
 		String timeZoneID = TimeUtil.getTimeZoneGMT();
 		params.add(new BasicNameValuePair("zone", timeZoneID));
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/data/list/day");
+		HttpPost httpPost = new HttpPost(Constant.urlGetDay());
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
@@ -354,7 +355,7 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 		params.add(new BasicNameValuePair("end_day", end_week));
 		String timeZoneID = TimeUtil.getTimeZoneGMT();
 		params.add(new BasicNameValuePair("zone", timeZoneID));
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/data/list/week");
+		HttpPost httpPost = new HttpPost(Constant.urlGetWeek());
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
@@ -397,7 +398,7 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 		params.add(new BasicNameValuePair("end_month", end_month));
 		String timeZoneID = TimeUtil.getTimeZoneGMT();
 		params.add(new BasicNameValuePair("zone", timeZoneID));
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/data/list/month");
+		HttpPost httpPost = new HttpPost(Constant.urlGetMonth());
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
@@ -456,7 +457,7 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 		params.add(new BasicNameValuePair("end_year", end_year));
 		String timeZoneID = TimeUtil.getTimeZoneGMT();
 		params.add(new BasicNameValuePair("zone", timeZoneID));
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/data/list/year");
+		HttpPost httpPost = new HttpPost(Constant.urlGetYear());
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {

@@ -1,5 +1,6 @@
 package com.elrirel.tracker.pedometer.common;
 
+import com.elrirel.android.Utils.ManifestMetadata;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 
 public class Constant {
@@ -11,18 +12,48 @@ public class Constant {
 	public static final String USER_TYPE = "user_types";
 
 	static final private String device_brand = "APEXTO,Glamor,Vidonn";
-	static final public String ELRIREL_SERVER_IP = "http://203.0.113.10";
-	static final public String urlRegister = ELRIREL_SERVER_IP
-			+ "/passport/register";
-	static final public String urlLogin = ELRIREL_SERVER_IP + "/passport/login";
-	static final public String urlProfile = ELRIREL_SERVER_IP + "/user/profile";
-	static final public String urlAvatar = ELRIREL_SERVER_IP + "/user/avatar";
-	static final public String urlAdd = ELRIREL_SERVER_IP + "/data/add";
-	static final public String urlGetDay = ELRIREL_SERVER_IP + "/data/list/day";
-	static final public String urlGetWeek = ELRIREL_SERVER_IP + "/data/list/week";
-	static final public String urlGetMonth = ELRIREL_SERVER_IP
-			+ "/data/list/month";
-	static final public String urlGetYear = ELRIREL_SERVER_IP + "/data/list/year";
+	/**
+	 * The server address: the manifest setting that the SDK reads too.
+	 */
+	static public String getServerIp() {
+		return ManifestMetadata.getServerIp(PedometerApplication.getInstance());
+	}
+
+	static public String urlRegister() {
+		return getServerIp() + "/passport/register";
+	}
+
+	static public String urlLogin() {
+		return getServerIp() + "/passport/login";
+	}
+
+	static public String urlProfile() {
+		return getServerIp() + "/user/profile";
+	}
+
+	static public String urlAvatar() {
+		return getServerIp() + "/user/avatar";
+	}
+
+	static public String urlAdd() {
+		return getServerIp() + "/data/add";
+	}
+
+	static public String urlGetDay() {
+		return getServerIp() + "/data/list/day";
+	}
+
+	static public String urlGetWeek() {
+		return getServerIp() + "/data/list/week";
+	}
+
+	static public String urlGetMonth() {
+		return getServerIp() + "/data/list/month";
+	}
+
+	static public String urlGetYear() {
+		return getServerIp() + "/data/list/year";
+	}
 
 	static final public int defaultStartHour = 23;
 	static final public int defaultStartMin = 0;
@@ -34,7 +65,7 @@ public class Constant {
 	static final public String FAKE_password = "PASSWORD_PLACEHOLDER";
 	final static public String FAKE_username = "tester@mail.example";
 	final static public String FAKE_email = "tester@mail.example";
-	final static public String FAKE_path = ELRIREL_SERVER_IP + "/passport/login";
+	final static public String FAKE_path = "/passport/login";
 
 	public static String[] getMatchBrands() {
 		return device_brand.split(",");

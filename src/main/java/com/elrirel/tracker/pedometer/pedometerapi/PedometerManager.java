@@ -363,7 +363,7 @@ public class PedometerManager {
         nameValuePairs.add(new BasicNameValuePair("token", mtoken));
         nameValuePairs.add(new BasicNameValuePair("data", strClass));
 
-        HttpPost httpPost = new HttpPost("http://203.0.113.10/data/add");
+        HttpPost httpPost = new HttpPost(Constant.urlAdd());
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
                     "UTF-8"));

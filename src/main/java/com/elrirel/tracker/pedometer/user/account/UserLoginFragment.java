@@ -36,6 +36,7 @@ import com.elrirel.tracker.pedometer.user.BaseStackFragment;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
 import com.elrirel.tracker.pedometer.user.data.JSonDataLogin;
 import com.elrirel.tracker.pedometer.user.profile.UserProfileActivity;
+import com.elrirel.tracker.pedometer.common.Constant;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -135,7 +136,7 @@ public class UserLoginFragment extends BaseStackFragment implements View.OnClick
      */
     public String httpPostLogin(Accounts account) {
 		
-		String url = "http://203.0.113.10/passport/login";
+		String url = Constant.urlLogin();
 		String account_name = account.getAccountName();
 		String account_password = account.getAccountPassword();
 		String result= null;

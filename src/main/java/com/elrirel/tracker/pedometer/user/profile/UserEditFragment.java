@@ -37,6 +37,7 @@ import com.elrirel.tracker.pedometer.user.data.JSonDataLogin;
 import com.elrirel.tracker.pedometer.wheel.DatePickerWindow;
 import com.elrirel.tracker.pedometer.wheel.UserInfoPickerWindow;
 import com.elrirel.tracker.pedometer.wheel.UserWeightPickerWindow;
+import com.elrirel.tracker.pedometer.common.Constant;
 
 import java.io.File;
 import java.text.ParseException;
@@ -305,7 +306,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
 
     public String httpPostModifyAvatar_bak(String token, File file) {
         String result = null;
-        String URL = "http://203.0.113.10/user/avatar";
+        String URL = Constant.urlAvatar();
 
         HttpPost httpPost = new HttpPost(URL);
 
@@ -352,7 +353,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
     public String httpPostModifyAvatar(String token, File file) {
         String result = null;
 
-        String URL = "http://203.0.113.10/user/avatar";
+        String URL = Constant.urlAvatar();
         HttpPost httpPost = new HttpPost(URL);
         try {
             MultipartEntity mpEntity = new MultipartEntity();

@@ -30,6 +30,7 @@ import com.elrirel.tracker.pedometer.pedometerapi.PedometerManager;
 import com.elrirel.tracker.pedometer.user.BaseStackFragment;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
 import com.elrirel.tracker.pedometer.user.band.UserBondActivity;
+import com.elrirel.tracker.pedometer.common.Constant;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -319,7 +320,7 @@ public class UserSetGoalFragment extends BaseStackFragment
     	params.add(new BasicNameValuePair("step_length", String.valueOf(mPerson.getStepLength())));
     	params.add(new BasicNameValuePair("avatar", ""));
 
-    	HttpPost request = new HttpPost("http://203.0.113.10/user/profile");
+    	HttpPost request = new HttpPost(Constant.urlProfile());
     	try {
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {

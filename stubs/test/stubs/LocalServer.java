@@ -65,12 +65,17 @@ public class LocalServer {
     private final Map<String, JsonObject> mProfiles = new HashMap<String, JsonObject>();
     private final Map<String, String> mTokens = new HashMap<String, String>();
     private final Map<String, java.util.TreeMap<Long, JsonObject>> mRecords = new HashMap<String, java.util.TreeMap<Long, JsonObject>>();
+    private volatile boolean mReachable = true;
     /** the last request's headers, for a caller that checks what was sent */
     private volatile Map<String, List<String>> mLastHeaders;
 
     public LocalServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
+            if (!mReachable) {
+                exchange.close();
+                return;
+            }
             try {
                 handle(exchange);
             } catch (Exception e) {
@@ -95,9 +100,12 @@ public class LocalServer {
         return mAuthCodes.get(account);
     }
 
+    /** The objects stored under a collection path such as "accounts/7/persons"; a test may add to it. */
     public synchronized List<JsonObject> cloud(String collection) {
-        List<JsonObject> list = mCloud.get(collection);
-        return list == null ? new ArrayList<JsonObject>() : list;
+        if (!mCloud.containsKey(collection)) {
+            mCloud.put(collection, new ArrayList<JsonObject>());
+        }
+        return mCloud.get(collection);
     }
 
     public synchronized String addService(String name) {
@@ -159,6 +167,11 @@ public class LocalServer {
     /** The tracker profile of an account, as the app last sent it. */
     public synchronized JsonObject profile(String email) {
         return mProfiles.get(email);
+    }
+
+    /** An unreachable server drops every connection unanswered, as when the phone is offline. */
+    public void setReachable(boolean reachable) {
+        mReachable = reachable;
     }
 
     public Map<String, List<String>> lastHeaders() {

@@ -260,9 +260,12 @@ public class SdkJobsTest {
         Await.until(() -> flipper.getChildCount() == 2);
         assertEquals("android_phone", server.lastDeviceName());
         assertNotNull(((ImageView) flipper.getChildAt(0)).getDrawable());
-        flipper.getChildAt(1).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://example.test/run", open.getDataString());
+        java.util.Set<String> opened = new java.util.HashSet<String>();
+        for (int i = 0; i < 2; i++) {
+            flipper.getChildAt(i).performClick();
+            opened.add(shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("http://example.test/walk", "http://example.test/run")), opened);
     }
 
     @Test

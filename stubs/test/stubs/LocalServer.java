@@ -164,6 +164,15 @@ public class LocalServer {
         return mLastDeviceName;
     }
 
+    /** Registers an account as the app's register screen does; returns its profile, which a test may fill. */
+    public synchronized JsonObject addUser(String email, String password) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("email", email);
+        form.put("password", password);
+        tracker("/passport/register", form);
+        return mProfiles.get(email);
+    }
+
     /** The tracker profile of an account, as the app last sent it. */
     public synchronized JsonObject profile(String email) {
         return mProfiles.get(email);

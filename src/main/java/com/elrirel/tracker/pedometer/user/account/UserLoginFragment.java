@@ -232,7 +232,13 @@ public class UserLoginFragment extends BaseStackFragment implements View.OnClick
 			@Override
 			public void run() {
 				httpPostLogin(mAccount);
-				mActivity.dismissTheDialog(LoadingDialog.getInstance());
+				// The dialog is dismissed on the UI thread, which shows it.
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mActivity.dismissTheDialog(LoadingDialog.getInstance());
+					}
+				});
 				
 		    }
 		}).start();

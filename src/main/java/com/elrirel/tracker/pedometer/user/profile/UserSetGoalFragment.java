@@ -276,6 +276,12 @@ public class UserSetGoalFragment extends BaseStackFragment
 					gotoBindPedometerActivity();
 				} 
     		} 
+            // A new user (as the screen was opened) who is not sent to bind a band goes on to the
+            // main screen.
+            if (mActivity.getIntent().getIntExtra(Constant.USER_TYPE, Constant.TYPE_NEW_USER) == Constant.TYPE_NEW_USER
+            		&& !mActivity.isFinishing()) {
+            	gotoMainActivity();
+            }
             
         } else {
             if (mCurrentType == 65537) {

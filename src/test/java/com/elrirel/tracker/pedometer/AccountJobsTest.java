@@ -1,0 +1,215 @@
+package com.elrirel.tracker.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elrirel.Await;
+import com.elrirel.Servers;
+import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
+import com.elrirel.tracker.pedometer.database.DatabaseHelper;
+import com.elrirel.tracker.pedometer.database.Persons;
+import com.elrirel.tracker.pedometer.main.MainActivity;
+import com.elrirel.tracker.pedometer.user.TitleBarView;
+import com.elrirel.tracker.pedometer.user.account.UserEntranceActivity;
+import com.elrirel.tracker.pedometer.user.profile.UserProfileActivity;
+import com.elrirel.tracker.pedometer.wheel.WheelView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.LocalServer;
+
+/** The account and profile jobs, walked from the launcher as a new or returning user does. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() {
+        server = Servers.start();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void next(Activity screen, int titleBarId) {
+        ((TitleBarView) screen.findViewById(titleBarId)).getRightButton().performClick();
+        Screens.idle(300);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the welcome screen and pushes the register or log in screen. */
+    private static Activity entrance(int button) {
+        Activity welcome = Screens.launch();
+        assertEquals(UserEntranceActivity.class, welcome.getClass());
+        welcome.findViewById(button).performClick();
+        Screens.idle(300);
+        return welcome;
+    }
+
+    @Test
+    public void J02_welcomePagesWithIndicatorAndBackLeaves() {
+        Activity welcome = Screens.launch();
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager_welcome);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        Screens.idle(300);
+        assertTrue(Screens.texts(welcome).contains(welcome.getResources().getStringArray(R.array.welcome_pages)[2]));
+        assertNotNull(welcome.findViewById(R.id.button_login));
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void J03_registerThenProfileSetupAsANewUser() {
+        Activity welcome = entrance(R.id.button_register);
+        type(welcome, R.id.edittext_account_register_email, "walker@mail");
+        type(welcome, R.id.edittext_account_register_password, "secret1");
+        next(welcome, R.id.titlebarview_register);
+        assertEquals(welcome.getString(R.string.error_email_not_correct_format), toast());
+        type(welcome, R.id.edittext_account_register_email, "j03@mail.example");
+        type(welcome, R.id.edittext_account_register_password, "short");
+        next(welcome, R.id.titlebarview_register);
+        assertEquals(welcome.getString(R.string.error_password_length_incorrect), toast());
+
+        type(welcome, R.id.edittext_account_register_password, "secret1");
+        next(welcome, R.id.titlebarview_register);
+        Activity profile = Screens.next(welcome);
+        assertEquals(UserProfileActivity.class, profile.getClass());
+        assertEquals(65537, profile.getIntent().getIntExtra("user_types", 0));
+        Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
+        assertEquals(server.profile("j03@mail.example").get("token").getAsString(), person.getServerId());
+        assertEquals(SharedPreferencesManager.getInstance(profile).getUserAccountId(), person.getAccountId());
+    }
+
+    @Test
+    public void J04_logInRestoresThePerson() {
+        server.addUser("j04@mail.example", "secret1").addProperty("username", "Walker");
+        Activity welcome = entrance(R.id.button_login);
+        type(welcome, R.id.edittext_account_login_email, "j04@mail.example");
+        type(welcome, R.id.edittext_account_login_password, "wrong-one");
+        next(welcome, R.id.titlebarview_login);
+        Await.until(() -> welcome.getString(R.string.error_password_no_match).equals(toast()));
+        Screens.idle(1000);
+
+        Screens.setOnline(false);
+        type(welcome, R.id.edittext_account_login_password, "secret1");
+        next(welcome, R.id.titlebarview_login);
+        Await.until(() -> welcome.getString(R.string.network_error).equals(toast()));
+        Screens.setOnline(true);
+
+        next(welcome, R.id.titlebarview_login);
+        assertEquals(MainActivity.class, Screens.next(welcome).getClass());
+        Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
+        assertEquals("Walker", person.getNickName());
+        assertEquals(server.profile("j04@mail.example").get("token").getAsString(), person.getServerId());
+    }
+
+    @Test
+    public void J05_resetForgottenPasswordWithTheCode() {
+        server.addUser("j05@mail.example", "secret1");
+        Activity welcome = entrance(R.id.button_login);
+        type(welcome, R.id.edittext_account_login_email, "j05@mail.example");
+        welcome.findViewById(R.id.textview_reset_password).performClick();
+        Screens.idle(300);
+        assertEquals("j05@mail.example", ((TextView) welcome.findViewById(R.id.edittext_reset_password_email)).getText().toString());
+        next(welcome, R.id.titlebarview_reset_password_step1);
+        Await.until(() -> welcome.findViewById(R.id.edittext_reset_password_code) != null);
+
+        type(welcome, R.id.edittext_reset_password_code, "000000");
+        type(welcome, R.id.edittext_reset_password_new, "secret2");
+        next(welcome, R.id.titlebarview_reset_password_step2);
+        Await.until(() -> welcome.getString(R.string.error_reset_code).equals(toast()));
+        type(welcome, R.id.edittext_reset_password_code, server.authCode("j05@mail.example"));
+        next(welcome, R.id.titlebarview_reset_password_step2);
+        Await.until(() -> welcome.findViewById(R.id.edittext_account_login_password) != null);
+
+        type(welcome, R.id.edittext_account_login_password, "secret2");
+        next(welcome, R.id.titlebarview_login);
+        assertEquals(MainActivity.class, Screens.next(welcome).getClass());
+    }
+
+    /** Registers a new user and returns the profile setup screen. */
+    private Activity newUser(String email) {
+        Activity welcome = entrance(R.id.button_register);
+        type(welcome, R.id.edittext_account_register_email, email);
+        type(welcome, R.id.edittext_account_register_password, "secret1");
+        next(welcome, R.id.titlebarview_register);
+        return Screens.next(welcome);
+    }
+
+    /** Picks a wheel's item in the picker that is showing and confirms it. */
+    private static void pick(int wheelId, int item) {
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) picker.getContentView().findViewById(wheelId)).setCurrentItem(item);
+        picker.getContentView().findViewById(R.id.button_picker_ok).performClick();
+    }
+
+    @Test
+    public void J06_J07_J09_profileStepsSavedAndSentThenMain() {
+        Activity profile = newUser("j06@mail.example");
+        CheckBox mile = (CheckBox) profile.findViewById(R.id.mile_option);
+        mile.setChecked(false);
+        ((CheckBox) profile.findViewById(R.id.week_date_menu_option)).setChecked(true);
+        next(profile, R.id.titlebarview_person_info);
+        Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
+        assertFalse(person.getMileUnit());
+        assertTrue(person.getWeekDateMenu());
+
+        // step 2: no name is refused
+        next(profile, R.id.titlebarview_person_info);
+        assertEquals(profile.getString(R.string.error_empty_user_name), toast());
+        type(profile, R.id.edittext_person_name, "Walker");
+        profile.findViewById(R.id.person_info_birthday).performClick();
+        pick(R.id.datepicker_year, 90);
+        assertTrue(Screens.texts(profile).toString(), Screens.texts(profile).toString().contains("1990-"));
+        profile.findViewById(R.id.person_info_height).performClick();
+        pick(R.id.wheel_number1, 120);
+        profile.findViewById(R.id.person_info_weight).performClick();
+        pick(R.id.wheel_number1, 65);
+        next(profile, R.id.titlebarview_person_info);
+        person = DatabaseHelper.getInstance().getPersonFromDataBase();
+        assertEquals("Walker", person.getNickName());
+        assertEquals(180f, person.getHeight(), 0.01);
+        assertEquals(75f, person.getWeight(), 1);
+
+        // step 3: the goal
+        ((SeekBar) profile.findViewById(R.id.seekbar_set_goal)).setProgress(20);
+        next(profile, R.id.titlebarview_set_goal);
+        assertEquals(MainActivity.class, Screens.next(profile).getClass());
+        Await.until(() -> server.profile("j06@mail.example").get("username").getAsString().equals("Walker"));
+        JsonObject sent = server.profile("j06@mail.example");
+        assertEquals(DatabaseHelper.getInstance().getPersonFromDataBase().getGoal(), sent.get("goal").getAsInt());
+        assertTrue(sent.get("birthday").getAsString().startsWith("1990-"));
+    }
+}

@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,14 +27,21 @@ import android.widget.TextView;
 import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
+import com.elrirel.tracker.pedometer.database.Accounts;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.MainActivity;
+import com.elrirel.tracker.pedometer.settings.SettingsActivity;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
 import com.elrirel.tracker.pedometer.user.account.UserEntranceActivity;
 import com.elrirel.tracker.pedometer.user.profile.UserProfileActivity;
 import com.elrirel.tracker.pedometer.wheel.WheelView;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.LocalServer;
@@ -211,5 +226,102 @@ public class AccountJobsTest {
         JsonObject sent = server.profile("j06@mail.example");
         assertEquals(DatabaseHelper.getInstance().getPersonFromDataBase().getGoal(), sent.get("goal").getAsInt());
         assertTrue(sent.get("birthday").getAsString().startsWith("1990-"));
+    }
+
+    @Test
+    public void J08_avatarFromTheGalleryCroppedUploadedAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity profile = newUser("j08@mail.example");
+        next(profile, R.id.titlebarview_person_info);
+        profile.findViewById(R.id.imageview_person_profile).performClick();
+        Screens.idle(300);
+        ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("dialog").getView()
+                .findViewById(R.id.button_photo).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        File photo = new File(profile.getCacheDir(), "me.png");
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity cropScreen = Screens.start(crop);
+        cropScreen.findViewById(android.R.id.button1).performClick();
+        shadowOf(profile).receiveResult(crop, shadowOf(cropScreen).getResultCode(), null);
+
+        Await.until(() -> DatabaseHelper.getInstance().getPersonFromDataBase().getPhotoUrl() != null
+                && DatabaseHelper.getInstance().getPersonFromDataBase().getPhotoUrl().startsWith(server.url()));
+        String url = DatabaseHelper.getInstance().getPersonFromDataBase().getPhotoUrl();
+        assertEquals(url, server.profile("j08@mail.example").get("avatar").getAsString());
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(240, uploaded.getWidth());
+        }
+
+        Activity settings = Screens.start(new Intent(profile, SettingsActivity.class));
+        ImageView avatar = (ImageView) settings.findViewById(R.id.imageview_setting_person_profile);
+        Await.until(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 1);
+    }
+
+    /** The confirmation dialog that is showing. */
+    static View alert(Activity screen) {
+        for (android.support.v4.app.Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.elrirel.tracker.pedometer.common.AlertDialog && fragment.isAdded()) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no confirmation showing");
+    }
+
+    /** A logged-in user with a person, as after a login. */
+    private void loggedIn(String email) {
+        JsonObject profile = server.addUser(email, "secret1");
+        SharedPreferencesManager preferences = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setUserAccountId(profile.get("id").getAsString());
+        preferences.saveUserAccount(email);
+        Accounts account = new Accounts(RuntimeEnvironment.getApplication());
+        account.setId(profile.get("id").getAsString());
+        account.setAccountName(email);
+        account.save();
+        Persons person = new Persons();
+        person.setNickName("Walker");
+        person.setServerId(profile.get("token").getAsString());
+        DatabaseHelper.getInstance().updateDatabasePerson(person);
+    }
+
+    @Test
+    public void J22_settingsEditProfileAndLogOut() {
+        loggedIn("j22@mail.example");
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        assertTrue(Screens.texts(settings).contains("Walker"));
+        settings.findViewById(R.id.relative_setting_person).performClick();
+        Screens.idle(300);
+        settings.findViewById(R.id.textview_change_person_info).performClick();
+        Intent edit = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(65536, edit.getIntExtra("user_types", 0));
+        Screens.idle(1500);
+
+        settings.findViewById(R.id.relative_setting_person).performClick();
+        Screens.idle(300);
+        settings.findViewById(R.id.textview_person_logout).performClick();
+        Screens.idle(300);
+        alert(settings).findViewById(R.id.button_cancle).performClick();
+        Screens.idle(300);
+        assertNotNull(DatabaseHelper.getInstance().getPersonFromDataBase());
+
+        settings.findViewById(R.id.textview_person_logout).performClick();
+        Screens.idle(300);
+        alert(settings).findViewById(R.id.button_ok).performClick();
+        Screens.idle(300);
+        Intent welcome = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UserEntranceActivity.class.getName(), welcome.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertEquals(null, DatabaseHelper.getInstance().getPersonFromDataBase());
+        assertEquals("", SharedPreferencesManager.getInstance(settings).getUserAccountId());
     }
 }

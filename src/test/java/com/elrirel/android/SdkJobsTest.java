@@ -230,6 +230,7 @@ public class SdkJobsTest {
         assertEquals("Faster sync", ((TextView) child(notice, R.id.textView_upgradeInstruction)).getText().toString());
         child(notice, R.id.button_upgradeLeft).performClick();
         assertEquals(Arrays.asList("none", "cancel"), listener.told);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         upgradeApi.upgrade();
         Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null
@@ -241,6 +242,7 @@ public class SdkJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertEquals(6, apk.length());
+        server.setLatestApp(1, "1.0", "Current", new byte[] { 1 });
     }
 
     @Test

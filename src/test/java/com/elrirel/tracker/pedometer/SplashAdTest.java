@@ -46,9 +46,9 @@ public class SplashAdTest {
         first.findViewById(R.id.splash_view).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         Await.until(() -> {
             File[] etags = folder.listFiles();
-            return etags != null && etags.length == 1 && etags[0].list().length == 1;
+            return etags != null && etags.length == 1 && etags[0].list().length == 1
+                    && etags[0].listFiles()[0].length() == png.length;
         });
-        assertEquals(png.length, folder.listFiles()[0].listFiles()[0].length());
 
         Activity second = Screens.start(first.getIntent());
         assertTrue(second.findViewById(R.id.splash_view).getBackground() instanceof BitmapDrawable);

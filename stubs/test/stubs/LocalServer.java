@@ -173,6 +173,12 @@ public class LocalServer {
         return mProfiles.get(email);
     }
 
+    /** The hourly records uploaded for a user's token, oldest first. */
+    public synchronized List<JsonObject> records(String token) {
+        java.util.TreeMap<Long, JsonObject> records = mRecords.get(token);
+        return records == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(records.values());
+    }
+
     /** The tracker profile of an account, as the app last sent it. */
     public synchronized JsonObject profile(String email) {
         return mProfiles.get(email);

@@ -63,6 +63,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         server = Servers.start();
+        Screens.bleDevice(false);
     }
 
     @After
@@ -278,7 +279,7 @@ public class AccountJobsTest {
     }
 
     /** A logged-in user with a person, as after a login. */
-    private void loggedIn(String email) {
+    static void loggedIn(LocalServer server, String email) {
         JsonObject profile = server.addUser(email, "secret1");
         SharedPreferencesManager preferences = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         preferences.setUserAccountId(profile.get("id").getAsString());
@@ -289,13 +290,14 @@ public class AccountJobsTest {
         account.save();
         Persons person = new Persons();
         person.setNickName("Walker");
+        person.setBirthDate("1990-05-01");
         person.setServerId(profile.get("token").getAsString());
         DatabaseHelper.getInstance().updateDatabasePerson(person);
     }
 
     @Test
     public void J22_settingsEditProfileAndLogOut() {
-        loggedIn("j22@mail.example");
+        loggedIn(server, "j22@mail.example");
         Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         assertTrue(Screens.texts(settings).contains("Walker"));
         settings.findViewById(R.id.relative_setting_person).performClick();

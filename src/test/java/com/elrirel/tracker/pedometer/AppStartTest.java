@@ -33,6 +33,7 @@ public class AppStartTest {
     @Before
     public void setUp() {
         server = Servers.start();
+        Screens.bleDevice(false);
     }
 
     @After

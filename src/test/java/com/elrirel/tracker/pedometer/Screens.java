@@ -3,10 +3,14 @@ package com.elrirel.tracker.pedometer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,12 @@ import android.widget.TextView;
 
 import com.elrirel.Await;
 
+import com.elrirel.tracker.pedometer.main.DayActivityFragment;
+import com.elrirel.tracker.pedometer.main.NightActivityFragment;
+import com.elrirel.tracker.pedometer.main.SlidingMenuFragment;
+import com.elrirel.tracker.pedometer.pedometerapi.PedometerManager;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +100,34 @@ public final class Screens {
                 return activity;
             }
             activity = start(started);
+        }
+    }
+
+    /**
+     * Starts the pedometer part afresh, as a new start of the app does, on a phone with or without
+     * BLE (with Bluetooth on).
+     */
+    public static void bleDevice(boolean ble) {
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone's clock shows the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(ble);
+        // a new process holds none of the app's single instances yet
+        renew(PedometerManager.class, "sPedometerManager", null);
+        PedometerManager.initManager(app);
+        renew(DayActivityFragment.class, "sDayActivityFragment", new DayActivityFragment());
+        renew(NightActivityFragment.class, "sNightActivityFragment", new NightActivityFragment());
+        renew(SlidingMenuFragment.class, "sSlidingMenuFragment", null);
+    }
+
+    private static void renew(Class<?> type, String field, Object value) {
+        try {
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -34,6 +34,7 @@ public class SplashAdTest {
     @Test
     public void S01_splashImageDownloadedThenShown() throws Exception {
         LocalServer server = Servers.start();
+        Screens.bleDevice(false);
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath());
         server.addSplash(7, System.currentTimeMillis() - 60000, png);
 

@@ -254,7 +254,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		// onDestroy unregisters under the same condition.
 		if (PedometerManager.isBleSupport) {
 			PedometerManager.getPedometerManager().initBleApi();
-			if (!PedometerManager.getPedometerManager().isBluetoothOn()) {
+			// Bluetooth is asked for only when the user has a pedometer to search for.
+			if (getIntent().getBooleanExtra(SEARCH_PEDOMETER, true)
+					&& !PedometerManager.getPedometerManager().isBluetoothOn()) {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			}
@@ -639,7 +641,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					 // Disconnect reason 2 is set in onActivityResult when the user cancels the
 					 // enable-Bluetooth request, so after a refusal the prompt is not shown again
 					 // on every resume.
-					 if( PedometerManager.getPedometerManager().getDisconnectReason() != 2 ) {
+					 if( PedometerManager.getPedometerManager().getDisconnectReason() != 2
+							 && getIntent().getBooleanExtra(SEARCH_PEDOMETER, true)) {
 		             	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		     			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 					 }

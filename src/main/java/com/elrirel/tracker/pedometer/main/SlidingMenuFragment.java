@@ -366,6 +366,14 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Registered once, as onDestroy unregisters once; the menu hears the band while paused too.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP");
+		filter.addAction("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
+		filter.addAction("com.elrirel.bt.clock_DATA");
+		getActivity().registerReceiver(mReceiver, filter);
 		mActivity = getActivity();
 	}
 
@@ -434,13 +442,6 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	{
 		super.onResume();
 		setPedometerConnectInfo(false);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP");
-		filter.addAction("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
-		filter.addAction("com.elrirel.bt.clock_DATA");
-		getActivity().registerReceiver(mReceiver, filter);
 		refreshStatisticsInfo();
 	}
 

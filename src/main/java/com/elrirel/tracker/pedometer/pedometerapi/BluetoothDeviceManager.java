@@ -34,7 +34,7 @@ public class BluetoothDeviceManager {
 
         boolean result = false;
 
-        String deviceName = device.getName().trim();
+        String deviceName = device.getName() == null ? null : device.getName().trim();
         String bindName = DatabaseHelper.getInstance().getBindPedometerName();
         if (BandBean.isDeviceCorrect(deviceName)
                 && !mHashMap.containsKey(deviceName)) {

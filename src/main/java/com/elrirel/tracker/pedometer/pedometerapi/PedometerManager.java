@@ -142,6 +142,9 @@ public class PedometerManager {
                     mHandler.sendEmptyMessageDelayed(SET_REALTIME_MODE, DELAY_MILLIS);
                 }
                 break;
+            case GET_DEVICE_INFO:
+                readDeviceVersions();
+                break;
             case GET_OVERVIEW_DATA:
                 mPedometerApi.getDetailActivityAndSleepInfo();
                 mHandler.sendEmptyMessageDelayed(SET_PERSON, DELAY_MILLIS);
@@ -206,6 +209,10 @@ public class PedometerManager {
         mSyncDataListener = new SyncDataListener() {
             @Override
             public void syncDataFinish(boolean syncDataFinish) {
+                if (syncDataFinish) {
+                    // the sync succeeded, so its time-out must not fire
+                    mHandler.removeMessages(SEND_FAIL_MESSAGE);
+                }
                 if (mCurrentSyncDayBeforeToday == -1) { // today
                     LOGD(TAG, "sync today!!!");
                     // sync data.
@@ -413,7 +420,14 @@ public class PedometerManager {
                     DateTime now = new DateTime();
                     long nowTime = now.getMillis();
                     SharedPreferencesManager.getInstance(mContext).setLastUpdatetime(nowTime);
-                    SlidingMenuFragment.getInstance().refreshStatisticsUI(myTopic2.getStatistics().steps, myTopic2.getStatistics().calorie, myTopic2.getStatistics().distance);
+                    // The menu is refreshed on the UI thread; this runs on the upload thread.
+                    final JSonDataAdd.Statistics totals = myTopic2.getStatistics();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SlidingMenuFragment.getInstance().refreshStatisticsUI(totals.steps, totals.calorie, totals.distance);
+                        }
+                    });
 
                     String msg = jObj.getString("msg");
                     LOGD(TAG, "httpPostSyncLocalActivities() --- upload success(200) " + msg);

@@ -18,8 +18,12 @@ public enum BandColorType {
 		return mIndex;
 	}
 
+	/**
+	 * The colour is the last digit of the band's product type code; any other code gives -1.
+	 */
 	public static int getIndexOfBand(BandBean mBandBean) {
-		return 0;
+		String productType = mBandBean.getProductType();
+		return productType.isEmpty() ? -1 : Character.digit(productType.charAt(productType.length() - 1), 10);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.database.BandBean;
+import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
 import com.elrirel.tracker.pedometer.main.MainActivity;
 import com.elrirel.tracker.pedometer.user.BaseStackFragment;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
@@ -90,6 +91,8 @@ public class ConnectedBandFragment extends BaseStackFragment implements TitleBar
 			mTitleBarView.setTitleText(R.string.title_band_pedometer);
 			mTextViewDetail.setText(R.string.title_band_success);
 		}
+		// a band is bound now, so the app searches for it again
+		SharedPreferencesManager.getInstance(mActivity).setHasPedometerAddress(true);
 		mHandler.sendEmptyMessageDelayed(MSG_DELAY_EXIT, 3000);
 		// 设置颜色
 		try {
@@ -145,6 +148,8 @@ public class ConnectedBandFragment extends BaseStackFragment implements TitleBar
 	 * Starts MainActivity and finishes the host activity rather than popping fragments.
 	 */
 	private void exitActivity() {
+		// leaving first cancels the 3 s timer, so MainActivity starts once
+		mHandler.removeMessages(MSG_DELAY_EXIT);
 		mActivity.startActivity(new Intent(mActivity, MainActivity.class));
 		mActivity.finish();
 		mActivity.activityAnimLeftOutToRightIn();

@@ -76,13 +76,16 @@ public class SearchBandFragment extends BaseStackFragment implements
 	};
 
 	/**
-	 * Goes on only when the device manager reports one device. Its name is used as the barcode to
-	 * build the band bean.
+	 * Goes on with the device being connected, else the only device found. Its name is used as
+	 * the barcode to build the band bean.
 	 */
 	private void setPedometerBindSuccess()
 	{
-		mConnectedDevice = PedometerManager.getPedometerManager()
-				.getBluetoothDeviceManager().getOnlyOneBluetoothDevice();
+		if (mConnectedDevice == null)
+		{
+			mConnectedDevice = PedometerManager.getPedometerManager()
+					.getBluetoothDeviceManager().getOnlyOneBluetoothDevice();
+		}
 
 		if (mConnectedDevice != null)
 		{
@@ -156,9 +159,9 @@ public class SearchBandFragment extends BaseStackFragment implements
 
 	/**
 	 * A zero count, or a bound name not among the scanned names, leads to the no-band screen. When
-	 * nothing is bound, any result goes to the unbound list. mConnectedDevice is refreshed only
-	 * when exactly one device was scanned, and connect is called only while it is set. The screen
-	 * then changes on the connected broadcast.
+	 * nothing is bound, several results go to the several-found screen and one to the unbound
+	 * list. The bound device found is connected,
+	 * and the screen then changes on the connected broadcast.
 	 */
 	private void setPedometerView()
 	{
@@ -196,11 +199,9 @@ public class SearchBandFragment extends BaseStackFragment implements
 					if (bindPedometerName.equals(scanDeviceAddress))
 					{
 						foundBindedDevice = true;
-						if (mConnectedDevice != null)
-						{
-							PedometerManager.getPedometerManager().connect(
-									mConnectedDevice);
-						}
+						mConnectedDevice = device;
+						PedometerManager.getPedometerManager().connect(
+								mConnectedDevice);
 						break;
 					}
 				}
@@ -208,6 +209,9 @@ public class SearchBandFragment extends BaseStackFragment implements
 				{
 					setPedometerNoFound();
 				}
+			} else if (deviceSize > 1)
+			{
+				setSeveralPedometersFound();
 			} else
 			{
 				setUnbindedPedometersFound();

@@ -1,0 +1,128 @@
+package com.elrirel.tracker.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elrirel.Await;
+import com.elrirel.Servers;
+import com.elrirel.tracker.pedometer.alarm.Alarms;
+import com.elrirel.tracker.pedometer.common.Constant;
+import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
+import com.elrirel.tracker.pedometer.database.BandBean;
+import com.elrirel.tracker.pedometer.database.DatabaseHelper;
+import com.elrirel.tracker.pedometer.database.Persons;
+import com.elrirel.tracker.pedometer.main.DayActivityFragment;
+import com.elrirel.tracker.pedometer.main.MainActivity;
+import com.elrirel.tracker.pedometer.user.band.UserBondActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Band;
+import stubs.LocalServer;
+
+/** The band jobs, with the band stand-in answering over Robolectric's Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+public class BandJobsTest {
+
+    static final String BAND = "APEXTO1203AB34CD6786841";
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() {
+        server = Servers.start();
+        Screens.bleDevice(true);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
+    static Band band(String name, String address) {
+        return new Band(name, address).versions("SW 1.1.3 HW 2.0").time("2026-12-16 09:00:00")
+                .current("2026-12-16 9,1200,900,45")
+                .hourly("2026-12-15 9,300,200,12", "2026-12-15 10,500,350,20")
+                .alarms("07:30:1", "08:00:0", "00:00:0", "00:00:0", "00:00:0", "00:00:0", "00:00:0", "00:00:0");
+    }
+
+    @Test
+    public void J10_bindByScanning_oneBandFoundThenConnectedThenMain() {
+        AccountJobsTest.loggedIn(server, "j10@mail.example");
+        Band band = band(BAND, "AA:BB:CC:DD:EE:01").advertise();
+        Activity bond = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserBondActivity.class));
+        Screens.idle(1500);
+        ListView list = (ListView) bond.findViewById(R.id.lv);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Await.until(() -> bond.findViewById(R.id.imageview_connected_band) != null);
+        assertTrue(band.isConnected());
+        assertTrue(Constant.isPedometerBinded());
+        assertEquals(BAND, DatabaseHelper.getInstance().getBindPedometerName());
+        Screens.idle(500);
+        Intent main = shadowOf(bond).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(null, shadowOf(bond).getNextStartedActivity());
+    }
+
+    /** A logged-in user whose band is bound, as after J10. */
+    static Band boundBand(LocalServer server, String email, String address) {
+        AccountJobsTest.loggedIn(server, email);
+        BandBean.getBeanFromBarcode(BAND).savaToDataBase();
+        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setPedometerAddress(address);
+        return band(BAND, address).advertise();
+    }
+
+    /** Drags the page down past the refresh distance, as a finger does. */
+    static void pullDown(View layout) {
+        long time = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 700; y += 60) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    @Test
+    public void J13_pullToSync_bandAndServerUpdated() {
+        Band band = boundBand(server, "j13@mail.example", "AA:BB:CC:DD:EE:13");
+        Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Await.until(() -> {
+            Screens.idle(200);
+            return band.isConnected();
+        });
+        Screens.idle(3000);
+        View layout = main.findViewById(R.id.ptr_layout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        pullDown(layout);
+        assertTrue(DayActivityFragment.getInstance().isRefreshing());
+        Await.until(() -> {
+            Screens.idle(300);
+            return !DayActivityFragment.getInstance().isRefreshing()
+                    && !server.records(DatabaseHelper.getInstance().getPersonFromDataBase().getServerId()).isEmpty();
+        });
+        Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
+        assertTrue(band.time().startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+        assertEquals(person.getGoal(), band.person().goal);
+        assertEquals("1.1.3", DatabaseHelper.getInstance().getBandBean().getSoftwareVersion());
+        assertEquals(8, Alarms.getAlarms().size());
+        assertEquals(2, DatabaseHelper.getInstance().getAllActivityRecords(person).size());
+        assertEquals(800, server.records(person.getServerId()).stream().mapToInt(r -> r.get("steps").getAsInt()).sum());
+        assertEquals(800, person.getstatisticsSteps());
+    }
+}

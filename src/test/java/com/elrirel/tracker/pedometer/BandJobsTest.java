@@ -1,17 +1,24 @@
 package com.elrirel.tracker.pedometer;
 
+import static com.elrirel.tracker.pedometer.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.elrirel.Await;
+import com.elrirel.qrcode.camera.CameraManager;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.alarm.Alarms;
 import com.elrirel.tracker.pedometer.common.Constant;
@@ -20,8 +27,15 @@ import com.elrirel.tracker.pedometer.database.BandBean;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.DayActivityFragment;
+import com.elrirel.tracker.pedometer.user.TitleBarView;
 import com.elrirel.tracker.pedometer.main.MainActivity;
 import com.elrirel.tracker.pedometer.user.band.UserBondActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Band;
 import stubs.LocalServer;
@@ -124,5 +140,65 @@ public class BandJobsTest {
         assertEquals(2, DatabaseHelper.getInstance().getAllActivityRecords(person).size());
         assertEquals(800, server.records(person.getServerId()).stream().mapToInt(r -> r.get("steps").getAsInt()).sum());
         assertEquals(800, person.getstatisticsSteps());
+    }
+
+    /** The band's barcode as the camera sees it: a Code 128 of the code, as a luminance frame. */
+    static byte[] barcodeFrame(String code, int width, int height) throws Exception {
+        BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, width * 3 / 4, height / 2);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, y)) {
+                    frame[(y + height / 4) * width + x + width / 8] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void J11_bindByBarcode_helpTypedCodeAndCameraFrame() throws Exception {
+        AccountJobsTest.loggedIn(server, "j11@mail.example");
+        Band band = band("APEXTO1203AB6786841", "AA:BB:CC:DD:EE:11").advertise();
+        band("APEXTO1203CD6786841", "AA:BB:CC:DD:EE:12").advertise();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity bond = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserBondActivity.class));
+        Screens.idle(1500);
+        assertTrue(Screens.texts(bond).contains(bond.getString(R.string.pedometers_found_around, 2)));
+
+        bond.findViewById(R.id.button_scan_barcode).performClick();
+        Screens.idle(300);
+        bond.findViewById(R.id.button_scan_help).performClick();
+        Screens.idle(300);
+        assertNotNull(bond.findViewById(R.id.imageview_scan_help));
+        bond.onBackPressed();
+        Screens.idle(300);
+        bond.findViewById(R.id.button_input_barcode).performClick();
+        Screens.idle(300);
+        type(bond, R.id.edittext_barcode, "APEXTO12");
+        ((TitleBarView) bond.findViewById(R.id.titlebarview_input_barcode)).getRightButton().performClick();
+        assertEquals(bond.getString(R.string.code_length_error), ShadowToast.getTextOfLatestToast());
+        bond.onBackPressed();
+        Screens.idle(300);
+
+        SurfaceView preview = (SurfaceView) bond.findViewById(R.id.surfaceview_scan_barcode);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Screens.idle(300);
+        Field opened = CameraManager.class.getDeclaredField("mCamera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(CameraManager.get());
+        Point size = CameraManager.get().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(barcodeFrame("APEXTO1203AB", size.x, size.y));
+        Await.until(() -> {
+            Screens.idle(100);
+            return bond.findViewById(R.id.imageview_connected_band) != null;
+        });
+        assertTrue(band.isConnected());
+        assertEquals("APEXTO1203AB6786841", DatabaseHelper.getInstance().getBindPedometerName());
     }
 }

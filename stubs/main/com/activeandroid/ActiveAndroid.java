@@ -21,11 +21,17 @@ public final class ActiveAndroid {
 
     static final String ID = "Id";
 
+    private static Context sContext;
     private static SQLiteOpenHelper sHelper;
     private static final Set<String> sTables = new HashSet<String>();
 
+    /**
+     * Opens the database of the application; a new application (a new start of the app) opens
+     * its own.
+     */
     public static synchronized void initialize(Context context) {
-        if (sHelper == null) {
+        if (sContext != context.getApplicationContext()) {
+            sContext = context.getApplicationContext();
             sHelper = new SQLiteOpenHelper(context.getApplicationContext(), "ActiveAndroid.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {

@@ -2,11 +2,15 @@ package com.elrirel.tracker.pedometer;
 
 import static com.elrirel.tracker.pedometer.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Camera;
@@ -15,6 +19,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.elrirel.Await;
@@ -27,6 +34,9 @@ import com.elrirel.tracker.pedometer.database.BandBean;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.DayActivityFragment;
+import com.elrirel.tracker.pedometer.pedometerapi.PedometerApi;
+import com.elrirel.tracker.pedometer.pedometerapi.PedometerManager;
+import com.elrirel.tracker.pedometer.settings.SettingsActivity;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
 import com.elrirel.tracker.pedometer.main.MainActivity;
 import com.elrirel.tracker.pedometer.user.band.UserBondActivity;
@@ -200,5 +210,124 @@ public class BandJobsTest {
         });
         assertTrue(band.isConnected());
         assertEquals("APEXTO1203AB6786841", DatabaseHelper.getInstance().getBindPedometerName());
+    }
+
+    /** The main screen of a user whose bound band has connected and synced. */
+    private Activity connectedMain(Band band) {
+        Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Await.until(() -> {
+            Screens.idle(300);
+            return band.isConnected() && Alarms.getAlarms().size() == 8;
+        });
+        return main;
+    }
+
+    @Test
+    public void J17_menuShowsTheConnectionDisconnectsAndReconnectsAfterAScan() {
+        Band band = boundBand(server, "j17@mail.example", "AA:BB:CC:DD:EE:17");
+        Activity main = connectedMain(band);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Screens.texts(main).contains(main.getString(R.string.pedometer_connected)));
+        assertEquals(1, shadowOf(notifications).size());
+
+        main.findViewById(R.id.button_disconnect).performClick();
+        Await.until(() -> {
+            Screens.idle(100);
+            return Screens.texts(main).contains(main.getString(R.string.pedometer_no_connected));
+        });
+        assertFalse(band.isConnected());
+        assertEquals(0, shadowOf(notifications).size());
+
+        PedometerManager.getPedometerManager().startScan(PedometerApi.SCAN_PERIOD_DEFAULT);
+        Await.until(() -> {
+            Screens.idle(300);
+            return band.isConnected();
+        });
+    }
+
+    @Test
+    public void J18_alarmsReadFromTheBandEditedAndWrittenBack() {
+        Band band = boundBand(server, "j18@mail.example", "AA:BB:CC:DD:EE:18");
+        Activity main = connectedMain(band);
+        main.findViewById(R.id.relative_alarm_setting).performClick();
+        Activity alarms = Screens.next(main);
+        LinearLayout list = (LinearLayout) alarms.findViewById(R.id.layout_alarm_list);
+        assertEquals(8, list.getChildCount());
+        CheckBox first = (CheckBox) list.getChildAt(0);
+        assertEquals("07:30", first.getText().toString());
+        assertTrue(first.isChecked());
+        ((CheckBox) list.getChildAt(1)).setChecked(true);
+        alarms.findViewById(R.id.button_alarm_save).performClick();
+        Await.until(() -> {
+            Screens.idle(100);
+            return band.alarms().get(1).equals("08:00:1");
+        });
+        assertEquals("07:30:1", band.alarms().get(0));
+        assertTrue(alarms.isFinishing());
+    }
+
+    @Test
+    public void J19_incomingCallAndSmsAlertTheBand() {
+        Band band = boundBand(server, "j19@mail.example", "AA:BB:CC:DD:EE:19");
+        Activity main = connectedMain(band);
+        main.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        main.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        Await.until(() -> {
+            Screens.idle(100);
+            return band.phoneAlerts().size() == 2;
+        });
+        assertEquals(java.util.Arrays.asList(1, 2), band.phoneAlerts());
+    }
+
+    @Test
+    public void J23_settingsUnbindAfterConfirmationThenBind() {
+        Band band = boundBand(server, "j23@mail.example", "AA:BB:CC:DD:EE:23");
+        connectedMain(band);
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.relative_setting_pedometer).performClick();
+        Screens.idle(300);
+        assertTrue(Screens.texts(settings).contains(BAND));
+        settings.findViewById(R.id.relative_pedometer_info).performClick();
+        Screens.idle(300);
+        AccountJobsTest.alert(settings).findViewById(R.id.button_cancle).performClick();
+        Screens.idle(300);
+        assertTrue(band.isConnected());
+
+        settings.findViewById(R.id.relative_pedometer_info).performClick();
+        Screens.idle(300);
+        AccountJobsTest.alert(settings).findViewById(R.id.button_ok).performClick();
+        Await.until(() -> {
+            Screens.idle(100);
+            return !band.isConnected();
+        });
+        assertFalse(Constant.isPedometerBinded());
+
+        settings.findViewById(R.id.relative_setting_pedometer).performClick();
+        Screens.idle(300);
+        assertTrue(Screens.texts(settings).contains(settings.getString(R.string.bind_device)));
+        settings.findViewById(R.id.relative_pedometer_info).performClick();
+        assertEquals(UserBondActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void J24_noPedometerGoesToMainWithoutScanningAndBackTwiceLeaves() {
+        AccountJobsTest.loggedIn(server, "j24@mail.example");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Activity bond = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserBondActivity.class));
+        Screens.idle(1500);
+        bond.findViewById(R.id.button_has_no_pedoemter).performClick();
+        Intent toMain = shadowOf(bond).getNextStartedActivity();
+        assertFalse(toMain.getBooleanExtra(MainActivity.SEARCH_PEDOMETER, true));
+        assertFalse(SharedPreferencesManager.getInstance(bond).getHasPedometer());
+        Activity main = Screens.start(toMain);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertFalse(PedometerManager.getPedometerManager().isScanning());
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.press_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }

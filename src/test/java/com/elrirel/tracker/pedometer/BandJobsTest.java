@@ -329,5 +329,9 @@ public class BandJobsTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        // someone who searches for a band with Bluetooth off is asked to switch it on
+        Activity searching = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(searching).getNextStartedActivity().getAction());
     }
 }

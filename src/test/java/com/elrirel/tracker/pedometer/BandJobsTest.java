@@ -314,6 +314,12 @@ public class BandJobsTest {
     public void J24_noPedometerGoesToMainWithoutScanningAndBackTwiceLeaves() {
         AccountJobsTest.loggedIn(server, "j24@mail.example");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        // someone who searches for a band with Bluetooth off is asked to switch it on
+        Activity searching = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(searching).getNextStartedActivity().getAction());
+        shadowOf(searching).clearNextStartedActivities();
+        Screens.closeAll();
+
         Activity bond = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserBondActivity.class));
         Screens.idle(1500);
         bond.findViewById(R.id.button_has_no_pedoemter).performClick();
@@ -329,9 +335,5 @@ public class BandJobsTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-
-        // someone who searches for a band with Bluetooth off is asked to switch it on
-        Activity searching = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(searching).getNextStartedActivity().getAction());
     }
 }

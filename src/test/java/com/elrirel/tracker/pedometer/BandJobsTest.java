@@ -213,7 +213,7 @@ public class BandJobsTest {
     }
 
     /** The main screen of a user whose bound band has connected and synced. */
-    private Activity connectedMain(Band band) {
+    static Activity connectedMain(Band band) {
         Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Await.until(() -> {
             Screens.idle(300);

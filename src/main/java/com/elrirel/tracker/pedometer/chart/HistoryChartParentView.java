@@ -338,7 +338,7 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 					getHandlerDay().sendEmptyMessageDelayed(MSG_GETDAILY_ERROR, 500L);
 				}
 			} else {
-				getHandlerDay().sendEmptyMessageDelayed(MSG_GETWEEKLY_ERROR, 500L);
+				getHandlerDay().sendEmptyMessageDelayed(MSG_GETDAILY_ERROR, 500L);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -176,7 +176,8 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.setTime(date);
         // 获取当前日期是星期几
-        int weekDay = cal.get(java.util.Calendar.DAY_OF_WEEK) - 2;
+        // Monday is 0 and Sunday 6, so a Sunday belongs to the week that ends with it.
+        int weekDay = (cal.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
         // 获取本周一的日期
         cal.add(java.util.Calendar.DATE, -weekDay);
         //获取day的起始
@@ -243,7 +244,7 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
         // 查询的时间是当天，需要计算
         if (currentTime.after(mDateListStartAndEnd.get(0)) && currentTime.before(mDateListStartAndEnd.get(1))){
            List<Activities> listToday= HistoryRecordHelper.getNewActivityFromOriginListRecord(mDatabaseHelper.getActivityRecords(Utils.getOneDayStartTime(currentTime),
-                    Utils.getOneDayStartTime(currentTime), mPersons),HistoryRecordType.week);
+                    currentTime, mPersons),HistoryRecordType.week);
             if (listToday!=null&&listToday.size()>0)
                 DayActivities.changeNormalActToDayAct(listToday.get(0)).saveToDataBase();
         }else{

@@ -299,13 +299,8 @@ public class LineChartViewUtils {
                 // only the first and last labels are shown in 12-hour mode
                 int hour = (mStartHour + i) % 24;
                 if ((i == 0) || (i == (size - 1))) {
-                    // (start + i) % 12 equals hour % 12, e.g. hour 22 gives "10:00 PM" and hour 7
-                    // gives "7:00 AM".
-                    if (hour > 12) {
-                        hourStrings[i] = (mStartHour + i) % 12 + ":00 PM";
-                    } else {
-                        hourStrings[i] = (mStartHour + i) % 12 + ":00 AM";
-                    }
+                    // e.g. hour 22 gives "10:00 PM", hour 12 "12:00 PM" and hour 0 "12:00 AM".
+                    hourStrings[i] = (hour % 12 == 0 ? 12 : hour % 12) + (hour >= 12 ? ":00 PM" : ":00 AM");
                 } else {
                     hourStrings[i] = "";
                 }

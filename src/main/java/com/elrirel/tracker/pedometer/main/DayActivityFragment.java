@@ -93,6 +93,7 @@ public class DayActivityFragment extends BaseActivityFragment{
                 // Passes the last values set through updateActivityInfo, not a fresh read.
                 intent.putExtra("steps", mSteps);
                 intent.putExtra("calories", mCalories);
+                intent.putExtra("distance", mDistance);
                 startActivity(intent);
             }
         });

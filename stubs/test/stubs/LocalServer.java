@@ -173,6 +173,23 @@ public class LocalServer {
         return mProfiles.get(email);
     }
 
+    /** Keeps an hourly record of a user, as if the app had uploaded it earlier. */
+    public synchronized void addRecord(String token, long epochSeconds, int steps, int distance, double calorie) {
+        JsonObject data = new JsonObject();
+        data.addProperty("steps", steps);
+        data.addProperty("distance", distance);
+        data.addProperty("calorie", calorie);
+        JsonObject record = new JsonObject();
+        record.addProperty("time", epochSeconds);
+        record.add("data", data);
+        JsonArray records = new JsonArray();
+        records.add(record);
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("token", token);
+        form.put("data", records.toString());
+        tracker("/data/add", form);
+    }
+
     /** The hourly records uploaded for a user's token, oldest first. */
     public synchronized List<JsonObject> records(String token) {
         java.util.TreeMap<Long, JsonObject> records = mRecords.get(token);

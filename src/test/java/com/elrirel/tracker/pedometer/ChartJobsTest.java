@@ -1,0 +1,105 @@
+package com.elrirel.tracker.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.elrirel.Await;
+import com.elrirel.Servers;
+import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
+import com.elrirel.tracker.pedometer.database.DatabaseHelper;
+
+import java.util.Calendar;
+
+import org.achartengine.GraphicalView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.LocalServer;
+
+/** J20: the history charts by day, week, month and year, from the database or the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartJobsTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() {
+        server = Servers.start();
+        Screens.bleDevice(false);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
+    /** The chart that is showing in the history screen. */
+    private static GraphicalView chart(Activity history) {
+        ViewGroup content = (ViewGroup) history.findViewById(R.id.linear_chart_view);
+        return (GraphicalView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    @Test
+    public void J20_historyByWeekFromTheServerWithDetailsPreviousAndOffline() {
+        AccountJobsTest.loggedIn(server, "j20@mail.example");
+        String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.add(Calendar.DATE, -7);
+        lastWeek.set(Calendar.HOUR_OF_DAY, 10);
+        server.addRecord(token, lastWeek.getTimeInMillis() / 1000, 700, 500, 20.5);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        server.addRecord(token, today.getTimeInMillis() / 1000, 300, 200, 9);
+
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class)
+                .putExtra("steps", 300).putExtra("calories", 9.0).putExtra("distance", 200));
+        Screens.idle(1000);
+        history.findViewById(R.id.radiobutton_weekly).performClick();
+        Await.until(() -> {
+            Screens.idle(200);
+            return Screens.texts(history).contains("300");
+        });
+
+        GraphicalView bars = chart(history);
+        bars.layout(0, 0, 700, 400);
+        bars.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)));
+        // a finger on today's bar
+        int todaysBar = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        for (int x = 0; x < 700; x += 5) {
+            bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+            if (bars.getCurrentSeriesAndPoint() != null && bars.getCurrentSeriesAndPoint().getXValue() == todaysBar) {
+                break;
+            }
+        }
+        bars.performClick();
+        PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(details.isShowing());
+
+        history.findViewById(R.id.imageview_last).performClick();
+        Await.until(() -> {
+            Screens.idle(200);
+            return Screens.texts(history).contains("700");
+        });
+
+        Screens.setOnline(false);
+        history.findViewById(R.id.imageview_last).performClick();
+        Screens.idle(500);
+        assertEquals(history.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        Screens.setOnline(true);
+    }
+}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
+import com.elrirel.tracker.pedometer.user.TitleBarView;
+
+import java.io.File;
 
 import java.util.Calendar;
 
@@ -55,7 +59,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void J20_historyByWeekFromTheServerWithDetailsPreviousAndOffline() {
+    public void J20_J16_historyByWeekFromTheServerWithDetailsShareAndOffline() {
         AccountJobsTest.loggedIn(server, "j20@mail.example");
         String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
         Calendar lastWeek = Calendar.getInstance();
@@ -95,6 +99,13 @@ public class ChartJobsTest {
             Screens.idle(200);
             return Screens.texts(history).contains("700");
         });
+
+        // J16: the chart shared as an image
+        ((TitleBarView) history.findViewById(R.id.titlebarview_trend)).getRightButton().performClick();
+        Screens.idle(500);
+        Intent share = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 
         Screens.setOnline(false);
         history.findViewById(R.id.imageview_last).performClick();

@@ -65,6 +65,8 @@ public class LocalServer {
     private final Map<String, JsonObject> mProfiles = new HashMap<String, JsonObject>();
     private final Map<String, String> mTokens = new HashMap<String, String>();
     private final Map<String, java.util.TreeMap<Long, JsonObject>> mRecords = new HashMap<String, java.util.TreeMap<Long, JsonObject>>();
+    /** the tokens whose profile the app has sent */
+    private final java.util.Set<String> mSentProfiles = new java.util.HashSet<String>();
     private volatile boolean mReachable = true;
     /** the last request's headers, for a caller that checks what was sent */
     private volatile Map<String, List<String>> mLastHeaders;
@@ -285,6 +287,9 @@ public class LocalServer {
             }
         }
         if ("GET".equals(method)) {
+            if (found.isEmpty() && id == null && collection.matches("accounts/[^/]+/persons")) {
+                addTrackerPerson(segments.get(1), found);
+            }
             if (found.isEmpty()) {
                 return object("status", 404, "list", new JsonArray());
             }
@@ -325,6 +330,25 @@ public class LocalServer {
             }
         }
         return true;
+    }
+
+    /**
+     * One server holds one account: the cloud's person of an account is the profile that its
+     * tracker calls sent, once they have sent it.
+     */
+    private void addTrackerPerson(String accountId, List<JsonObject> found) {
+        for (JsonObject profile : mProfiles.values()) {
+            if (text(profile.get("id")).equals(accountId) && mSentProfiles.contains(string(profile, "token"))) {
+                JsonObject person = object("id", string(profile, "token"), "nickName", string(profile, "username"),
+                        "birthDate", string(profile, "birthday"), "photoUrl", string(profile, "avatar"));
+                person.addProperty("gender", profile.get("sex").getAsInt() & 1);
+                person.add("weight", profile.get("weight"));
+                person.add("height", profile.get("height"));
+                person.add("goal", profile.get("goal"));
+                person.add("stepLength", profile.get("step_length"));
+                found.add(person);
+            }
+        }
     }
 
     // ---- cloud files ----
@@ -451,6 +475,7 @@ public class LocalServer {
             profile.addProperty("height", Float.parseFloat(form.get("height")));
             profile.addProperty("goal", Integer.parseInt(form.get("goal")));
             profile.addProperty("step_length", Integer.parseInt(form.get("step_length")));
+            mSentProfiles.add(token);
             return object("code", "200", "msg", "ok");
         } else if (path.equals("/user/avatar")) {
             profile.addProperty("avatar", url() + form.get("avatar"));

@@ -176,12 +176,22 @@ public class AccountJobsTest {
     }
 
     /** Registers a new user and returns the profile setup screen. */
-    private Activity newUser(String email) {
+    static Activity newUser(String email) {
         Activity welcome = entrance(R.id.button_register);
         type(welcome, R.id.edittext_account_register_email, email);
         type(welcome, R.id.edittext_account_register_password, "secret1");
         next(welcome, R.id.titlebarview_register);
         return Screens.next(welcome);
+    }
+
+    /** Registers a new user named Walker and goes through the profile steps; returns main. */
+    static Activity newUserThroughSetup(String email) {
+        Activity profile = newUser(email);
+        next(profile, R.id.titlebarview_person_info);
+        type(profile, R.id.edittext_person_name, "Walker");
+        next(profile, R.id.titlebarview_person_info);
+        next(profile, R.id.titlebarview_set_goal);
+        return Screens.next(profile);
     }
 
     /** Picks a wheel's item in the picker that is showing and confirms it. */

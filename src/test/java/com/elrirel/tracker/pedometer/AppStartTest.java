@@ -2,16 +2,19 @@ package com.elrirel.tracker.pedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.google.gson.JsonParser;
+import android.content.Intent;
 
+import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.MainActivity;
+import com.elrirel.tracker.pedometer.settings.SettingsActivity;
 import com.elrirel.tracker.pedometer.user.profile.UserProfileActivity;
 import com.elrirel.tracker.pedometer.user.account.UserEntranceActivity;
 
@@ -48,25 +51,44 @@ public class AppStartTest {
         assertTrue(Screens.texts(screen).contains(screen.getString(R.string.register)));
     }
 
-    @Test
-    public void J01_accountWithPersonsOnTheCloud_routesToMain() {
-        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setUserAccountId("j01a");
-        server.cloud("accounts/j01a/persons").add(JsonParser.parseString(
-                "{\"id\":\"token-j01a\",\"nickName\":\"Walker\",\"goal\":8000}").getAsJsonObject());
-        Activity screen = Screens.launch();
-        assertEquals(MainActivity.class, screen.getClass());
-        Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
-        assertEquals("Walker", person.getNickName());
-        assertEquals("token-j01a", person.getServerId());
+    /** Starts the app again, as a new process does. */
+    private static Activity restart() {
+        Screens.closeAll();
+        Screens.bleDevice(false);
+        return Screens.launch();
     }
 
     @Test
-    public void J01_accountUnknownToTheCloud_routesToProfileSetup() {
-        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setUserAccountId("j01b");
-        Persons person = new Persons();
-        person.setServerId("token-j01b");
-        DatabaseHelper.getInstance().updateDatabasePerson(person);
-        assertEquals(UserProfileActivity.class, Screens.launch().getClass());
+    public void J01_returningUser_routesToMainAfterSetupAndAfterALogIn() {
+        assertEquals(MainActivity.class, AccountJobsTest.newUserThroughSetup("j01a@mail.example").getClass());
+        Await.until(() -> server.profile("j01a@mail.example").get("username").getAsString().equals("Walker"));
+        assertEquals(MainActivity.class, restart().getClass());
+        assertEquals("Walker", DatabaseHelper.getInstance().getPersonFromDataBase().getNickName());
+
+        // log out from the settings, log in, start again
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.relative_setting_person).performClick();
+        Screens.idle(300);
+        settings.findViewById(R.id.textview_person_logout).performClick();
+        Screens.idle(300);
+        AccountJobsTest.alert(settings).findViewById(R.id.button_ok).performClick();
+        Screens.idle(300);
+        Intent entrance = shadowOf(settings).getNextStartedActivity();
+        Screens.closeAll(); // the screens that the log out finished are gone
+        Activity welcome = Screens.start(entrance);
+        welcome.findViewById(R.id.button_login).performClick();
+        Screens.idle(300);
+        AccountJobsTest.type(welcome, R.id.edittext_account_login_email, "j01a@mail.example");
+        AccountJobsTest.type(welcome, R.id.edittext_account_login_password, "secret1");
+        AccountJobsTest.next(welcome, R.id.titlebarview_login);
+        assertEquals(MainActivity.class, Screens.next(welcome).getClass());
+        assertEquals(MainActivity.class, restart().getClass());
+    }
+
+    @Test
+    public void J01_unfinishedSetup_routesToProfileSetup() {
+        AccountJobsTest.newUser("j01b@mail.example");
+        assertEquals(UserProfileActivity.class, restart().getClass());
     }
 
     @Test

@@ -18,10 +18,13 @@ import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
+import com.elrirel.tracker.pedometer.database.DayActivities;
+import com.elrirel.tracker.pedometer.database.Persons;
+import com.elrirel.tracker.pedometer.database.YearActivities;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
 
 import java.io.File;
-
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.achartengine.GraphicalView;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.Band;
 import stubs.LocalServer;
 
 /** J20: the history charts by day, week, month and year, from the database or the server. */
@@ -112,5 +116,37 @@ public class ChartJobsTest {
         Screens.idle(500);
         assertEquals(history.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         Screens.setOnline(true);
+    }
+
+    @Test
+    public void J20_theCurrentWeekMonthAndYearStoreNoPartialTotals() {
+        Screens.bleDevice(true);
+        Calendar now = Calendar.getInstance();
+        Band band = BandJobsTest.boundBand(server, "j20b@mail.example", "AA:BB:CC:DD:EE:20")
+                .hourly(new SimpleDateFormat("yyyy-MM-dd H").format(now.getTime()) + ",1840,1300,60");
+        BandJobsTest.connectedMain(band);
+        Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
+        Await.until(() -> {
+            Screens.idle(300);
+            return DatabaseHelper.getInstance().getAllActivityRecords(person).size() == 1;
+        });
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class));
+        for (int period : new int[] {R.id.radiobutton_weekly, R.id.radiobutton_monthly, R.id.radiobutton_yearly}) {
+            history.findViewById(period).performClick();
+            Screens.idle(1500);
+        }
+        // only whole days and whole months are stored
+        Calendar start = (Calendar) now.clone();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        for (DayActivities day : DatabaseHelper.getInstance().getDayActivityRecords(start.getTime(), now.getTime(), person)) {
+            assertEquals(start.getTimeInMillis(), day.getCollectTime());
+        }
+        start.set(Calendar.DAY_OF_MONTH, 1);
+        for (YearActivities month : DatabaseHelper.getInstance().getYearActivityRecords(start.getTime(), now.getTime(), person)) {
+            assertEquals(start.getTimeInMillis(), month.getCollectTime());
+        }
     }
 }

@@ -199,7 +199,7 @@ public class HistoryChartMonthlyView extends HistoryChartParentView {
 
 		//当结束时间大于当前日期且起始时间小于当前日期时，需要请求服务器并更新一天的数据
 		if (endDate.after(mDateListStartAndEnd.get(0)) && endDate.before(mDateListStartAndEnd.get(1))) {
-			List<Activities> activityList = mDatabaseHelper.getActivityRecords(Utils.getOneDayStartTime(endDate), endDate,
+			List<Activities> activityList = mDatabaseHelper.getActivityRecords(Utils.getOneDayStartTime(endDate), Utils.getOneDayStartTime(endDate),
 					mPersons);
 			List<Activities> shownActivityList = HistoryRecordHelper.getNewActivityFromOriginListRecord(activityList, HistoryRecordType.month);
 			

@@ -244,7 +244,7 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
         // 查询的时间是当天，需要计算
         if (currentTime.after(mDateListStartAndEnd.get(0)) && currentTime.before(mDateListStartAndEnd.get(1))){
            List<Activities> listToday= HistoryRecordHelper.getNewActivityFromOriginListRecord(mDatabaseHelper.getActivityRecords(Utils.getOneDayStartTime(currentTime),
-                    currentTime, mPersons),HistoryRecordType.week);
+                    Utils.getOneDayStartTime(currentTime), mPersons),HistoryRecordType.week);
             if (listToday!=null&&listToday.size()>0)
                 DayActivities.changeNormalActToDayAct(listToday.get(0)).saveToDataBase();
         }else{

@@ -162,7 +162,7 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
         // 查询的时间是当年，需要计算
         if (currentTime.after(mDateListStartAndEnd.get(0)) && currentTime.before(mDateListStartAndEnd.get(1))){
             List<Activities> listToday= HistoryRecordHelper.getNewActivityFromOriginListRecord(mDatabaseHelper.getActivityRecords(Utils.getOneDayStartTime(currentTime),
-                    currentTime, mPersons),HistoryRecordType.year);
+                    Utils.getOneDayStartTime(currentTime), mPersons),HistoryRecordType.year);
             if (listToday!=null&&listToday.size()>0)
                 YearActivities.changeNormalActToYearAct(listToday.get(0)).saveToDataBase();
         }else {

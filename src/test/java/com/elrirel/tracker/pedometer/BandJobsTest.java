@@ -86,18 +86,20 @@ public class BandJobsTest {
     }
 
     @Test
-    public void J10_bindByScanning_oneBandFoundThenConnectedThenMain() {
+    public void J10_bindByScanning_aBandPickedFromTheListThenConnectedThenMain() {
         AccountJobsTest.loggedIn(server, "j10@mail.example");
-        Band band = band(BAND, "AA:BB:CC:DD:EE:01").advertise();
+        Band vidonn = band("Vidonn5Q31KX6786841", "AA:BB:CC:DD:EE:01").advertise();
+        Band apexto = band("APEXTO68RW2B6786841", "AA:BB:CC:DD:EE:02").advertise();
         Activity bond = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserBondActivity.class));
         Screens.idle(1500);
         ListView list = (ListView) bond.findViewById(R.id.lv);
-        assertEquals(1, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
         Await.until(() -> bond.findViewById(R.id.imageview_connected_band) != null);
-        assertTrue(band.isConnected());
+        Band picked = vidonn.isConnected() ? vidonn : apexto;
+        assertTrue(picked.isConnected());
         assertTrue(Constant.isPedometerBinded());
-        assertEquals(BAND, DatabaseHelper.getInstance().getBindPedometerName());
+        assertEquals(picked.device().getName(), DatabaseHelper.getInstance().getBindPedometerName());
         Screens.idle(500);
         Intent main = shadowOf(bond).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -170,7 +172,7 @@ public class BandJobsTest {
     @Test
     public void J11_bindByBarcode_helpTypedCodeAndCameraFrame() throws Exception {
         AccountJobsTest.loggedIn(server, "j11@mail.example");
-        Band band = band("APEXTO1203AB6786841", "AA:BB:CC:DD:EE:11").advertise();
+        Band band = band("Glamor0542ZT6786841", "AA:BB:CC:DD:EE:11").advertise();
         band("APEXTO1203CD6786841", "AA:BB:CC:DD:EE:12").advertise();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -203,13 +205,35 @@ public class BandJobsTest {
         opened.setAccessible(true);
         Camera camera = (Camera) opened.get(CameraManager.get());
         Point size = CameraManager.get().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(barcodeFrame("APEXTO1203AB", size.x, size.y));
+        shadowOf(camera).invokePreviewCallback(barcodeFrame("Glamor0542ZT", size.x, size.y));
         Await.until(() -> {
             Screens.idle(100);
             return bond.findViewById(R.id.imageview_connected_band) != null;
         });
         assertTrue(band.isConnected());
-        assertEquals("APEXTO1203AB6786841", DatabaseHelper.getInstance().getBindPedometerName());
+        assertEquals("Glamor0542ZT6786841", DatabaseHelper.getInstance().getBindPedometerName());
+        assertTrue(Constant.isPedometerBinded());
+    }
+
+    @Test
+    public void J11_aTypedCodeInCapitalsBindsAVidonnBand() {
+        AccountJobsTest.loggedIn(server, "j11b@mail.example");
+        Band band = band("Vidonn5Q31KX6786841", "AA:BB:CC:DD:EE:15").advertise();
+        Activity bond = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserBondActivity.class));
+        Screens.idle(1500);
+        bond.findViewById(R.id.button_scan_barcode).performClick();
+        Screens.idle(300);
+        bond.findViewById(R.id.button_input_barcode).performClick();
+        Screens.idle(300);
+        type(bond, R.id.edittext_barcode, "VIDONN5Q31KX");
+        ((TitleBarView) bond.findViewById(R.id.titlebarview_input_barcode)).getRightButton().performClick();
+        Await.until(() -> {
+            Screens.idle(100);
+            return bond.findViewById(R.id.imageview_connected_band) != null;
+        });
+        assertTrue(band.isConnected());
+        assertEquals("Vidonn5Q31KX6786841", DatabaseHelper.getInstance().getBindPedometerName());
+        assertTrue(Constant.isPedometerBinded());
     }
 
     /** The main screen of a user whose bound band has connected and synced. */
@@ -243,6 +267,21 @@ public class BandJobsTest {
             Screens.idle(300);
             return band.isConnected();
         });
+
+        // Bluetooth off, then on again: the band reconnects by itself
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        band.disconnect();
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Screens.idle(1000);
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
+        Screens.idle(300);
+        shadowOf(adapter).setEnabled(true);
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Await.until(() -> {
+            Screens.idle(300);
+            return band.isConnected() && Screens.texts(main).contains(main.getString(R.string.pedometer_connected));
+        });
     }
 
     @Test
@@ -257,12 +296,20 @@ public class BandJobsTest {
         assertEquals("07:30", first.getText().toString());
         assertTrue(first.isChecked());
         ((CheckBox) list.getChildAt(1)).setChecked(true);
+        // left without saving: opened again, the band's alarms show as they were
+        alarms.onBackPressed();
+        main.findViewById(R.id.relative_alarm_setting).performClick();
+        alarms = Screens.next(main);
+        list = (LinearLayout) alarms.findViewById(R.id.layout_alarm_list);
+        assertFalse(((CheckBox) list.getChildAt(1)).isChecked());
+        ((CheckBox) list.getChildAt(1)).setChecked(true);
         alarms.findViewById(R.id.button_alarm_save).performClick();
         Await.until(() -> {
             Screens.idle(100);
             return band.alarms().get(1).equals("08:00:1");
         });
         assertEquals("07:30:1", band.alarms().get(0));
+        assertEquals("08:00:1", Alarms.getAlarms().get(1).getContent());
         assertTrue(alarms.isFinishing());
     }
 

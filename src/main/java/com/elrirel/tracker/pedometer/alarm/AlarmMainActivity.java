@@ -23,13 +23,18 @@ import java.util.List;
 public class AlarmMainActivity extends Activity {
 
 	private LinearLayout mAlarmList;
+	/** A copy of the band's alarms to edit; only Save hands it on. */
+	private final List<Alarm> mAlarms = new ArrayList<Alarm>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm_main);
 		mAlarmList = (LinearLayout) findViewById(R.id.layout_alarm_list);
-		for (final Alarm alarm : Alarms.getAlarms()) {
+		for (Alarm alarm : Alarms.getAlarms()) {
+			mAlarms.add(new Alarm(alarm.getContent(), alarm.index));
+		}
+		for (final Alarm alarm : mAlarms) {
 			final CheckBox checkBox = new CheckBox(this);
 			checkBox.setChecked(alarm.enabled);
 			checkBox.setText(getTimeText(alarm));
@@ -59,8 +64,10 @@ public class AlarmMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				List<String> clocks = new ArrayList<String>();
-				for (Alarm alarm : Alarms.getAlarms()) {
+				Alarms.cleanAlarmList();
+				for (Alarm alarm : mAlarms) {
 					clocks.add(alarm.getContent());
+					Alarms.addAlarm(alarm);
 				}
 				PedometerManager.getPedometerManager().writePedometerClock(clocks);
 				Toast.makeText(AlarmMainActivity.this, R.string.alarm_saved, Toast.LENGTH_SHORT).show();

@@ -681,11 +681,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					Log.i(TAG, "blueState: STATE_OFF");
 					break;
 				case BluetoothAdapter.STATE_ON:
+					// Scanning starts once Bluetooth reports STATE_ON, when the adapter can scan.
+					doStartScan();
 					Log.i(TAG, "blueState: STATE_ON");
 					break;
 				case BluetoothAdapter.STATE_TURNING_ON:
-					// Scanning starts as Bluetooth is turning on, not once it reports STATE_ON.
-					doStartScan();
 					Log.i(TAG, "blueState: STATE_TURNING_ON");
 					break;
 				case BluetoothAdapter.STATE_TURNING_OFF:

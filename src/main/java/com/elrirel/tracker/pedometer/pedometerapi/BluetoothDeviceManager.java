@@ -76,8 +76,14 @@ public class BluetoothDeviceManager {
     }
 
     public BluetoothDevice getScanBluetoothDeviceByName(String deviceName) {
-        // Trimmed to match the keys written by addScanBluetoothDevice().
-        return mHashMap.get(deviceName.trim());
+        // Trimmed to match the keys written by addScanBluetoothDevice(); a code in capitals finds
+        // the name as the band advertises it (e.g. "Glamor...").
+        for (Map.Entry<String, BluetoothDevice> entry : mHashMap.entrySet()) {
+            if (entry.getKey().equalsIgnoreCase(deviceName.trim())) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     public int getScanBluetoothDeviceSize() {

@@ -147,7 +147,7 @@ public class InputBarcodeFragment extends BaseStackFragment implements TitleBarV
 			if (device != null) {
 				// 已经search到了 连接吧
 				mBluetoothDevice = device;
-				mBandBean = BandBean.getBeanFromBarcode(mTotalCode);
+				mBandBean = BandBean.getBeanFromBarcode(device.getName());
 				// 连接蓝牙
 				CameraManager.get().closeDriver();
 				mActivity.showTheDialog(LoadingDialog.getInstance());
@@ -205,7 +205,7 @@ public class InputBarcodeFragment extends BaseStackFragment implements TitleBarV
 					if (device != null) {
 						// 已经search到了 连接吧
 						mBluetoothDevice = device;
-						mBandBean = BandBean.getBeanFromBarcode(mTotalCode);
+						mBandBean = BandBean.getBeanFromBarcode(device.getName());
 						// 连接蓝牙
 						CameraManager.get().closeDriver();
 						// The loading dialog stays up here; the receiver closes it on connect or

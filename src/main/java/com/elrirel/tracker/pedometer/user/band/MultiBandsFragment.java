@@ -23,18 +23,19 @@ public class MultiBandsFragment extends BaseStackFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		// Change-place clears the scan list and goes back to search again; any other click
-		// pushes ScanBarCodeFragment.
+		// Any click except change-place pushes ScanBarCodeFragment. Every click then clears the
+		// scan list and pops.
 		switch (v.getId()) {
 			case R.id.button_change_place:
-				// 清空list
-				PedometerManager.getPedometerManager().getBluetoothDeviceManager().clearScanBluetoothDevice();
-				mActivity.popFragments();
+
 				break;
 			default:
 				mActivity.pushFragments(new ScanBarCodeFragment(), true);
 				break;
 		}
+		// 清空list
+		PedometerManager.getPedometerManager().getBluetoothDeviceManager().clearScanBluetoothDevice();
+		mActivity.popFragments();
 	}
 
 	@Override

@@ -134,9 +134,9 @@ public class ScanBarCodeFragment extends BaseStackFragment implements SurfaceHol
 					restartScan();
 					break;
 				case PEDOMETER_BIND_SUCCESS:
-					if (mDeviceName != null && mActivity != null) {
+					if (mBluetoothDevice != null && mActivity != null) {
 						mActivity.pushFragments(
-								new ConnectedBandFragment(BandBean.getBeanFromBarcode(mDeviceName)), true);
+								new ConnectedBandFragment(BandBean.getBeanFromBarcode(mBluetoothDevice.getName())), true);
 					}
 					break;
 				case PEDOMETER_BIND_LOSE_CONNECT:

@@ -159,8 +159,7 @@ public class SearchBandFragment extends BaseStackFragment implements
 
 	/**
 	 * A zero count, or a bound name not among the scanned names, leads to the no-band screen. When
-	 * nothing is bound, several results go to the several-found screen and one to the unbound
-	 * list. The bound device found is connected,
+	 * nothing is bound, any result goes to the unbound list. The bound device found is connected,
 	 * and the screen then changes on the connected broadcast.
 	 */
 	private void setPedometerView()
@@ -209,9 +208,6 @@ public class SearchBandFragment extends BaseStackFragment implements
 				{
 					setPedometerNoFound();
 				}
-			} else if (deviceSize > 1)
-			{
-				setSeveralPedometersFound();
 			} else
 			{
 				setUnbindedPedometersFound();

@@ -61,6 +61,7 @@ public class LocalServer {
     private final Map<String, JsonArray> mSceneAds = new HashMap<String, JsonArray>();
     private JsonObject mLatestApp;
     private String mLastDeviceName;
+    private long mTokenLifetime = 3600 * 1000L;
     /** the tracker's users: e-mail -> profile, token -> e-mail, token -> hourly records by time */
     private final Map<String, JsonObject> mProfiles = new HashMap<String, JsonObject>();
     private final Map<String, String> mTokens = new HashMap<String, String>();
@@ -159,6 +160,11 @@ public class LocalServer {
         mLatestApp = object("url", url() + "/files/app.apk", "versionName", versionName, "versionInfo", versionInfo,
                 "needUpgraded", "true", "md5", "");
         mLatestApp.addProperty("version", version);
+    }
+
+    /** How long the tokens handed out from now on stay valid, in ms (an hour unless set). */
+    public synchronized void setTokenLifetime(long millis) {
+        mTokenLifetime = millis;
     }
 
     /** The device name of the last ad request. */
@@ -429,7 +435,8 @@ public class LocalServer {
         mRefreshTokens.put(refreshToken, account);
         JsonObject reply = object("status", 200, "accessToken", UUID.randomUUID().toString(),
                 "refreshToken", refreshToken, "id", mAccountIds.get(account));
-        reply.addProperty("expiresIn", 3600L);
+        // the moment the token expires, in ms, as the SDK reads it
+        reply.addProperty("expiresIn", System.currentTimeMillis() + mTokenLifetime);
         return reply;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
@@ -58,6 +59,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.LocalServer;
@@ -249,7 +252,7 @@ public class SdkJobsTest {
     public void S03_sceneAds_downloadedShownAndTapOpensLink() throws Exception {
         byte[] png = java.nio.file.Files.readAllBytes(new File("src/main/res/drawable/slider_tag.png").toPath());
         server.addSceneAd("home", 2, png, "example.test/walk");
-        server.addSceneAd("home", 2, png, "example.test/run");
+        server.addSceneAd("home", 2, png, "https://example.org/run-club");
         AdManager.init(app);
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.ad_location, "2")
                 .addAttribute(R.attr.ad_scene, "home").addAttribute(R.attr.elrirel_device_name, "android_phone").build();
@@ -267,7 +270,7 @@ public class SdkJobsTest {
             flipper.getChildAt(i).performClick();
             opened.add(shadowOf(activity).getNextStartedActivity().getDataString());
         }
-        assertEquals(new java.util.HashSet<String>(Arrays.asList("http://example.test/walk", "http://example.test/run")), opened);
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("http://example.test/walk", "https://example.org/run-club")), opened);
     }
 
     @Test
@@ -294,12 +297,24 @@ public class SdkJobsTest {
         assertNotNull(login.await().userId);
         assertTrue(auth.checkTokenIsAvailable());
         assertEquals(auth.getAccessToken(), observed[0]);
+        assertFalse(auth.needToRefresh());
 
         String refreshToken = auth.getRefreshToken();
         Auth refresh = new Auth();
         auth.refreshToken(refresh);
         assertEquals(200, (int) refresh.await().status);
         assertFalse(refreshToken.equals(auth.getRefreshToken()));
+        assertFalse(auth.needToRefresh());
+        // a token that expired two days ago needs a refresh
+        server.setTokenLifetime(-2 * 24 * 60 * 60 * 1000L);
+        try {
+            Auth expired = new Auth();
+            auth.refreshToken(expired);
+            expired.await();
+            assertTrue(auth.needToRefresh());
+        } finally {
+            server.setTokenLifetime(3600 * 1000L);
+        }
     }
 
     private static Integer register(AuthenticationHelper auth, String account, String password) {
@@ -394,8 +409,12 @@ public class SdkJobsTest {
         Await.until(() -> upload.url != null);
 
         Files list = new Files();
-        uploader.getFiles("s06", null, list);
+        uploader.getFiles("s06", Collections.singletonList(new BasicNameValuePair("page", "2")), list);
         Await.until(() -> list.list != null);
+        Files next = new Files();
+        uploader.getFiles("s06", Collections.singletonList(new BasicNameValuePair("page", "3")), next);
+        Await.until(() -> next.list != null);
+        assertEquals(Arrays.asList("3"), server.lastHeaders().get("Page"));
         CloudFiles uploaded = list.list.getList().get(0);
         assertEquals("photo.png", uploaded.getFileName());
         assertEquals(upload.url, uploader.getFileUrl(uploaded));
@@ -409,6 +428,7 @@ public class SdkJobsTest {
         Files delete = new Files();
         uploader.deleteFiles("s06", upload.url, delete);
         Await.until(() -> delete.deleted);
+        assertEquals(null, server.lastHeaders().get("Page"));
         Files empty = new Files();
         uploader.getFiles("s06", null, empty);
         Await.until(() -> empty.list != null);
@@ -442,7 +462,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void S08_contentView_showsContentOrTheMissingError() {
+    public void S08_contentView_showsContentOrTheMissingError() throws Exception {
         server.putWcm("/portal/api/wcm/v1/seecare/tips/html.json",
                 JsonParser.parseString("{\"name\":\"Tips\",\"content\":\"<p>Walk after meals</p>\"}").getAsJsonObject());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -453,6 +473,12 @@ public class SdkJobsTest {
         ContentView missing = contentView(activity, "nothing");
         Await.until(() -> shadowOf(missing).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(missing).getLastLoadDataWithBaseURL().data.contains("404"));
+
+        // the local assets load through the provider
+        try (InputStream asset = app.getContentResolver().openInputStream(
+                Uri.parse("content://" + app.getPackageName() + "/www/index.html"))) {
+            assertTrue(new String(asset.readAllBytes(), "UTF-8").contains("<html>"));
+        }
     }
 
     private static ContentView contentView(FragmentActivity activity, String content) {
@@ -465,7 +491,9 @@ public class SdkJobsTest {
 
     @Test
     public void S09_crash_opensTheExceptionScreenThatMailsTheDetails() {
-        BaseCrashCatchActivity activity = Robolectric.buildActivity(BaseCrashCatchActivity.class).setup().get();
+        ActivityController<BaseCrashCatchActivity> first = Robolectric.buildActivity(BaseCrashCatchActivity.class).setup();
+        // a second catching screen opened and closed leaves the first one catching
+        Robolectric.buildActivity(BaseCrashCatchActivity.class).setup().pause().stop().destroy();
         SecurityManager before = System.getSecurityManager();
         // The handler ends the process after opening the screen; the test keeps its JVM.
         System.setSecurityManager(new SecurityManager() {
@@ -485,7 +513,7 @@ public class SdkJobsTest {
         } finally {
             System.setSecurityManager(before);
         }
-        Intent crash = shadowOf(activity).getNextStartedActivity();
+        Intent crash = shadowOf(app).getNextStartedActivity();
         assertEquals(ExceptionActivity.class.getName(), crash.getComponent().getClassName());
         String details = crash.getStringExtra(CrashHandler.STACK_TRACE);
         assertTrue(details.contains("steps lost"));
@@ -497,6 +525,6 @@ public class SdkJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(details, mail.getStringExtra(Intent.EXTRA_TEXT));
-        activity.finish();
+        first.pause().stop().destroy();
     }
 }

@@ -29,14 +29,14 @@ public class EmailJobTest {
             mail.setUserName("sender");
             mail.setPassword("secret");
             mail.setRecipients(new String[] { "friend@mail.example" });
-            mail.setSubject("Steps");
+            mail.setSubject("Rennen über 10 km");
             mail.setContent("<b>10000</b>");
             mail.setContentType("html");
             EmailManager.postEMail(mail);
 
             assertTrue(greenMail.waitForIncomingEmail(5000, 1));
             MimeMessage received = greenMail.getReceivedMessages()[0];
-            assertEquals("Steps", received.getSubject());
+            assertEquals("Rennen über 10 km", received.getSubject());
             assertTrue(GreenMailUtil.getBody(received).contains("10000"));
         } finally {
             System.clearProperty("elrirel.smtp.host");

@@ -1,6 +1,8 @@
 package com.elrirel.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.portal.data.DataChannel;
 import com.elrirel.portal.data.app.wcm.WCMService;
@@ -17,6 +20,9 @@ import com.elrirel.portal.data.valueobject.DataParams;
 import com.elrirel.portal.data.valueobject.DataResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +44,7 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void S11_dataChannel_verbsUploadAndWcmRead() {
+    public void S11_dataChannel_verbsUploadAndWcmRead() throws Exception {
         DataChannel channel = DataUtils.getDataChannel();
         DataResult posted = channel.process(new DataParams().url("/api/notes").post().parameterContent("title=walk&steps=10")).getResult();
         assertEquals("walk", posted.getConvert().getString("title"));
@@ -54,6 +60,17 @@ public class PortalJobsTest {
                 .bytes("note.txt", "hello".getBytes())).getResult();
         assertEquals("me", upload.getConvert().getString("owner"));
         assertEquals("5 bytes", upload.getConvert().getString("note.txt"));
+        File walk = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "walk.txt");
+        Files.write(walk.toPath(), "10 km".getBytes());
+        DataParams withFile = new DataParams().url("/api/files").post();
+        withFile.getFileContent().add(walk);
+        assertEquals("5 bytes", channel.process(withFile).getResult().getConvert().getString("walk.txt"));
+        server.setReachable(false);
+        try {
+            assertFalse(channel.process(withFile).getResult().getSucceed());
+        } finally {
+            server.setReachable(true);
+        }
 
         assertEquals(200, (int) channel.process(new DataParams().url("/api/notes").delete()).getResult().getConvert().getInt("status", 0));
         assertEquals(404, (int) channel.process(new DataParams().url("/api/notes").get()).getResult().getConvert().getInt("status", 0));
@@ -64,6 +81,20 @@ public class PortalJobsTest {
         assertEquals("news", content.getName());
         assertEquals(2, content.getList().size());
         assertEquals("b", content.getList().get(1).getString("title"));
+
+        WCMContent[] later = new WCMContent[1];
+        assertNull(new WCMService().getContent("news", new DataChannel.DataCallBack<WCMContent>() {
+            @Override
+            public void success(WCMContent data) {
+                later[0] = data;
+            }
+
+            @Override
+            public void error(DataResult dataResult) {
+            }
+        }));
+        Await.until(() -> later[0] != null);
+        assertEquals(2, later[0].getList().size());
     }
 
     @Test

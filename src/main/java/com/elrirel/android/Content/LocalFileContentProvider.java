@@ -21,6 +21,8 @@ public class LocalFileContentProvider extends ContentProvider {
      */
     final File createFileFromInputStream(String localFileName, InputStream input) {
         File f = new File(getContext().getFilesDir(), localFileName);
+        // an asset under a folder (e.g. www/) needs that folder in private storage too
+        f.getParentFile().mkdirs();
         try {
             OutputStream output = new FileOutputStream(f);
             byte[] buffer = new byte[1024];

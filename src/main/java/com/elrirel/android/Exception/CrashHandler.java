@@ -18,6 +18,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	private static CrashHandler sCrashHandler;
 	private Context mContext;
 	private Thread.UncaughtExceptionHandler mDefaultUncaughtExceptionHandler; 
+	/** the catching screens alive; the handler stays until the last one goes */
+	private int mScreens;
 	
 	
 	public static CrashHandler getInstance(){
@@ -31,21 +33,28 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		Log.e(stackTrace);
 		Intent intent = new Intent(mContext,ExceptionActivity.class);
 		intent.putExtra(STACK_TRACE, stackTrace);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}
 
 	/**
-	 * Drops the context and restores whichever handler was the default at the last init.
+	 * When the last catching screen goes, drops the context and restores the handler that was the
+	 * default before the first init.
 	 */
 	public void cancellation(){
+		if (--mScreens > 0) {
+			return;
+		}
 		mContext = null;
 		Thread.setDefaultUncaughtExceptionHandler(mDefaultUncaughtExceptionHandler);
 	}
 	
 	public void init(Context context){
-		mContext = context;
-		mDefaultUncaughtExceptionHandler=Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		mContext = context.getApplicationContext();
+		if (mScreens++ == 0) {
+			mDefaultUncaughtExceptionHandler=Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 	
 	@Override

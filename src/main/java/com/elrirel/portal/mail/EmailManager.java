@@ -68,9 +68,8 @@ public class EmailManager
 			mailMessage.setRecipients(Message.RecipientType.TO, toAddressArr);
 
 			// create and fill in the subject message
-			final String subject = new String(mSubject.getBytes(), "GB2312");
-			// Base64 encoded-word in GB2312 so non-ASCII subjects fit in the header.
-			mailMessage.setSubject(MimeUtility.encodeText(subject, "GB2312", "B"));
+			// Base64 encoded-word in UTF-8 so a subject of any letters fits in the header.
+			mailMessage.setSubject(MimeUtility.encodeText(mSubject, "UTF-8", "B"));
 
 			if (mContentType != null && !mContentType.equals("text"))
 			{

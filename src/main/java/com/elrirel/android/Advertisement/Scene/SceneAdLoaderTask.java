@@ -56,7 +56,7 @@ public class SceneAdLoaderTask extends AsyncTask<Object, Void, List<ImageView>> 
                 public void onClick(View v) {
                     String linkedPath = (String) v.getTag();
                     if (linkedPath != null) {
-                        if(!linkedPath.startsWith("http://"))
+                        if(!linkedPath.contains("://"))
                             linkedPath = "http://" + linkedPath;
 
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkedPath)));

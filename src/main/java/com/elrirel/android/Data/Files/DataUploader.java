@@ -76,10 +76,11 @@ public class DataUploader {
 
 	public void getFiles(String catalog, List<NameValuePair> param,
 			OnUploadFilesListener listener) {
+		List<NameValuePair> header = new ArrayList<NameValuePair>(mHeader);
 		if (param != null && !param.isEmpty()) {
-			mHeader.addAll(param);
+			header.addAll(param);
 		}
-		mService.getFileList(catalog, mHeader, new UploadCallback(listener) {
+		mService.getFileList(catalog, header, new UploadCallback(listener) {
 
 			@Override
 			public void success(CloudFiles files) {
@@ -88,6 +89,8 @@ public class DataUploader {
 				}
 			}
 		});
+		// The call has taken its headers; the params go out with it only.
+		mService.setHeader(mHeader);
 	}
 
 	public void uploadFiles(File file, String catalog,

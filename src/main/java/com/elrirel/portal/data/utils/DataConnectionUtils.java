@@ -322,8 +322,8 @@ public class DataConnectionUtils {
   }
 
   /**
-   * Sends a multipart POST: form fields, then files, then the named byte array, closed by the
-   * final boundary. Returns null if any step throws.
+   * Sends a multipart POST: form fields, then files, then the named byte array when there is one,
+   * closed by the final boundary. A failure is kept in the result, whose succeed turns false.
    */
   public static DataResult upload(final DataParams param) {
 
@@ -344,7 +344,9 @@ public class DataConnectionUtils {
 
       DataConnectionUtils.addFormField(param.getParams(), request);
       DataConnectionUtils.addContent(param.getFiles(), request);
-      DataConnectionUtils.addContent(param.getName(), param.getBytes(), request);
+      if (param.getBytes() != null) {
+        DataConnectionUtils.addContent(param.getName(), param.getBytes(), request);
+      }
 
       request.writeBytes(TwoHyphens + boundary + TwoHyphens + lineEnd);
       request.flush();
@@ -362,6 +364,9 @@ public class DataConnectionUtils {
 
     } catch (Exception e) {
       DataLog.error("upload:" + e);
+      dataResult = new DataResult();
+      dataResult.setSucceed(false);
+      dataResult.setException(e);
     }
 
     return dataResult;

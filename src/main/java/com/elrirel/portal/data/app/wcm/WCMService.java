@@ -8,7 +8,7 @@ import com.elrirel.portal.data.valueobject.DataParams;
 import com.elrirel.portal.data.valueobject.DataResult;
 
 /**
- * Synchronous WCM reader. Every overload ends in the five-argument getContent, with null meaning
+ * WCM reader, synchronous unless a callback is given. Every overload ends in the five-argument getContent, with null meaning
  * "not sent".
  */
 public class WCMService {
@@ -83,6 +83,7 @@ public class WCMService {
 	 * 
 	 * @return {WCMContent}
 	 */
+	@SuppressWarnings("unchecked")
 	public <T> WCMContent getContent(String name, Long id, Integer start, Integer size, DataCallBack<T> callback) {
 		// name must not be null. A "/" is added only when the name has none at all: "news" becomes
 		// "/api/wcm/news".
@@ -113,19 +114,31 @@ public class WCMService {
 			para = sb.substring(1);
 			params.parameterContent(para);
 		}
-		DataResult result = null;
-		// Both branches block until a result exists. The callback only adds notification.
 		if (callback == null) {
-			result = channel.process(params).getResult();
-		} else {
-			result = channel.process(params).callback(callback).getResult();
+			return toContent(channel.process(params).getResult());
 		}
+		// The reply comes later: the callback gets the content as the call without one returns it,
+		// and this call returns null.
+		final DataCallBack<WCMContent> caller = (DataCallBack<WCMContent>) callback;
+		channel.process(params).callback(new DataCallBack<DataResult>() {
+			@Override
+			public void success(DataResult result) {
+				caller.success(toContent(result));
+			}
 
+			@Override
+			public void error(DataResult result) {
+				caller.error(result);
+			}
+		}).getResult();
+		return null;
+	}
+
+	private static WCMContent toContent(DataResult result) {
 		WCMContent content = result.getConvertObject(WCMContent.class);
 		// The raw result is attached so that getList and getParameter can read fields that were
 		// not mapped.
 		content.setDataSource(result);
-
 		return content;
 	}
 }

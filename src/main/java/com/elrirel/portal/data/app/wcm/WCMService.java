@@ -8,8 +8,8 @@ import com.elrirel.portal.data.valueobject.DataParams;
 import com.elrirel.portal.data.valueobject.DataResult;
 
 /**
- * WCM reader, synchronous unless a callback is given. Every overload ends in the five-argument getContent, with null meaning
- * "not sent".
+ * WCM reader, synchronous unless a callback is given. Every overload ends in the five-argument
+ * getContent, with null meaning "not sent".
  */
 public class WCMService {
 

@@ -239,6 +239,10 @@ public class LocalServer {
                 || path.startsWith("/portal/api/cloud/accounts/")) {
             reply(exchange, authentication(path, json(body).getAsJsonObject()));
         } else if (mStatic.containsKey(path)) {
+            if (path.endsWith(".apk")) {
+                // named as download servers name a file, its encoded form after it
+                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"elrirel.apk\"; filename*=UTF-8''elrirel.apk");
+            }
             send(exchange, 200, "application/octet-stream", mStatic.get(path));
         } else if (path.startsWith("/portal/api/ad/v1/")) {
             String[] parts = path.substring("/portal/api/ad/v1/".length()).split("/");

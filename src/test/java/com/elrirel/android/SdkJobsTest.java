@@ -244,6 +244,7 @@ public class SdkJobsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
+        assertEquals("elrirel.apk", apk.getName());
         assertEquals(6, apk.length());
         server.setLatestApp(1, "1.0", "Current", new byte[] { 1 });
     }

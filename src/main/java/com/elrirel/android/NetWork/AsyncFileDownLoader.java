@@ -47,14 +47,16 @@ public class AsyncFileDownLoader extends
 
 	private String getFileName(String contentDisposition, String url) {
 		String fileName = null;
-		if (null != contentDisposition) {
-			// replace === filename="encoded.ext" ==> encoded.ext
+		if (null != contentDisposition && contentDisposition.contains("filename=")) {
+			// replace === filename="encoded.ext"; size=1 ==> encoded.ext
 			fileName = contentDisposition.substring(contentDisposition
-					.indexOf("filename=") + 9);
+					.indexOf("filename=") + 9).split(";")[0].trim();
 			// replace === "xxxx.ext" ==> xxxx.ext
 			if (fileName.startsWith("\"") && fileName.endsWith("\"")) {
 				fileName = fileName.substring(1, fileName.length() - 1);
 			}
+			// only the last name part, so the file stays in its folder
+			fileName = new File(fileName).getName();
 		} else {
 			String extension = MimeTypeMap.getFileExtensionFromUrl(url);
 			fileName = URLUtil.guessFileName(url, null, extension);

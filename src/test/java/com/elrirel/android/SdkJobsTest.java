@@ -3,6 +3,7 @@ package com.elrirel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,7 +215,8 @@ public class SdkJobsTest {
 
     @Test
     public void S02_upgrade_noneThenNoticeLaterThenDownloadAndInstall() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         UpgradeApi upgradeApi = new UpgradeApi(activity);
         Upgrade listener = new Upgrade();
         upgradeApi.setUpgradeListener(listener);
@@ -246,6 +248,14 @@ public class SdkJobsTest {
         File apk = new File(install.getData().getPath());
         assertEquals("elrirel.apk", apk.getName());
         assertEquals(6, apk.length());
+
+        // a notice restored with its recreated screen has no caller to answer its buttons, so it goes
+        upgradeApi.upgrade();
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("DialogFragment").getView() != null);
+        FragmentActivity recreated = screen.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag("DialogFragment"));
         server.setLatestApp(1, "1.0", "Current", new byte[] { 1 });
     }
 

@@ -28,6 +28,8 @@ abstract class BaseDialogFragment extends DialogFragment {
     {
         setCancelable(false);    // prevent cancel when clicking the blank space of dialog
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
+        // restored with a recreated screen: no caller holds it to hear its buttons or set its progress
+        if (savedInstanceState != null) dismiss();
         return super.onCreateDialog(savedInstanceState);
     }// end CreateDialog
 

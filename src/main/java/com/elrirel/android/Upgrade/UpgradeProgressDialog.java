@@ -28,7 +28,7 @@ public class UpgradeProgressDialog extends BaseDialogFragment implements View.On
 
 	/**
 	 * Returns one shared instance, created on the first call; every later call gets the same
-	 * dialog object.
+	 * dialog object until it is destroyed.
 	 */
 	public static UpgradeProgressDialog newInstance() {
 		if (sUpgradeProgressDialog == null) {
@@ -69,9 +69,16 @@ public class UpgradeProgressDialog extends BaseDialogFragment implements View.On
 
 	@Override
 	public void onStop() {
-		// Resets the bar so the shared instance starts from zero the next time it is shown.
+		// Resets the bar; the next progress update fills it again.
 		mProgress.setProgress(0);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		// dismissed or gone with its screen: its views and listener are not kept
+		sUpgradeProgressDialog = null;
+		super.onDestroy();
 	}
 
 	public void setOnCanceledButtonClickedListener(

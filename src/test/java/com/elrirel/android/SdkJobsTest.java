@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
@@ -282,6 +284,13 @@ public class SdkJobsTest {
             opened.add(shadowOf(activity).getNextStartedActivity().getDataString());
         }
         assertEquals(new java.util.HashSet<String>(Arrays.asList("http://example.test/walk", "https://example.org/run-club")), opened);
+
+        // a flipper made in code draws its dots too
+        DotViewFlipper made = new DotViewFlipper(activity);
+        made.addView(new ImageView(activity));
+        made.addView(new ImageView(activity));
+        made.layout(0, 0, 480, 200);
+        made.draw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

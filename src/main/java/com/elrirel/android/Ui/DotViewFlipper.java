@@ -30,7 +30,7 @@ public class DotViewFlipper extends ViewFlipper {
 	public static final int TOP = 1;
 
 	public DotViewFlipper(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public DotViewFlipper(Context context, AttributeSet attrs) {

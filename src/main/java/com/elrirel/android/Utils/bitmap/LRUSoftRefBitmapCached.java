@@ -39,7 +39,7 @@ public class LRUSoftRefBitmapCached extends LruCache<String, SoftReference<Bitma
 			remove(paramString);
 			localSoftReference = create(paramString);
 		}
-		return localSoftReference.get();
+		return localSoftReference == null ? null : localSoftReference.get();
 	}
 	
 }

@@ -325,9 +325,14 @@ public class SdkJobsTest {
         assertEquals(200, (int) refresh.await().status);
         assertFalse(refreshToken.equals(auth.getRefreshToken()));
         assertFalse(auth.needToRefresh());
-        // a token that expired two days ago needs a refresh
-        server.setTokenLifetime(-2 * 24 * 60 * 60 * 1000L);
+        // a token that expired an hour ago is within the day's margin; two days ago it needs a refresh
+        server.setTokenLifetime(-60 * 60 * 1000L);
         try {
+            Auth recent = new Auth();
+            auth.refreshToken(recent);
+            recent.await();
+            assertFalse(auth.needToRefresh());
+            server.setTokenLifetime(-2 * 24 * 60 * 60 * 1000L);
             Auth expired = new Auth();
             auth.refreshToken(expired);
             expired.await();
@@ -358,6 +363,11 @@ public class SdkJobsTest {
         first.await();
         assertEquals(auth.getAccessToken(), server.lastHeaders().get("Accesstoken").get(0));
         assertEquals("elrirel_pedometer", server.lastHeaders().get("Application").get(0));
+        // the shared manager, first asked for while signed in, sends the token too
+        Observer shared = new Observer();
+        DataManager.getCloudDataManager(app).getSubData(Note.class, "acc1", Note.class, new JSONObject("{\"title\":\"walk\"}")).execute(shared);
+        shared.await();
+        assertEquals(auth.getAccessToken(), server.lastHeaders().get("Accesstoken").get(0));
         Observer post = new Observer();
         cloud.postSubData(Note.class, "acc1", new Note("run", 20)).execute(post);
         String id = post.await().posted.serverId;

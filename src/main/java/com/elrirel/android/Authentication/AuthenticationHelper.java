@@ -88,7 +88,7 @@ public class AuthenticationHelper {
      * @return true, need to refresh, false, no need to refresh
      */
     public boolean needToRefresh() {
-        return TokenManager.getExpireIn(mContext) < System.currentTimeMillis() - 24 * 60 * 60;
+        return TokenManager.getExpireIn(mContext) < System.currentTimeMillis() - 24 * 60 * 60 * 1000;
     }
 
     /**

@@ -51,10 +51,10 @@ public class DataManager extends CloudDataManager{
 	@Deprecated
 	public static CloudDataManager getCloudDataManager(Context context,String appKey, String serverIp){
 		AuthenticationHelper.getInstance(context).registerTokenObserver(tokenObserver);
-		updateAccessTokenDeprecated(AuthenticationHelper.getInstance(context).getAccessToken());
 		if(sCloudDataManager == null){
 			sCloudDataManager=new CloudDataManager(appKey,serverIp);
 		}
+		updateAccessTokenDeprecated(AuthenticationHelper.getInstance(context).getAccessToken());
 		return sCloudDataManager;
 	}
 	
@@ -75,7 +75,7 @@ public class DataManager extends CloudDataManager{
 	@Deprecated
 	private static void updateAccessTokenDeprecated(String newAccessToken){
 		if(sCloudDataManager !=null){
-			sCloudDataManager.setHasAuthentication(true);
+			sCloudDataManager.setHasAuthentication(newAccessToken != null);
 			sCloudDataManager.setAccessToken(newAccessToken);
 		}
 		

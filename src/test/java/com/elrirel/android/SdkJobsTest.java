@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.elrirel.android.Authentication.AuthenticationHelper;
 import com.elrirel.android.Authentication.AuthenticationListener;
 import com.elrirel.android.Authentication.LoginAuthenticationListener;
 import com.elrirel.android.Content.ContentView;
+import com.elrirel.android.Content.ElriRelContentProvider;
 import com.elrirel.android.Data.DataManager;
 import com.elrirel.android.Data.Files.DataUploader;
 import com.elrirel.android.Exception.BaseCrashCatchActivity;
@@ -39,6 +41,7 @@ import com.elrirel.android.Upgrade.UpgradeApi;
 import com.elrirel.android.Upgrade.UpgradeListener;
 import com.elrirel.portal.Note;
 import com.elrirel.portal.data.BaseData;
+import com.elrirel.portal.data.Exception.DataException;
 import com.elrirel.portal.data.app.RetrofitCallback;
 import com.elrirel.portal.data.app.cloud.domain.CloudFiles;
 import com.elrirel.portal.data.app.service.domain.ServiceContent;
@@ -46,6 +49,8 @@ import com.elrirel.portal.data.app.service.domain.ServiceContentPage;
 import com.elrirel.portal.data.app.service.domain.ServicesPage;
 import com.elrirel.portal.data.app.service.domain.ServicesParameterWrapper;
 import com.elrirel.portal.data.app.service.domain.SubscribeParameterWrapper;
+import com.elrirel.portal.data.app.wcm.domain.ContentService;
+import com.elrirel.portal.data.app.wcm.domain.WcmDataListener;
 import com.elrirel.portal.data.cache.DataMethod;
 import com.elrirel.portal.data.cache.Exception.CloudDataException;
 import com.elrirel.portal.data.cache.data.DataObserver;
@@ -499,6 +504,35 @@ public class SdkJobsTest {
         ContentView shown = contentView(activity, "tips");
         Await.until(() -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(shown).getLastLoadDataWithBaseURL().data.contains("Walk after meals"));
+        // after following two links, one press of Back goes back one page
+        for (String page : new String[] { "tips", "tips#walk", "tips#run" }) {
+            shadowOf(shown).pushEntryToHistory(page);
+        }
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(shown).getGoBackInvocations());
+
+        // a provider set to another decoding mode still hands its answers on
+        ElriRelContentProvider provider = new ElriRelContentProvider(app);
+        JSONObject[] got = new JSONObject[1];
+        provider.setWcmDataListener(new WcmDataListener() {
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onException(DataException exception) {
+            }
+
+            @Override
+            public void onSuccess(JSONObject data) {
+                got[0] = data;
+            }
+        });
+        provider.setDecodingMode(ContentService.DecodingMode.NONE);
+        provider.getCustomizeContent("tips", "html", null, null);
+        Await.until(() -> got[0] != null);
+        assertEquals("Tips", got[0].optString("name"));
 
         ContentView missing = contentView(activity, "nothing");
         Await.until(() -> shadowOf(missing).getLastLoadDataWithBaseURL() != null);

@@ -134,7 +134,7 @@ public class ContentView extends WebView {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.canGoBack()) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && this.canGoBack()) {
             this.goBack();
             return true;
         }

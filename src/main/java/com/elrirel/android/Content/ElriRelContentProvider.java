@@ -80,7 +80,7 @@ public class ElriRelContentProvider {
      * @param decodingMode Decoding mode to specify
      */
     public void setDecodingMode(ContentService.DecodingMode decodingMode) {
-        mContentManager = new ContentService(mAddress, decodingMode);
+        mContentManager.setDecodingMode(decodingMode);
     }
 
     /**

@@ -67,5 +67,17 @@ public class CameraJobTest {
         Await.until(() -> selected[0] != null);
         assertTrue(new File(selected[0]).length() > 0);
         assertTrue(new File(selected[0].replace(".jpg", "_300x300.jpg")).length() > 0);
+
+        // uncropped strips, a wide and a tall one, no longer than the thumbnail, are kept whole
+        camera.clearCrop();
+        for (int[] strip : new int[][] { { 220, 20 }, { 20, 220 } }) {
+            selected[0] = null;
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(strip[0], strip[1], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            camera.openGalleryResult(new Intent().setData(Uri.fromFile(photo)));
+            Await.until(() -> selected[0] != null);
+            assertTrue(new File(selected[0].replace(".jpg", "_300x300.jpg")).length() > 0);
+        }
     }
 }

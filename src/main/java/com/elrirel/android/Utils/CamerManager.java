@@ -585,7 +585,7 @@ public class CamerManager {
 		int x = compressImage.getWidth() / 2;
 		Bitmap bitmap;
 		// Takes a MAXWIDTH-wide strip centred horizontally; with width 4000 the strip starts at
-		// 2000 - MAXWIDTH/2.
+		// 2000 - MAXWIDTH/2. An image no wider than MAXWIDTH is kept whole.
 		if (x - (ImImageViewUtil.MAXWIDTH / 2) > 0) {
 			bitmap = Bitmap.createBitmap(compressImage,
 					compressImage.getWidth() / 2 - ImImageViewUtil.MAXWIDTH
@@ -593,8 +593,8 @@ public class CamerManager {
 					compressImage.getHeight());
 		} else {
 			bitmap = Bitmap.createBitmap(compressImage,
-					compressImage.getWidth() / 2, 0,
-					ImImageViewUtil.MAXWIDTH, compressImage.getHeight());
+					0, 0,
+					compressImage.getWidth(), compressImage.getHeight());
 		}
 		if (compressImage != bitmap) {
 			compressImage.recycle();
@@ -614,8 +614,8 @@ public class CamerManager {
 					ImImageViewUtil.MAXHEIGHT);
 		} else {
 			bitmap = Bitmap.createBitmap(compressImage, 0,
-					compressImage.getHeight() / 2, compressImage.getWidth(),
-					ImImageViewUtil.MAXHEIGHT);
+					0, compressImage.getWidth(),
+					compressImage.getHeight());
 		}
 		if (compressImage != bitmap) {
 			compressImage.recycle();

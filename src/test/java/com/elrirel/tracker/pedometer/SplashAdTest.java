@@ -1,7 +1,9 @@
 package com.elrirel.tracker.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -38,9 +40,16 @@ public class SplashAdTest {
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath());
         server.addSplash(7, System.currentTimeMillis() - 60000, png);
 
-        Activity first = Screens.start(android.content.Intent.makeMainActivity(
+        android.content.Intent splash = android.content.Intent.makeMainActivity(
                 new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(),
-                        com.elrirel.tracker.pedometer.splash.SplashActivity.class)));
+                        com.elrirel.tracker.pedometer.splash.SplashActivity.class));
+        // a splash left before its delay ends starts nothing
+        Activity left = Screens.start(splash);
+        Screens.closeAll();
+        Screens.idle(1500);
+        assertNull(shadowOf(left).getNextStartedActivity());
+
+        Activity first = Screens.start(splash);
         assertTrue(first.findViewById(R.id.splash_view).getBackground() != null);
         File folder = new File(SystemUtils.getExternalAdsPath("splash", 0, "eTag")).getParentFile();
         // the screen draws the splash, which asks the server for its images

@@ -32,13 +32,13 @@ public abstract class BaseSplashActivity extends FragmentActivity {
     private Drawable mDefaultDrawable;
     private Bitmap mDefaultBitmap;
     private int mDefaultDrawableResource;
+    private final Handler mHandler = new Handler();
 
     /**
-     * A new Handler binds to the calling thread's Looper. Every call schedules one more
-     * switchNextActivity.
+     * Every call schedules one more switchNextActivity; onPause drops those not yet made.
      */
     private void startActivityDelay() {
-	new Handler().postDelayed(new Runnable() {
+	mHandler.postDelayed(new Runnable() {
 	    @Override
 	    public void run() {
 		switchNextActivity();
@@ -106,6 +106,14 @@ public abstract class BaseSplashActivity extends FragmentActivity {
 	    else
 		upgradeApi.upgrade(mIsBackground, getClass());
 	}
+    }
+
+    @Override
+    protected void onPause() {
+	super.onPause();
+	// the next onResume checks again and schedules the switch anew
+	mHandler.removeCallbacksAndMessages(null);
+	upgradeApi.setUpgradeListener(null);
     }
 
     @Override

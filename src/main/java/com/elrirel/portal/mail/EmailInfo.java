@@ -82,7 +82,7 @@ public class EmailInfo
 	}
 
 	/**
-	 * EmailManager sends null or "text" as plain text and "html" as a gb2312 HTML part.
+	 * EmailManager sends null or "text" as plain text and "html" as a UTF-8 HTML part.
 	 */
 	public void setContentType(final String mContentType)
 	{

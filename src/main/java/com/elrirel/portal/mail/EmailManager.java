@@ -50,9 +50,8 @@ public class EmailManager
 
 			final ElriRelAuthenticator cool = new ElriRelAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
 
-			// The JVM-wide default session keeps the properties and authenticator from its first
-			// creation, so later calls reuse the first credentials.
-			final Session sendMailSession = Session.getDefaultInstance(props, cool);
+			// A session of this call's own, so each mail logs in with its own credentials.
+			final Session sendMailSession = Session.getInstance(props, cool);
 			final MimeMessage mailMessage = new MimeMessage(sendMailSession);
 
 			// create the sender Address object and set into MimeMessage
@@ -76,7 +75,7 @@ public class EmailManager
 				if (mContentType.equals("html"))
 				{
 					final MimeBodyPart mbpHtml = new MimeBodyPart();
-					mbpHtml.setContent(mContent, "text/html;charset=gb2312");
+					mbpHtml.setContent(mContent, "text/html;charset=UTF-8");
 					final MimeMultipart mmpHtml = new MimeMultipart();
 					final MimeMultipart mmpAlt = new MimeMultipart();
 					mmpAlt.addBodyPart(mbpHtml);

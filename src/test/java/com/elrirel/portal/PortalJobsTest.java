@@ -56,10 +56,11 @@ public class PortalJobsTest {
         channel.process(new DataParams().url("/api/notes").put().parameterContent("title=run")).getResult();
         assertEquals("run", channel.process(new DataParams().url("/api/notes").get()).getResult().getConvert().getString("title"));
 
-        DataResult upload = channel.process(new DataParams().url("/api/files").post().addParameter("owner", "me")
-                .bytes("note.txt", "hello".getBytes())).getResult();
-        assertEquals("me", upload.getConvert().getString("owner"));
-        assertEquals("5 bytes", upload.getConvert().getString("note.txt"));
+        // multipart lines end in CRLF, so bytes that end in CR keep it; field values go as UTF-8
+        DataResult upload = channel.process(new DataParams().url("/api/files").post().addParameter("owner", "Jürgen")
+                .bytes("steps.bin", new byte[] { 4, 0, 13 })).getResult();
+        assertEquals("Jürgen", upload.getConvert().getString("owner"));
+        assertEquals("3 bytes", upload.getConvert().getString("steps.bin"));
         File walk = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "walk.txt");
         Files.write(walk.toPath(), "10 km".getBytes());
         DataParams withFile = new DataParams().url("/api/files").post();
@@ -82,6 +83,9 @@ public class PortalJobsTest {
         assertEquals(2, content.getList().size());
         assertEquals("b", content.getList().get(1).getString("title"));
 
+        server.putWcm("/portal/api/wcm/news/sport", JsonParser.parseString("{\"name\":\"sport\"}").getAsJsonObject());
+        assertEquals("sport", new WCMService().getContent("news/sport").getName());
+
         WCMContent[] later = new WCMContent[1];
         assertNull(new WCMService().getContent("news", new DataChannel.DataCallBack<WCMContent>() {
             @Override
@@ -95,6 +99,10 @@ public class PortalJobsTest {
         }));
         Await.until(() -> later[0] != null);
         assertEquals(2, later[0].getList().size());
+
+        DataResult pending = channel.process(new DataParams().url("/api/notes").get()).callback(DataChannel.DataCallBack.EmptyCallBack).getResult();
+        pending.cancel();
+        assertTrue(pending.getThread().isCancel());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class DataConnectionUtils {
 
   private static String boundary = "****************fD4fH3gL0hK7aI6";
   private static String TwoHyphens = "--";
-  private static String lineEnd = System.getProperty("line.separator");
+  private static String lineEnd = "\r\n";
 
   /**
    * writeBytes keeps only the low byte of each char, so the name must be Latin-1 text.
@@ -87,7 +87,7 @@ public class DataConnectionUtils {
     }
 
     try {
-      request.writeBytes(sb.toString());
+      request.write(sb.toString().getBytes("UTF-8"));
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

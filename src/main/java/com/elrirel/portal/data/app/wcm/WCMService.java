@@ -85,9 +85,9 @@ public class WCMService {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T> WCMContent getContent(String name, Long id, Integer start, Integer size, DataCallBack<T> callback) {
-		// name must not be null. A "/" is added only when the name has none at all: "news" becomes
+		// name must not be null. A "/" is added when the name does not start with one: "news" becomes
 		// "/api/wcm/news".
-		if (name.indexOf("/") == -1) {
+		if (!name.startsWith("/")) {
 			name = "/" + name;
 		}
 

@@ -3,11 +3,12 @@ package com.elrirel.portal.data.channel.thread;
 import com.elrirel.portal.data.channel.DataThread;
 
 public abstract class DefaultThread extends Thread implements DataThread {
-    private final Boolean cancel = false;
+    private volatile Boolean cancel = false;
 
     @Override
     public void cancel() {
-	// Cancelling only interrupts the thread. run() has to react to the interrupt itself.
+	// Cancelling sets the flag and interrupts the thread. run() has to react to the interrupt itself.
+	cancel = true;
 	super.interrupt();
     }
 

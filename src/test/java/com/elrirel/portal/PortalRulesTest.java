@@ -9,6 +9,7 @@ import com.elrirel.portal.data.BaseData;
 import com.elrirel.portal.data.PortalDataConverter;
 import com.elrirel.portal.data.app.RetrofitCallback;
 import com.elrirel.portal.data.convert.DataConvert;
+import com.elrirel.portal.data.utils.DataUtils;
 import com.elrirel.portal.data.valueobject.DataParams;
 
 import java.io.ByteArrayOutputStream;
@@ -94,10 +95,30 @@ public class PortalRulesTest {
     public void dataConvert_parametersArraysAndObjects() {
         DataConvert convert = new DataConvert();
         assertEquals("title=null&steps=10&serverId=null", convert.getStringParameter(new Note(null, 10)));
+        assertEquals("", convert.getStringParameter(new Object()));
         assertEquals(2, new DataConvert("[{\"a\":1},{\"a\":2}]").getArray().size());
         assertTrue(new DataConvert("{\"a\":1}").getArray().isEmpty());
         assertFalse(new DataConvert("{\"a\":1}").isArray());
         assertEquals(3, (int) new DataConvert("{\"a\":{\"b\":3}}").getDataConvert("a").getInt("b", 0));
+        assertNull(new DataConvert("{\"a\":1}").getDataConvert("b").getObject(Note.class));
+        assertEquals(2, new DataConvert("[1,2]").getArray().size());
         assertEquals("title=run&steps=1", new DataParams().parameterContent("title=run&steps=1").getParameterContentString());
+    }
+
+    @Test
+    public void baseData_equalWhenTheirETagsAre() {
+        BaseData first = new BaseData();
+        first.setETag("v1");
+        BaseData second = new BaseData();
+        second.setETag("v1");
+        assertEquals(first, second);
+        BaseData fresh = new BaseData();
+        assertEquals(fresh, fresh);
+        assertFalse(first.equals(null));
+    }
+
+    @Test
+    public void escape_roundTripsThroughUnescape() {
+        assertEquals("e\u0301 10 km", DataUtils.unescape(DataUtils.escape("e\u0301 10 km")));
     }
 }

@@ -24,7 +24,12 @@ public class BaseData {
 
     @Override
     public boolean equals(Object o) {
-        return eTag.equals(o.toString());
+        return o instanceof BaseData && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DataConvert {
 
   public DataConvert(final JSONObject jsonObject) {
     this.jsonObject = jsonObject;
-    this.setContent(this.jsonObject.toString());
+    this.setContent(String.valueOf(this.jsonObject));
   }
 
   /**
@@ -201,7 +201,7 @@ public class DataConvert {
 
   /**
    * Joins the object's fields as key=value pairs with '&', in JSONObject key order, values not
-   * encoded. Returns "" when the JSON cannot be read.
+   * encoded. Returns "" when the JSON cannot be read or has no fields.
    */
   public String getStringParameter(final Object object) {
 
@@ -225,7 +225,9 @@ public class DataConvert {
       }
 
       // Drops the leading '&': {"a":"1","b":"x"} gives a=1&b=x, order not guaranteed.
-      param = sbParam.substring(1);
+      if (sbParam.length() > 0) {
+        param = sbParam.substring(1);
+      }
     } catch (JSONException e) {
       DataLog.error(e);
     }

@@ -21,8 +21,8 @@ public class DataUtils {
 
   /**
    * Letters and digits, including non-ASCII ones, pass through. Other chars below 0x100 become %xx
-   * in lowercase hex (' ' gives %20, '\n' gives %0a). The rest become %u plus hex: 0x4e2d gives
-   * %u4e2d. Six output chars per input char is the maximum.
+   * in lowercase hex (' ' gives %20, '\n' gives %0a). The rest become %u plus four hex digits:
+   * 0x4e2d gives %u4e2d, 0x301 gives %u0301. Six output chars per input char is the maximum.
    */
   public static String escape (final String s) {
 
@@ -47,6 +47,11 @@ public class DataUtils {
         sbuf.append(Integer.toString(ch, 16));
       } else {
         sbuf.append("%u");
+
+        if (ch < 0x1000) {
+          sbuf.append("0");
+        }
+
         sbuf.append(Integer.toString(ch, 16));
       }
     }

@@ -24,12 +24,12 @@ public class BaseData {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BaseData && toString().equals(o.toString());
+        return o == this || o instanceof BaseData && eTag != null && eTag.equals(((BaseData) o).eTag);
     }
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return eTag == null ? 0 : eTag.hashCode();
     }
 
     @Override

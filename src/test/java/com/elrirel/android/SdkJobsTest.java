@@ -25,6 +25,7 @@ import com.elrirel.android.Authentication.AuthenticationHelper;
 import com.elrirel.android.Authentication.AuthenticationListener;
 import com.elrirel.android.Authentication.LoginAuthenticationListener;
 import com.elrirel.android.Content.ContentView;
+import com.elrirel.android.Content.ElriRelContentProvider;
 import com.elrirel.android.Data.DataManager;
 import com.elrirel.android.Data.Files.DataUploader;
 import com.elrirel.android.Exception.BaseCrashCatchActivity;
@@ -36,6 +37,7 @@ import com.elrirel.android.Upgrade.UpgradeApi;
 import com.elrirel.android.Upgrade.UpgradeListener;
 import com.elrirel.portal.Note;
 import com.elrirel.portal.data.BaseData;
+import com.elrirel.portal.data.Exception.DataException;
 import com.elrirel.portal.data.app.RetrofitCallback;
 import com.elrirel.portal.data.app.cloud.domain.CloudFiles;
 import com.elrirel.portal.data.app.service.domain.ServiceContent;
@@ -43,6 +45,7 @@ import com.elrirel.portal.data.app.service.domain.ServiceContentPage;
 import com.elrirel.portal.data.app.service.domain.ServicesPage;
 import com.elrirel.portal.data.app.service.domain.ServicesParameterWrapper;
 import com.elrirel.portal.data.app.service.domain.SubscribeParameterWrapper;
+import com.elrirel.portal.data.app.wcm.domain.WcmDataListener;
 import com.elrirel.portal.data.cache.DataMethod;
 import com.elrirel.portal.data.cache.Exception.CloudDataException;
 import com.elrirel.portal.data.cache.data.DataObserver;
@@ -473,6 +476,29 @@ public class SdkJobsTest {
         ContentView missing = contentView(activity, "nothing");
         Await.until(() -> shadowOf(missing).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(missing).getLastLoadDataWithBaseURL().data.contains("404"));
+
+        // strings in a nested object come decoded, as at the top level
+        server.putWcm("/portal/api/wcm/v1/seecare/coach/html.json",
+                JsonParser.parseString("{\"author\":{\"name\":\"QW5u\"}}").getAsJsonObject());
+        JSONObject[] coach = new JSONObject[1];
+        ElriRelContentProvider provider = new ElriRelContentProvider(app);
+        provider.setWcmDataListener(new WcmDataListener() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                coach[0] = data;
+            }
+
+            @Override
+            public void onError(int status, String error) {
+            }
+
+            @Override
+            public void onException(DataException e) {
+            }
+        });
+        provider.getCustomizeContent("coach", "html", null, null);
+        Await.until(() -> coach[0] != null);
+        assertEquals("Ann", coach[0].getJSONObject("author").getString("name"));
 
         // the local assets load through the provider
         try (InputStream asset = app.getContentResolver().openInputStream(

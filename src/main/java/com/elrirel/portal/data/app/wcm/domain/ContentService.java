@@ -119,8 +119,8 @@ public class ContentService {
         }
 
         /**
-         * Builds a new object. Strings and arrays are converted, but nested objects are copied as
-         * they are, so their strings are left untranslated.
+         * Builds a new object. Strings are translated, and nested arrays and objects are converted
+         * recursively, under the same keys.
          */
         private JSONObject convertJSONObject(JSONObject object) throws JSONException {
             Iterator<String> it = object.keys();
@@ -132,6 +132,8 @@ public class ContentService {
                     obj = translateStringValue((String) obj);
                 }else if(obj instanceof JSONArray) {
                     obj = convertJSONArray((JSONArray) obj);
+                }else if(obj instanceof JSONObject) {
+                    obj = convertJSONObject((JSONObject) obj);
                 }
                 convertedObj.put(key, obj);
             }

@@ -39,7 +39,7 @@ public class AppService {
 	 * @param clazz
 	 * @return
 	 */
-	public static Object get(Class clazz){
+	public static synchronized Object get(Class clazz){
 		
 		// put accepts any value, so an entry of another type makes cast throw ClassCastException
 		// here.
@@ -72,7 +72,7 @@ public class AppService {
 	/**
 	 * Registers a prepared instance, replacing any cached one for the key.
 	 */
-	public static <T> void put(Class<T> k, Object v){
+	public static synchronized <T> void put(Class<T> k, Object v){
 		getRepository().put(k, v);
 	}
 }

@@ -512,7 +512,9 @@ public class SdkJobsTest {
         shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(shown).getGoBackInvocations());
 
-        // a provider set to another decoding mode still hands its answers on
+        // strings in a nested object come decoded, as at the top level
+        server.putWcm("/portal/api/wcm/v1/seecare/coach/html.json",
+                JsonParser.parseString("{\"author\":{\"name\":\"QW5u\"}}").getAsJsonObject());
         ElriRelContentProvider provider = new ElriRelContentProvider(app);
         JSONObject[] got = new JSONObject[1];
         provider.setWcmDataListener(new WcmDataListener() {
@@ -529,6 +531,11 @@ public class SdkJobsTest {
                 got[0] = data;
             }
         });
+        provider.getCustomizeContent("coach", "html", null, null);
+        Await.until(() -> got[0] != null);
+        assertEquals("Ann", got[0].getJSONObject("author").getString("name"));
+        // set to another decoding mode, the provider still hands its answers on
+        got[0] = null;
         provider.setDecodingMode(ContentService.DecodingMode.NONE);
         provider.getCustomizeContent("tips", "html", null, null);
         Await.until(() -> got[0] != null);

@@ -149,6 +149,8 @@ public class AccountJobsTest {
         Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
         assertEquals("Walker", person.getNickName());
         assertEquals(server.profile("j04@mail.example").get("token").getAsString(), person.getServerId());
+        // the account is kept on the phone without its password
+        assertEquals(null, Persons.getPersonAccount(welcome).getAccountPassword());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class Accounts extends Model  implements CloudData<Accounts> {
     @Column(name = "accountName")
     private String accountName;
 
-    @Column(name = "accountPassword")
+    /** Sent with the login or registration only; never stored. */
     private String accountPassword;
 
     @NoSerialize

@@ -230,6 +230,8 @@ public class AccountJobsTest {
         assertEquals("Walker", person.getNickName());
         assertEquals(180f, person.getHeight(), 0.01);
         assertEquals(75f, person.getWeight(), 1);
+        // the system recreates the screen meanwhile: it comes back at the first step
+        assertNotNull(Screens.recreate(profile).findViewById(R.id.mile_option));
 
         // step 3: the goal
         ((SeekBar) profile.findViewById(R.id.seekbar_set_goal)).setProgress(20);

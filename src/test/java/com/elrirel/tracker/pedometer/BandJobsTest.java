@@ -96,6 +96,8 @@ public class BandJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         Await.until(() -> bond.findViewById(R.id.imageview_connected_band) != null);
+        // the system recreates the screen meanwhile: it comes back at the search
+        assertNotNull(Screens.recreate(bond).findViewById(R.id.titlebarview_search_band));
         Band picked = vidonn.isConnected() ? vidonn : apexto;
         assertTrue(picked.isConnected());
         assertTrue(Constant.isPedometerBinded());

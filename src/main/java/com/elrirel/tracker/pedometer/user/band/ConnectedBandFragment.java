@@ -40,6 +40,14 @@ public class ConnectedBandFragment extends BaseStackFragment implements TitleBar
 
 	private final int MSG_DELAY_EXIT = 0x11012;
 
+	/**
+	 * For the system, which recreates the fragment; the activity then starts over its search, so
+	 * this one's timer does nothing.
+	 */
+	public ConnectedBandFragment() {
+		mHandler = new Handler();
+	}
+
 	public ConnectedBandFragment(BandBean bean) {
 		// 根据标识得出颜色
 		mBandType = BandColorType.getbandTypeFromIndex(bean);

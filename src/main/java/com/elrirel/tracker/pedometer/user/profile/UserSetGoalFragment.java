@@ -80,6 +80,11 @@ public class UserSetGoalFragment extends BaseStackFragment
     private Persons mPerson;
     private int mCurrentType = -1;
 
+    /** For the system, which recreates the fragment; the activity then starts over at its first step. */
+    public UserSetGoalFragment() {
+        mPerson = new Persons();
+    }
+
     public UserSetGoalFragment(Persons person, int currentType) {
         mPerson = person;
         mCurrentType = currentType;

@@ -35,6 +35,7 @@ import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.DayActivityFragment;
 import com.elrirel.tracker.pedometer.pedometerapi.PedometerApi;
+import com.elrirel.tracker.pedometer.pedometerapi.PedometerDataParser;
 import com.elrirel.tracker.pedometer.pedometerapi.PedometerManager;
 import com.elrirel.tracker.pedometer.settings.SettingsActivity;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
@@ -127,7 +128,7 @@ public class BandJobsTest {
     }
 
     @Test
-    public void J13_pullToSync_bandAndServerUpdated() {
+    public void J13_pullToSync_bandAndServerUpdated() throws Exception {
         Band band = boundBand(server, "j13@mail.example", "AA:BB:CC:DD:EE:13");
         Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Await.until(() -> {
@@ -154,6 +155,26 @@ public class BandJobsTest {
         assertEquals(2, DatabaseHelper.getInstance().getAllActivityRecords(person).size());
         assertEquals(800, server.records(person.getServerId()).stream().mapToInt(r -> r.get("steps").getAsInt()).sum());
         assertEquals(800, person.getstatisticsSteps());
+
+        // a day 80 days back is asked for with the count's digits read as hex
+        Field api = PedometerManager.class.getDeclaredField("mPedometerApi");
+        api.setAccessible(true);
+        java.util.Calendar back = java.util.Calendar.getInstance();
+        back.add(java.util.Calendar.DATE, -80);
+        ((PedometerApi) api.get(PedometerManager.getPedometerManager())).getActivity(back);
+        Await.until(() -> band.frames().stream().anyMatch(f -> f[0] == 0x07 && f[1] == (byte) 0x80));
+    }
+
+    @Test
+    public void J13_byteRecordsReadLowByteFirstAndTheOverviewIsDatedAtMidnight() {
+        PedometerDataParser parser = new PedometerDataParser();
+        // an activity record of 2024-04-30 09:15: calories 0x0102, steps 0x0304, distance 0x1234
+        byte[] record = {0, 0, 0x24, 0x04, 0x30, 37, 0, 0x02, 0x01, 0x04, 0x03, 0x34, 0x12, 0, 0, 0};
+        assertEquals(0x1234, parser.getActivityRecord(record).getDistance());
+        parser.addOverviewActivityRecord(new byte[16], 0);
+        byte[] secondHalf = {0, 0, 0, 0x24, 0x04, 0x30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        assertEquals(new java.util.GregorianCalendar(2024, 3, 30).getTimeInMillis(),
+                parser.addOverviewActivityRecord(secondHalf, 1).getCollectTime());
     }
 
     /** The band's barcode as the camera sees it: a Code 128 of the code, as a luminance frame. */

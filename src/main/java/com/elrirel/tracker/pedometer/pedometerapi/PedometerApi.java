@@ -180,10 +180,9 @@ public class PedometerApi implements IBleController {
         System.out.println(days);
         byte[] value = new byte[16];
         value[0] = 0x07;
-        // The decimal digits are read as hex, so 12 days is sent as 0x12. Only 0 to 79 days fit a
-        // signed byte this way; "80" and above throw NumberFormatException. deleteRecord() sends
-        // the plain binary count instead.
-        value[1] = Byte.valueOf("" + days, 16);
+        // The decimal digits are read as hex, so 12 days is sent as 0x12 and 80 days as 0x80.
+        // deleteRecord() sends the plain binary count instead.
+        value[1] = (byte) Integer.parseInt("" + days, 16);
         writeData(value);
     }
 
@@ -249,8 +248,8 @@ public class PedometerApi implements IBleController {
         System.out.println(days);
         byte[] value = new byte[16];
         value[0] = 0x08;
-        // Same digit-as-hex encoding as getActivity(), so only 0 to 79 days fit.
-        value[1] = Byte.valueOf("" + days, 16);
+        // Same digit-as-hex encoding as getActivity().
+        value[1] = (byte) Integer.parseInt("" + days, 16);
         writeData(value);
     }
 

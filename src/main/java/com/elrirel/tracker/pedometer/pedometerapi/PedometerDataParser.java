@@ -51,7 +51,7 @@ public class PedometerDataParser {
             // 0x12 add 0x1234 (4660) calories.
             calorie += (((int) buffer[8] & 0xFF) << 8) + ((int) buffer[7] & 0xFF);
             step += (((int) buffer[10] & 0xFF) << 8) + ((int) buffer[9] & 0xFF);
-            distance += (((int) buffer[11] & 0xFF) << 8) + ((int) buffer[12] & 0xFF);
+            distance += (((int) buffer[12] & 0xFF) << 8) + ((int) buffer[11] & 0xFF);
             runningStep += (((int) buffer[14] & 0xFF) << 8) + ((int) buffer[13] & 0xFF);
 
         } else {
@@ -100,10 +100,10 @@ public class PedometerDataParser {
             step = 0;
             runningStep = 0;
 
-            // The time-of-day fields are cleared, so the collect time is local midnight of the day
+            // The time-of-day fields are zeroed, so the collect time is local midnight of the day
             // read below.
             Calendar c = (Calendar) Calendar.getInstance().clone();
-            c.clear(Calendar.HOUR_OF_DAY);
+            c.set(Calendar.HOUR_OF_DAY, 0);
             c.clear(Calendar.MINUTE);
             c.clear(Calendar.SECOND);
             c.clear(Calendar.MILLISECOND);

@@ -109,6 +109,17 @@ public class BandJobsTest {
         assertEquals(null, shadowOf(bond).getNextStartedActivity());
     }
 
+    @Test
+    public void J10_leavingTheSearchBeforeItsCheckConnectsNothing() {
+        Band band = boundBand(server, "j10b@mail.example", "AA:BB:CC:DD:EE:04");
+        Activity bond = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserBondActivity.class));
+        bond.onBackPressed();
+        assertTrue(bond.isFinishing());
+        Screens.closeAll();
+        Screens.idle(3000);
+        assertFalse(band.isConnected());
+    }
+
     /** A logged-in user whose band is bound, as after J10. */
     static Band boundBand(LocalServer server, String email, String address) {
         AccountJobsTest.loggedIn(server, email);

@@ -298,6 +298,14 @@ public class SearchBandFragment extends BaseStackFragment implements
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// once the user has left, the pending scan check connects and shows nothing
+		mHander.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();

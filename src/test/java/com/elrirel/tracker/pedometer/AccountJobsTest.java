@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -203,6 +205,14 @@ public class AccountJobsTest {
         picker.getContentView().findViewById(R.id.button_picker_ok).performClick();
     }
 
+    /** Drags a wheel just past the touch slop and lets go, so it settles on the same item. */
+    private static void nudge(View wheel) {
+        int y = 10 + ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 1;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
     @Test
     public void J06_J07_J09_profileStepsSavedAndSentThenMain() {
         Activity profile = newUser("j06@mail.example");
@@ -218,6 +228,14 @@ public class AccountJobsTest {
         next(profile, R.id.titlebarview_person_info);
         assertEquals(profile.getString(R.string.error_empty_user_name), toast());
         type(profile, R.id.edittext_person_name, "Walker");
+        // February of a leap year offers its 29th once the month wheel settles
+        profile.findViewById(R.id.person_info_birthday).performClick();
+        View dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) dates.findViewById(R.id.datepicker_year)).setCurrentItem(92);
+        ((WheelView) dates.findViewById(R.id.datepicker_month)).setCurrentItem(1);
+        nudge(dates.findViewById(R.id.datepicker_month));
+        pick(R.id.datepicker_day, 28);
+        assertTrue(Screens.texts(profile).toString(), Screens.texts(profile).contains("1992-02-29"));
         profile.findViewById(R.id.person_info_birthday).performClick();
         pick(R.id.datepicker_year, 90);
         assertTrue(Screens.texts(profile).toString(), Screens.texts(profile).toString().contains("1990-"));

@@ -88,11 +88,12 @@ public class DatePickerWindow extends PopupWindow implements View.OnClickListene
         }
         public void onScrollingFinished(WheelView wheel) {
             wheelScrolled = false;
-            // rebuild the day wheel for the length of the newly selected month
-            if(wheel.getId() == R.id.datepicker_month){
+            // rebuild the day wheel for the length of the selected month in the selected year
+            if(wheel.getId() == R.id.datepicker_month || wheel.getId() == R.id.datepicker_year){
             	Calendar calendar = Calendar.getInstance();
-            	// The month wheel index is passed straight through as Calendar's 0-based month.
-            	calendar.set(calendar.get(Calendar.YEAR),getWheel(R.id.datepicker_month).getCurrentItem(), calendar.get(Calendar.DAY_OF_MONTH));
+            	// The month wheel index is passed straight through as Calendar's 0-based month; the
+            	// 1st keeps the month from rolling over.
+            	calendar.set(getWheel(R.id.datepicker_year).getCurrentItem() + 1900,getWheel(R.id.datepicker_month).getCurrentItem(), 1);
             	int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH); 
 				int day = getWheel(R.id.datepicker_day).getCurrentItem();
             	// Keeps the chosen day when it still fits the new month, otherwise selects the

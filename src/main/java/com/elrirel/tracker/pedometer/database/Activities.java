@@ -68,10 +68,14 @@ public class Activities extends Model implements CloudData<Activities> {
 
     /**
      * Upsert keyed on the raw stored collectTime and the current person's serverId. A match gets
-     * this sample's values. Otherwise this row is saved with the person's id.
+     * this sample's values. Otherwise this row is saved with the person's id. Without a current
+     * person (logged out) nothing is saved.
      */
     public void saveToDataBase() {
         Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
+        if (person == null) {
+            return;
+        }
         // Seconds and milliseconds for the same moment are different raw values here, so they do
         // not match each other.
         Activities activitiesRecord = new Select().from(Activities.class).where("collectTime = ? and personId like ?", collectTime, person.getServerId()).executeSingle();

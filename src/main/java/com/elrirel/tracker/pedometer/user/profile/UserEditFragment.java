@@ -643,7 +643,8 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                 public void run() {
                     DatabaseHelper db = DatabaseHelper.getInstance();
                     Persons person = db.getPersonFromDataBase();
-                    String token = person.getServerId();
+                    // with no stored person there is no token, and the server refuses the upload
+                    String token = person == null ? "" : person.getServerId();
                     httpPostModifyAvatar(token, file);
                 }
             }).start();

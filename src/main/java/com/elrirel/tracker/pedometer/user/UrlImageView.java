@@ -29,9 +29,9 @@ public class UrlImageView extends ImageView {
 
 	public void setRoundStyle(boolean isRound) {
 		this.isRound = isRound;
-		// ROUND_RIDOS is static, so this converts the value shared by every instance, starting
-		// from whatever it currently holds.
-		ROUND_RIDOS = Tools.dip2px(getContext(), ROUND_RIDOS);
+		// ROUND_RIDOS is static and shared by every instance, so it is set from the same 100 dp
+		// on each call.
+		ROUND_RIDOS = Tools.dip2px(getContext(), 100);
 	}
 
 	@Override
@@ -49,6 +49,8 @@ public class UrlImageView extends ImageView {
 			final int defaultDrawable, final int errorDrawable,
 			final int position) {
 
+		// the URL this view shows now; an earlier load that ends later is dropped
+		setTag(value);
 		// Position 0 draws everything as the view background, and any other position draws it as
 		// the image content. The default drawable stays up until a bitmap or the error drawable
 		// replaces it.
@@ -77,12 +79,14 @@ public class UrlImageView extends ImageView {
 		} else if (!TextUtils.isEmpty(value)) {
 
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
-			setTag(value);
 			Bitmap cachedImage = asyncImageLoader.loadDrawable(value, localUrl,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
 						public void imageLoaded(Bitmap d, String imageUrl) {
+							if (!imageUrl.equals(getTag())) {
+								return;
+							}
 							if (d == null) {
 								if (position == 0) {
 									setBackgroundResource(errorDrawable);

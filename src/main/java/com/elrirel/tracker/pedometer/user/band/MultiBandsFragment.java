@@ -23,15 +23,15 @@ public class MultiBandsFragment extends BaseStackFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		// Any click except change-place pushes ScanBarCodeFragment. Every click then clears the
-		// scan list and pops.
+		// Any click except change-place pushes ScanBarCodeFragment, which looks the band up in the
+		// scan list. Change-place clears the list and pops.
 		switch (v.getId()) {
 			case R.id.button_change_place:
 
 				break;
 			default:
 				mActivity.pushFragments(new ScanBarCodeFragment(), true);
-				break;
+				return;
 		}
 		// 清空list
 		PedometerManager.getPedometerManager().getBluetoothDeviceManager().clearScanBluetoothDevice();

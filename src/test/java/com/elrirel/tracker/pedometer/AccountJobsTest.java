@@ -137,13 +137,19 @@ public class AccountJobsTest {
         type(welcome, R.id.edittext_account_login_email, "j04@mail.example");
         type(welcome, R.id.edittext_account_login_password, "wrong-one");
         next(welcome, R.id.titlebarview_login);
-        Await.until(() -> welcome.getString(R.string.error_password_no_match).equals(toast()));
+        Await.until(() -> {
+            Screens.idle(100);
+            return welcome.getString(R.string.error_password_no_match).equals(toast());
+        });
         Screens.idle(1000);
 
         Screens.setOnline(false);
         type(welcome, R.id.edittext_account_login_password, "secret1");
         next(welcome, R.id.titlebarview_login);
-        Await.until(() -> welcome.getString(R.string.network_error).equals(toast()));
+        Await.until(() -> {
+            Screens.idle(100);
+            return welcome.getString(R.string.network_error).equals(toast());
+        });
         Screens.setOnline(true);
 
         next(welcome, R.id.titlebarview_login);

@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -135,13 +137,19 @@ public class AccountJobsTest {
         type(welcome, R.id.edittext_account_login_email, "j04@mail.example");
         type(welcome, R.id.edittext_account_login_password, "wrong-one");
         next(welcome, R.id.titlebarview_login);
-        Await.until(() -> welcome.getString(R.string.error_password_no_match).equals(toast()));
+        Await.until(() -> {
+            Screens.idle(100);
+            return welcome.getString(R.string.error_password_no_match).equals(toast());
+        });
         Screens.idle(1000);
 
         Screens.setOnline(false);
         type(welcome, R.id.edittext_account_login_password, "secret1");
         next(welcome, R.id.titlebarview_login);
-        Await.until(() -> welcome.getString(R.string.network_error).equals(toast()));
+        Await.until(() -> {
+            Screens.idle(100);
+            return welcome.getString(R.string.network_error).equals(toast());
+        });
         Screens.setOnline(true);
 
         next(welcome, R.id.titlebarview_login);
@@ -149,6 +157,8 @@ public class AccountJobsTest {
         Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
         assertEquals("Walker", person.getNickName());
         assertEquals(server.profile("j04@mail.example").get("token").getAsString(), person.getServerId());
+        // the account is kept on the phone without its password
+        assertEquals(null, Persons.getPersonAccount(welcome).getAccountPassword());
     }
 
     @Test
@@ -201,6 +211,14 @@ public class AccountJobsTest {
         picker.getContentView().findViewById(R.id.button_picker_ok).performClick();
     }
 
+    /** Drags a wheel just past the touch slop and lets go, so it settles on the same item. */
+    private static void nudge(View wheel) {
+        int y = 10 + ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 1;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
     @Test
     public void J06_J07_J09_profileStepsSavedAndSentThenMain() {
         Activity profile = newUser("j06@mail.example");
@@ -216,6 +234,14 @@ public class AccountJobsTest {
         next(profile, R.id.titlebarview_person_info);
         assertEquals(profile.getString(R.string.error_empty_user_name), toast());
         type(profile, R.id.edittext_person_name, "Walker");
+        // February of a leap year offers its 29th once the month wheel settles
+        profile.findViewById(R.id.person_info_birthday).performClick();
+        View dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) dates.findViewById(R.id.datepicker_year)).setCurrentItem(92);
+        ((WheelView) dates.findViewById(R.id.datepicker_month)).setCurrentItem(1);
+        nudge(dates.findViewById(R.id.datepicker_month));
+        pick(R.id.datepicker_day, 28);
+        assertTrue(Screens.texts(profile).toString(), Screens.texts(profile).contains("1992-02-29"));
         profile.findViewById(R.id.person_info_birthday).performClick();
         pick(R.id.datepicker_year, 90);
         assertTrue(Screens.texts(profile).toString(), Screens.texts(profile).toString().contains("1990-"));
@@ -228,6 +254,8 @@ public class AccountJobsTest {
         assertEquals("Walker", person.getNickName());
         assertEquals(180f, person.getHeight(), 0.01);
         assertEquals(75f, person.getWeight(), 1);
+        // the system recreates the screen meanwhile: it comes back at the first step
+        assertNotNull(Screens.recreate(profile).findViewById(R.id.mile_option));
 
         // step 3: the goal
         ((SeekBar) profile.findViewById(R.id.seekbar_set_goal)).setProgress(20);

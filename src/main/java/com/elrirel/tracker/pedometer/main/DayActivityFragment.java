@@ -162,8 +162,11 @@ public class DayActivityFragment extends BaseActivityFragment{
 
                     @Override
                     public void run() {
-                        mPullToRefreshLayout.setRefreshComplete();
-                        ((MainActivity) mActivity).setSyncFinishTitle();
+                        // As at the start, a sync that ends before onCreateView has nothing to end.
+                        if (mPullToRefreshLayout != null) {
+                            mPullToRefreshLayout.setRefreshComplete();
+                            ((MainActivity) mActivity).setSyncFinishTitle();
+                        }
                     }
                 });
             }

@@ -18,12 +18,15 @@ import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.CircleProgressView;
 import com.elrirel.tracker.pedometer.main.DayActivityFragment;
+import com.elrirel.tracker.pedometer.main.MainActivity;
 import com.elrirel.tracker.pedometer.settings.SettingsActivity;
 import com.elrirel.tracker.pedometer.user.profile.UserProfileActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+
+import net.simonvt.menudrawer.MenuDrawer;
 
 import org.achartengine.GraphicalView;
 import org.junit.After;
@@ -119,5 +122,21 @@ public class MainScreenTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.imageview_person_profile).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void J17_theMenuAnswersAMainScreenStartedAgainOrRecreated() {
+        BandJobsTest.connectedMain(band);
+        Screens.closeAll();
+        main = BandJobsTest.connectedMain(band);
+        MenuDrawer drawer = ((MainActivity) main).getMenuDrawer();
+        drawer.openMenu(false);
+        main.findViewById(R.id.relative_today_activity).performClick();
+        Screens.idle(1000);
+        assertEquals(MenuDrawer.STATE_CLOSED, drawer.getDrawerState());
+        // the system recreates the screen, as after a configuration change
+        main = Screens.recreate(main);
+        main.findViewById(R.id.relative_system_setting).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

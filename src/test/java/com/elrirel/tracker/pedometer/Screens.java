@@ -66,6 +66,16 @@ public final class Screens {
         sStarted.clear();
     }
 
+    /** Recreates a started screen, as the system does after a configuration change. */
+    public static Activity recreate(Activity screen) {
+        for (ActivityController<? extends Activity> controller : sStarted) {
+            if (controller.get() == screen) {
+                return controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not started here");
+    }
+
     /** Lets time pass on the main looper, replies from other threads included. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

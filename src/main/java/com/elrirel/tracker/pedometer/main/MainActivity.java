@@ -136,7 +136,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		}
 	};
 
-	private SlidingMenuFragment.onSlideMenuItemClickListener mMenuItemClickListener = new SlidingMenuFragment.onSlideMenuItemClickListener() {
+	SlidingMenuFragment.onSlideMenuItemClickListener mMenuItemClickListener = new SlidingMenuFragment.onSlideMenuItemClickListener() {
 
 		@Override
 		public void onTodayActivityClick(View view) {

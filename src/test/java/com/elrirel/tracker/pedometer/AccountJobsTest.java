@@ -326,6 +326,17 @@ public class AccountJobsTest {
         Screens.idle(300);
         assertNotNull(DatabaseHelper.getInstance().getPersonFromDataBase());
 
+        // recreated by the system while asking, the screen shows no dialog that has lost its caller
+        settings.findViewById(R.id.textview_person_logout).performClick();
+        Screens.idle(300);
+        settings = Screens.recreate(settings);
+        Screens.idle(300);
+        for (android.support.v4.app.Fragment fragment : ((FragmentActivity) settings).getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof com.elrirel.tracker.pedometer.common.AlertDialog && fragment.isAdded());
+        }
+
+        settings.findViewById(R.id.relative_setting_person).performClick();
+        Screens.idle(300);
         settings.findViewById(R.id.textview_person_logout).performClick();
         Screens.idle(300);
         alert(settings).findViewById(R.id.button_ok).performClick();

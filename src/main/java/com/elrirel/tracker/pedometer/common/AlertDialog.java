@@ -25,7 +25,8 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener{
 	public static AlertDialog getInstance(String title,String content){
 		mTitle=title;
 		mContent=content;
-		return chooseProtraitDialog;
+		// A new dialog for each caller, so none is added twice or outlives its screen.
+		return new AlertDialog();
 	}
 	
 	@Override
@@ -48,6 +49,10 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, R.style.dialogWithNoTitle);
 		setCancelable(true);
+		// One the system recreates has lost its caller's listener, and its page is gone too.
+		if (mAlertDialogClickListener == null) {
+			dismiss();
+		}
 	}	
 	
 	@Override

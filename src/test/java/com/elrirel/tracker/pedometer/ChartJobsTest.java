@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
+import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.DayActivities;
 import com.elrirel.tracker.pedometer.database.Persons;
@@ -26,6 +27,7 @@ import com.elrirel.tracker.pedometer.user.TitleBarView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import org.achartengine.GraphicalView;
 import org.junit.After;
@@ -60,6 +62,14 @@ public class ChartJobsTest {
     private static GraphicalView chart(Activity history) {
         ViewGroup content = (ViewGroup) history.findViewById(R.id.linear_chart_view);
         return (GraphicalView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** Waits, as a user does, until the history screen's loading dialog has gone. */
+    private static void loaded() {
+        Await.until(() -> {
+            Screens.idle(100);
+            return !LoadingDialog.getInstance().isAdded();
+        });
     }
 
     @Test
@@ -116,6 +126,29 @@ public class ChartJobsTest {
         Screens.idle(500);
         assertEquals(history.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         Screens.setOnline(true);
+    }
+
+    @Test
+    public void J20_todayAfterAnEarlierDayShowsOnlyItsOwnTotals() {
+        AccountJobsTest.loggedIn(server, "j20d@mail.example");
+        String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        for (int hour = 10; hour <= 11; hour++) {
+            yesterday.set(Calendar.HOUR_OF_DAY, hour);
+            server.addRecord(token, yesterday.getTimeInMillis() / 1000, 700, 500, 20.5);
+        }
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class));
+        loaded();
+        List<String> today = Screens.texts(history);
+        history.findViewById(R.id.imageview_last).performClick();
+        Await.until(() -> {
+            Screens.idle(200);
+            return Screens.texts(history).contains("1400");
+        });
+        history.findViewById(R.id.imageview_next).performClick();
+        loaded();
+        assertEquals(today, Screens.texts(history));
     }
 
     @Test

@@ -199,10 +199,10 @@ public class HistoryChartDailyLineView extends HistoryChartParentView{
 			// One slot per hour of the day, 0 to 23, all zero.
 			int[] tempStepArray = new int[24];
 			updateHistoryLineChart(tempStepArray);
-			// Today's panel keeps its running maxima, so passing the current totals leaves it
-			// unchanged. Other days show the possibly empty list.
+			// Today's panel keeps its running maxima, so passing them leaves it unchanged, whatever
+			// day was shown before. Other days show the possibly empty list.
 			if (isSameDay(mCurrentDate)) {
-				setTodayTotalActivityInfo(mSteps, mCalories, mDistance);
+				setTodayTotalActivityInfo(mTodaySteps, mTodayCalories, mTodayDistance);
 			} else {
 				updateActivityInfoView(shownActivityList);
 			}

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elrirel.Await;
 import com.elrirel.Servers;
@@ -64,6 +65,21 @@ public class ChartJobsTest {
         return (GraphicalView) content.getChildAt(content.getChildCount() - 1);
     }
 
+    /** Puts a finger on a bar of the showing chart (1 is the first); returns the details shown. */
+    private static PopupWindow details(Activity history, int bar) {
+        GraphicalView bars = chart(history);
+        bars.layout(0, 0, 700, 400);
+        bars.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)));
+        for (int x = 0; x < 700; x += 5) {
+            bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+            if (bars.getCurrentSeriesAndPoint() != null && bars.getCurrentSeriesAndPoint().getXValue() == bar) {
+                break;
+            }
+        }
+        bars.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Waits, as a user does, until the history screen's loading dialog has gone. */
     private static void loaded() {
         Await.until(() -> {
@@ -93,19 +109,8 @@ public class ChartJobsTest {
             return Screens.texts(history).contains("300");
         });
 
-        GraphicalView bars = chart(history);
-        bars.layout(0, 0, 700, 400);
-        bars.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)));
         // a finger on today's bar
-        int todaysBar = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-        for (int x = 0; x < 700; x += 5) {
-            bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
-            if (bars.getCurrentSeriesAndPoint() != null && bars.getCurrentSeriesAndPoint().getXValue() == todaysBar) {
-                break;
-            }
-        }
-        bars.performClick();
-        PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow details = details(history, (today.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
         assertTrue(details.isShowing());
 
         history.findViewById(R.id.imageview_last).performClick();
@@ -149,6 +154,33 @@ public class ChartJobsTest {
         history.findViewById(R.id.imageview_next).performClick();
         loaded();
         assertEquals(today, Screens.texts(history));
+    }
+
+    @Test
+    public void J20_anEarlierWeekMonthAndYearWithoutRecordsDetailNoneOfTheLaterOnes() {
+        AccountJobsTest.loggedIn(server, "j20e@mail.example");
+        String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
+        Calendar today = Calendar.getInstance();
+        server.addRecord(token, today.getTimeInMillis() / 1000, 300, 200, 9);
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class));
+        loaded();
+        int[] periods = {R.id.radiobutton_weekly, R.id.radiobutton_monthly, R.id.radiobutton_yearly};
+        int[] todaysBars = {(today.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1, today.get(Calendar.DAY_OF_MONTH),
+                today.get(Calendar.MONTH) + 1};
+        for (int i = 0; i < periods.length; i++) {
+            history.findViewById(periods[i]).performClick();
+            Await.until(() -> {
+                Screens.idle(200);
+                return Screens.texts(history).contains("300");
+            });
+            // the period before has no records, so its bar in today's place details none
+            history.findViewById(R.id.imageview_last).performClick();
+            loaded();
+            PopupWindow details = details(history, todaysBars[i]);
+            assertEquals(history.getString(R.string.steps, "0"),
+                    ((TextView) details.getContentView().findViewById(R.id.textview_total_step)).getText().toString());
+            details.dismiss();
+        }
     }
 
     @Test

@@ -194,6 +194,9 @@ public class HistoryChartMonthlyView extends HistoryChartParentView {
 		boolean isRecordRequestedFromServer = false;
 
 		mDateListStartAndEnd = HistoryRecordHelper.getMonthStartAndEndDate(date);
+		// Each month starts with empty slots, so a day without a record shows no other month's.
+		mTempActivitiesList.clear();
+		initTempList();
 		mActivitiesList = DayActivities.changeDayActListToNormalActList(mDatabaseHelper.getDayActivityRecords(mDateListStartAndEnd.get(0), mDateListStartAndEnd.get(1), mPersons));
 		Date endDate = Calendar.getInstance().getTime();
 
@@ -276,8 +279,7 @@ public class HistoryChartMonthlyView extends HistoryChartParentView {
 					maxYSteps = activity.getSteps();
 				}
 				
-				// The shared list is never cleared here, so a day missing from the list keeps its
-				// earlier entry.
+				// A day missing from the list keeps the empty entry its month started with.
 				mTempActivitiesList.set(day, activity);
 			}
 			

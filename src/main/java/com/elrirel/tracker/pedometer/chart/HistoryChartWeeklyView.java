@@ -236,6 +236,9 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
     public boolean getHistoryRecordFromLocalDB(Date currentDate, HistoryRecordType type) {
         // 根据currentDate获取需要查询本周的日期,根据日期去数据库查找数据
         mDateListStartAndEnd =  getWeekBeginAndEndDate(currentDate);
+        // Each week starts with empty slots, so a day without a record shows no other week's.
+        mTempActivitiesList.clear();
+        initTempList();
         mActivitiesList = DayActivities.changeDayActListToNormalActList(mDatabaseHelper
                .getDayActivityRecords(mDateListStartAndEnd.get(0), mDateListStartAndEnd.get(1), mPersons));
         boolean flag = false;

@@ -153,6 +153,9 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
     public boolean getHistoryRecordFromLocalDB(Date currentDate, HistoryRecordType type) {
         // 根据currentDate获取需要查询当年的日期,根据日期去数据库查找数据
         mDateListStartAndEnd = HistoryRecordHelper.getYearDateStartAndEnd(currentDate);
+        // Each year starts with empty slots, so a month without a record shows no other year's.
+        mTempActivitiesList.clear();
+        initTempList();
         mActivitiesList = YearActivities.changeYearActListToNormalActList(mDatabaseHelper
                 .getYearActivityRecords(mDateListStartAndEnd.get(0), mDateListStartAndEnd.get(1),
                 mPersons));
@@ -239,8 +242,8 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
                             stepMax = activities.getSteps();
                         }
                         isHasData=true;
+                        mTempActivitiesList.set(index, activities);
                     }
-                    mTempActivitiesList.set(index, activities);
                 }
                 // The scale assumes about 30 goal days per month: a goal of 10000 gives 300000 ×
                 // 1.08 = 324000.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
+import com.elrirel.tracker.pedometer.chart.HistoryChartParentView;
 import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.DayActivities;
@@ -26,11 +27,13 @@ import com.elrirel.tracker.pedometer.database.YearActivities;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +89,14 @@ public class ChartJobsTest {
             Screens.idle(100);
             return !LoadingDialog.getInstance().isAdded();
         });
+    }
+
+    /** The steps drawn as a bar of the showing chart (1 is the first). */
+    private static double bar(Activity history, int bar) throws ReflectiveOperationException {
+        Field dataset = HistoryChartParentView.class.getDeclaredField("mActivityDataset");
+        dataset.setAccessible(true);
+        View view = ((ViewGroup) history.findViewById(R.id.linear_history_chart)).getChildAt(0);
+        return ((XYMultipleSeriesDataset) dataset.get(view)).getSeriesAt(0).getY(bar - 1);
     }
 
     @Test
@@ -181,6 +192,24 @@ public class ChartJobsTest {
                     ((TextView) details.getContentView().findViewById(R.id.textview_total_step)).getText().toString());
             details.dismiss();
         }
+    }
+
+    @Test
+    public void J20_aWeekOfTheYearBeforeShowsItsBars() throws Exception {
+        AccountJobsTest.loggedIn(server, "j20f@mail.example");
+        String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
+        Calendar yearBefore = Calendar.getInstance();
+        yearBefore.add(Calendar.DATE, -53 * 7);
+        server.addRecord(token, yearBefore.getTimeInMillis() / 1000, 700, 500, 20.5);
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class));
+        loaded();
+        history.findViewById(R.id.radiobutton_weekly).performClick();
+        loaded();
+        for (int week = 1; week <= 53; week++) {
+            history.findViewById(R.id.imageview_last).performClick();
+            loaded();
+        }
+        assertEquals(700, bar(history, (yearBefore.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1), 0);
     }
 
     @Test

@@ -313,9 +313,9 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
                     index = 6;
                 }
 
-                // Only records from the current calendar year set a bar value. Their slot in
-                // mTempActivitiesList is filled either way.
-                if (cal.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))
+                // Only records inside the displayed week set a bar value, whatever their year.
+                // Their slot in mTempActivitiesList is filled either way.
+                if (!date.before(mDateListStartAndEnd.get(0)) && !date.after(mDateListStartAndEnd.get(1)))
                 {
                     dateArray[index] = activities.getSteps();
                     if (activities.getSteps()> stepMax){

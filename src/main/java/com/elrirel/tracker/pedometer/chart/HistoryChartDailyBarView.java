@@ -105,17 +105,18 @@ public class HistoryChartDailyBarView extends HistoryChartParentView {
 					calendar.setTime(date);
 					int index = calendar.get(Calendar.HOUR_OF_DAY);
 					int year = calendar.get(Calendar.YEAR);
-					// Only records from the current calendar year are counted.
-					if (year == Calendar.getInstance().get(Calendar.YEAR)) {
+					// Only records from the shown day's calendar year are counted.
+					calendar.setTime(mCurrentDate);
+					if (year == calendar.get(Calendar.YEAR)) {
 						steps[index] = activity.getSteps();
 						maxValueSteps = activity.getSteps() > maxValueSteps ? activity
 								.getSteps() : maxValueSteps;
 					}
 				}
-				// At 1000 steps or fewer the Y max is set to 0. Above that, 1% headroom is added,
+				// At 1000 steps or fewer the Y max is 1000. Above that, 1% headroom is added,
 				// so 5000 becomes 5050.
 				if (maxValueSteps <= 1000) {
-					mRender.setYAxisMax(0);
+					mRender.setYAxisMax(1000);
 				} else {
 					mRender.setYAxisMax((int) (maxValueSteps * 1.01));
 				}

@@ -70,6 +70,26 @@ public class MainScreenTest {
     }
 
     @Test
+    public void J12_aNewReadingWhileTheRingFillsEndsAtItsShare() throws Exception {
+        main = BandJobsTest.connectedMain(band);
+        Screens.idle(3000);
+        View ring = main.findViewById(R.id.progresscircleview_goal_complete);
+        Field progress = CircleProgressView.class.getDeclaredField("mProgress");
+        progress.setAccessible(true);
+        Field shown = CircleProgressView.class.getDeclaredField("mCurrentProgress");
+        shown.setAccessible(true);
+        // a long walk: the ring counts from 12 up to 190, and the band counts on meanwhile
+        band.current("2026-12-16 9,19000,14000,700");
+        for (int step = 0; progress.getInt(ring) != 190; step++) {
+            assertTrue(step < 100);
+            Screens.idle(0);
+        }
+        band.current("2026-12-16 9,19500,14400,720");
+        Screens.idle(3000);
+        assertEquals(195, shown.getInt(ring));
+    }
+
+    @Test
     public void J14_J15_nightPageSwipedToShowsNoDataThenTheSleepChart() {
         main = BandJobsTest.connectedMain(band);
         ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager_activities);

@@ -263,6 +263,8 @@ public class CircleProgressView extends View {
         // larger one continues from mCurrentProgress, so moving from 30 to 50 animates only 31 to
         // 50.
         if (mProgress != progress) {
+            // A running animation stops here, so only one chain of steps counts on.
+            mHandler.removeCallbacksAndMessages(null);
             if (mProgress >= progress) {
                 // 如果下一次的进度小，那么重置进度为0，从0开始动画
                 mProgress = progress;

@@ -44,13 +44,14 @@ public class ActivityInfoView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ActivityInfoView);
         // Index 1 is the label size and 2 the value size; 32 and 18 are used only when the
-        // attribute is absent.
+        // attribute is absent. setTextSize takes sp, so the pixel sizes are turned back into sp.
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         float textKeySize = typedArray.getDimension(
                 1,
-                32);
+                32 * scaledDensity) / scaledDensity;
         float textValueSize = typedArray.getDimension(
                 2,
-                18);
+                18 * scaledDensity) / scaledDensity;
         int textColor = typedArray.getColor(
                 0,
                 Color.parseColor("#797E83")); // default color

@@ -13,10 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elrirel.Await;
 import com.elrirel.Servers;
 import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
+import com.elrirel.tracker.pedometer.chart.HistoryChartParentView;
+import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.DayActivities;
 import com.elrirel.tracker.pedometer.database.Persons;
@@ -24,10 +27,13 @@ import com.elrirel.tracker.pedometer.database.YearActivities;
 import com.elrirel.tracker.pedometer.user.TitleBarView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +68,37 @@ public class ChartJobsTest {
         return (GraphicalView) content.getChildAt(content.getChildCount() - 1);
     }
 
+    /** Puts a finger on a bar of the showing chart (1 is the first); returns the details shown. */
+    private static PopupWindow details(Activity history, int bar) {
+        GraphicalView bars = chart(history);
+        bars.layout(0, 0, 700, 400);
+        bars.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)));
+        for (int x = 0; x < 700; x += 5) {
+            bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
+            if (bars.getCurrentSeriesAndPoint() != null && bars.getCurrentSeriesAndPoint().getXValue() == bar) {
+                break;
+            }
+        }
+        bars.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Waits, as a user does, until the history screen's loading dialog has gone. */
+    private static void loaded() {
+        Await.until(() -> {
+            Screens.idle(100);
+            return !LoadingDialog.getInstance().isAdded();
+        });
+    }
+
+    /** The steps drawn as a bar of the showing chart (1 is the first). */
+    private static double bar(Activity history, int bar) throws ReflectiveOperationException {
+        Field dataset = HistoryChartParentView.class.getDeclaredField("mActivityDataset");
+        dataset.setAccessible(true);
+        View view = ((ViewGroup) history.findViewById(R.id.linear_history_chart)).getChildAt(0);
+        return ((XYMultipleSeriesDataset) dataset.get(view)).getSeriesAt(0).getY(bar - 1);
+    }
+
     @Test
     public void J20_J16_historyByWeekFromTheServerWithDetailsShareAndOffline() {
         AccountJobsTest.loggedIn(server, "j20@mail.example");
@@ -83,19 +120,8 @@ public class ChartJobsTest {
             return Screens.texts(history).contains("300");
         });
 
-        GraphicalView bars = chart(history);
-        bars.layout(0, 0, 700, 400);
-        bars.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)));
         // a finger on today's bar
-        int todaysBar = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-        for (int x = 0; x < 700; x += 5) {
-            bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
-            if (bars.getCurrentSeriesAndPoint() != null && bars.getCurrentSeriesAndPoint().getXValue() == todaysBar) {
-                break;
-            }
-        }
-        bars.performClick();
-        PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow details = details(history, (today.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
         assertTrue(details.isShowing());
 
         history.findViewById(R.id.imageview_last).performClick();
@@ -116,6 +142,74 @@ public class ChartJobsTest {
         Screens.idle(500);
         assertEquals(history.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         Screens.setOnline(true);
+    }
+
+    @Test
+    public void J20_todayAfterAnEarlierDayShowsOnlyItsOwnTotals() {
+        AccountJobsTest.loggedIn(server, "j20d@mail.example");
+        String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        for (int hour = 10; hour <= 11; hour++) {
+            yesterday.set(Calendar.HOUR_OF_DAY, hour);
+            server.addRecord(token, yesterday.getTimeInMillis() / 1000, 700, 500, 20.5);
+        }
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class));
+        loaded();
+        List<String> today = Screens.texts(history);
+        history.findViewById(R.id.imageview_last).performClick();
+        Await.until(() -> {
+            Screens.idle(200);
+            return Screens.texts(history).contains("1400");
+        });
+        history.findViewById(R.id.imageview_next).performClick();
+        loaded();
+        assertEquals(today, Screens.texts(history));
+    }
+
+    @Test
+    public void J20_anEarlierWeekMonthAndYearWithoutRecordsDetailNoneOfTheLaterOnes() {
+        AccountJobsTest.loggedIn(server, "j20e@mail.example");
+        String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
+        Calendar today = Calendar.getInstance();
+        server.addRecord(token, today.getTimeInMillis() / 1000, 300, 200, 9);
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class));
+        loaded();
+        int[] periods = {R.id.radiobutton_weekly, R.id.radiobutton_monthly, R.id.radiobutton_yearly};
+        int[] todaysBars = {(today.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1, today.get(Calendar.DAY_OF_MONTH),
+                today.get(Calendar.MONTH) + 1};
+        for (int i = 0; i < periods.length; i++) {
+            history.findViewById(periods[i]).performClick();
+            Await.until(() -> {
+                Screens.idle(200);
+                return Screens.texts(history).contains("300");
+            });
+            // the period before has no records, so its bar in today's place details none
+            history.findViewById(R.id.imageview_last).performClick();
+            loaded();
+            PopupWindow details = details(history, todaysBars[i]);
+            assertEquals(history.getString(R.string.steps, "0"),
+                    ((TextView) details.getContentView().findViewById(R.id.textview_total_step)).getText().toString());
+            details.dismiss();
+        }
+    }
+
+    @Test
+    public void J20_aWeekOfTheYearBeforeShowsItsBars() throws Exception {
+        AccountJobsTest.loggedIn(server, "j20f@mail.example");
+        String token = DatabaseHelper.getInstance().getPersonFromDataBase().getServerId();
+        Calendar yearBefore = Calendar.getInstance();
+        yearBefore.add(Calendar.DATE, -53 * 7);
+        server.addRecord(token, yearBefore.getTimeInMillis() / 1000, 700, 500, 20.5);
+        Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class));
+        loaded();
+        history.findViewById(R.id.radiobutton_weekly).performClick();
+        loaded();
+        for (int week = 1; week <= 53; week++) {
+            history.findViewById(R.id.imageview_last).performClick();
+            loaded();
+        }
+        assertEquals(700, bar(history, (yearBefore.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1), 0);
     }
 
     @Test

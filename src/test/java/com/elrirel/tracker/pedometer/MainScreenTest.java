@@ -18,12 +18,15 @@ import com.elrirel.tracker.pedometer.database.DatabaseHelper;
 import com.elrirel.tracker.pedometer.database.Persons;
 import com.elrirel.tracker.pedometer.main.CircleProgressView;
 import com.elrirel.tracker.pedometer.main.DayActivityFragment;
+import com.elrirel.tracker.pedometer.main.MainActivity;
 import com.elrirel.tracker.pedometer.settings.SettingsActivity;
 import com.elrirel.tracker.pedometer.user.profile.UserProfileActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+
+import net.simonvt.menudrawer.MenuDrawer;
 
 import org.achartengine.GraphicalView;
 import org.junit.After;
@@ -64,6 +67,26 @@ public class MainScreenTest {
         Field progress = CircleProgressView.class.getDeclaredField("mProgress");
         progress.setAccessible(true);
         assertEquals(12, progress.getInt(main.findViewById(R.id.progresscircleview_goal_complete)));
+    }
+
+    @Test
+    public void J12_aNewReadingWhileTheRingFillsEndsAtItsShare() throws Exception {
+        main = BandJobsTest.connectedMain(band);
+        Screens.idle(3000);
+        View ring = main.findViewById(R.id.progresscircleview_goal_complete);
+        Field progress = CircleProgressView.class.getDeclaredField("mProgress");
+        progress.setAccessible(true);
+        Field shown = CircleProgressView.class.getDeclaredField("mCurrentProgress");
+        shown.setAccessible(true);
+        // a long walk: the ring counts from 12 up to 190, and the band counts on meanwhile
+        band.current("2026-12-16 9,19000,14000,700");
+        for (int step = 0; progress.getInt(ring) != 190; step++) {
+            assertTrue(step < 100);
+            Screens.idle(0);
+        }
+        band.current("2026-12-16 9,19500,14400,720");
+        Screens.idle(3000);
+        assertEquals(195, shown.getInt(ring));
     }
 
     @Test
@@ -119,5 +142,21 @@ public class MainScreenTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.imageview_person_profile).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void J17_theMenuAnswersAMainScreenStartedAgainOrRecreated() {
+        BandJobsTest.connectedMain(band);
+        Screens.closeAll();
+        main = BandJobsTest.connectedMain(band);
+        MenuDrawer drawer = ((MainActivity) main).getMenuDrawer();
+        drawer.openMenu(false);
+        main.findViewById(R.id.relative_today_activity).performClick();
+        Screens.idle(1000);
+        assertEquals(MenuDrawer.STATE_CLOSED, drawer.getDrawerState());
+        // the system recreates the screen, as after a configuration change
+        main = Screens.recreate(main);
+        main.findViewById(R.id.relative_system_setting).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

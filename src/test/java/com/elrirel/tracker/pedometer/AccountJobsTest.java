@@ -255,12 +255,15 @@ public class AccountJobsTest {
         assertEquals(180f, person.getHeight(), 0.01);
         assertEquals(75f, person.getWeight(), 1);
         // the system recreates the screen meanwhile: it comes back at the first step
-        assertNotNull(Screens.recreate(profile).findViewById(R.id.mile_option));
+        Activity again = Screens.recreate(profile);
+        assertNotNull(again.findViewById(R.id.mile_option));
+        next(again, R.id.titlebarview_person_info);
+        next(again, R.id.titlebarview_person_info);
 
         // step 3: the goal
-        ((SeekBar) profile.findViewById(R.id.seekbar_set_goal)).setProgress(20);
-        next(profile, R.id.titlebarview_set_goal);
-        assertEquals(MainActivity.class, Screens.next(profile).getClass());
+        ((SeekBar) again.findViewById(R.id.seekbar_set_goal)).setProgress(20);
+        next(again, R.id.titlebarview_set_goal);
+        assertEquals(MainActivity.class, Screens.next(again).getClass());
         Await.until(() -> server.profile("j06@mail.example").get("username").getAsString().equals("Walker"));
         JsonObject sent = server.profile("j06@mail.example");
         assertEquals(DatabaseHelper.getInstance().getPersonFromDataBase().getGoal(), sent.get("goal").getAsInt());

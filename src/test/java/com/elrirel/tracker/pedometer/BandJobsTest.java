@@ -97,16 +97,17 @@ public class BandJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         Await.until(() -> bond.findViewById(R.id.imageview_connected_band) != null);
-        // the system recreates the screen meanwhile: it comes back at the search
-        assertNotNull(Screens.recreate(bond).findViewById(R.id.titlebarview_search_band));
         Band picked = vidonn.isConnected() ? vidonn : apexto;
         assertTrue(picked.isConnected());
         assertTrue(Constant.isPedometerBinded());
         assertEquals(picked.device().getName(), DatabaseHelper.getInstance().getBindPedometerName());
+        // the system recreates the screen meanwhile: it comes back at the search
+        Activity again = Screens.recreate(bond);
+        assertNotNull(again.findViewById(R.id.titlebarview_search_band));
         Screens.idle(500);
-        Intent main = shadowOf(bond).getNextStartedActivity();
+        Intent main = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(null, shadowOf(bond).getNextStartedActivity());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -33,8 +34,10 @@ public class PersonInfoView extends RelativeLayout implements RadioGroup.OnCheck
 		TypedArray arr = context.obtainStyledAttributes(attrs,
 				R.styleable.person_info);
 		// Indices 1 to 6 are positions in R.styleable.person_info, so they must match its order.
-		final float titleTextSizeInPixel = arr.getDimension(1, 20);
-		final float detailTextSizeInPixel = arr.getDimension(2, 25);
+		// The sizes are in pixels; absent, they are 20 and 25 sp.
+		final float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+		final float titleTextSizeInPixel = arr.getDimension(1, 20 * scaledDensity);
+		final float detailTextSizeInPixel = arr.getDimension(2, 25 * scaledDensity);
 		final String titleText = Utils.getResourceString(context, arr, 3);
 		final String detailText = Utils.getResourceString(context, arr, 4);
 		final int detailTextColor = arr.getColor(5, Color.WHITE);
@@ -46,9 +49,9 @@ public class PersonInfoView extends RelativeLayout implements RadioGroup.OnCheck
 			mRadioGroupGender.setVisibility(View.GONE);
 			mTextViewDetail.setVisibility(View.VISIBLE);
 		}
-		mTextViewTitle.setTextSize(titleTextSizeInPixel);
+		mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSizeInPixel);
 		mTextViewTitle.setText(titleText);
-		mTextViewDetail.setTextSize(detailTextSizeInPixel);
+		mTextViewDetail.setTextSize(TypedValue.COMPLEX_UNIT_PX, detailTextSizeInPixel);
 		mTextViewDetail.setText(detailText);
 		mTextViewDetail.setTextColor(detailTextColor);
 	}

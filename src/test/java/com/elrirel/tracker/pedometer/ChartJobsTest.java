@@ -113,7 +113,7 @@ public class ChartJobsTest {
 
         Activity history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), HistoryChartActivity.class)
                 .putExtra("steps", 300).putExtra("calories", 9.0).putExtra("distance", 200));
-        Screens.idle(1000);
+        loaded();
         history.findViewById(R.id.radiobutton_weekly).performClick();
         Await.until(() -> {
             Screens.idle(200);

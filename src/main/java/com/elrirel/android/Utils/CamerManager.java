@@ -592,9 +592,7 @@ public class CamerManager {
 							/ 2, 0, ImImageViewUtil.MAXWIDTH,
 					compressImage.getHeight());
 		} else {
-			bitmap = Bitmap.createBitmap(compressImage,
-					0, 0,
-					compressImage.getWidth(), compressImage.getHeight());
+			bitmap = compressImage;
 		}
 		if (compressImage != bitmap) {
 			compressImage.recycle();
@@ -606,16 +604,14 @@ public class CamerManager {
 		int y = compressImage.getHeight() / 2;
 		Bitmap bitmap;
 		// Takes a MAXHEIGHT-tall strip centred vertically, with the same arithmetic as the width
-		// cut.
+		// cut. An image no taller than MAXHEIGHT is kept whole.
 		if (y - (ImImageViewUtil.MAXHEIGHT / 2) > 0) {
 			bitmap = Bitmap.createBitmap(compressImage, 0,
 					compressImage.getHeight() / 2 - ImImageViewUtil.MAXHEIGHT
 							/ 2, compressImage.getWidth(),
 					ImImageViewUtil.MAXHEIGHT);
 		} else {
-			bitmap = Bitmap.createBitmap(compressImage, 0,
-					0, compressImage.getWidth(),
-					compressImage.getHeight());
+			bitmap = compressImage;
 		}
 		if (compressImage != bitmap) {
 			compressImage.recycle();

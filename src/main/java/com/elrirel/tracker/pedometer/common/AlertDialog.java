@@ -16,7 +16,6 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener{
 		void onRightButtonClick(DialogFragment dialog);
 	}
 	private OnAlertDialogClickListener mAlertDialogClickListener;
-	public static AlertDialog chooseProtraitDialog=new AlertDialog();
 	private TextView mTextViewTitle;
 	private static String mTitle;
 	private TextView mTextViewContent;

@@ -375,7 +375,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		filter.addAction("com.elrirel.bt.clock_DATA");
 		getActivity().registerReceiver(mReceiver, filter);
 		mActivity = getActivity();
-		// Taken from the host on every attach, so a menu kept from an earlier main screen or
+		// Taken from the host on every create, so a menu kept from an earlier main screen or
 		// restored by the system answers the screen that now shows it.
 		mMenuItemClickListener = ((MainActivity) mActivity).mMenuItemClickListener;
 	}

@@ -54,7 +54,7 @@ public class CamerManager {
 	private File tempFile, tempFileThumbnail;
 	private Activity mActivity;
 
-	private int x = 1, y = 1, weight = 240, height = 240;
+	private int x = 1, y = 1, width = 240, height = 240;
 	private boolean isCrop = false;
 
 	public static final int LOCAL_IMAGE = 13;
@@ -282,13 +282,13 @@ public class CamerManager {
 	}
 
 	/**
-	 * x and y set the crop aspect ratio; weight and height set the output size in pixels. Cropping
+	 * x and y set the crop aspect ratio; width and height set the output size in pixels. Cropping
 	 * stays on until clearCrop.
 	 */
-	public void setCrop(int x, int y, int weight, int height) {
+	public void setCrop(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;
-		this.weight = weight;
+		this.width = width;
 		this.height = height;
 		isCrop = true;
 	}
@@ -299,7 +299,7 @@ public class CamerManager {
 
 	/**
 	 * The path argument is not read; the image comes from fileUri or, failing that, from the saved
-	 * path. Request code 12 equals CROP_PHOTO_CODE.
+	 * path. The request uses CROP_PHOTO_CODE.
 	 */
 	private void cropImage(Uri path) {
 		String imagepath = null;
@@ -314,9 +314,9 @@ public class CamerManager {
 		intent.putExtra("scale", true);
 		intent.putExtra("aspectX", x);
 		intent.putExtra("aspectY", y);
-		intent.putExtra("outputX", weight);
+		intent.putExtra("outputX", width);
 		intent.putExtra("outputY", height);
-		mActivity.startActivityForResult(intent, 12);
+		mActivity.startActivityForResult(intent, CROP_PHOTO_CODE);
 	}
 
 	public void openCamera() {
@@ -415,12 +415,10 @@ public class CamerManager {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imagePath, options);// 此时返回bm为空
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		int inSampleSize = ImImageViewUtil.calculateInSampleSize(options,
+		options.inSampleSize = ImImageViewUtil.calculateInSampleSize(options,
 				maxWidth, maxHeight);
-		options.inSampleSize = inSampleSize;
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = getLocalBitmap(imagePath, options);
-		return bitmap;
+		return getLocalBitmap(imagePath, options);
 	}
 
 	private Bitmap getLocalBitmap(String imagePath, BitmapFactory.Options options) {

@@ -85,8 +85,7 @@ public class SceneAdView extends AdView {
     private String getAdLinkedPath(String name) {
 	LinkedPathSharedPreferenceManager manager = LinkedPathSharedPreferenceManager
 		.getInstance(mContext, getSceneAd());
-	String linkedPath = manager.getLinkedPath(name);
-	return linkedPath;
+	return manager.getLinkedPath(name);
     }
 
     private void updateSceneAd() {

@@ -20,6 +20,7 @@ import com.elrirel.portal.data.app.ad.service.SceneAdService;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -215,9 +216,9 @@ public class AdManager {
                 // 304 keeps the current files, 404 clears the location, and any other status drops
                 // old link paths and downloads again.
                 switch (sceneAd.getStatus()){
-                    case 304:
+                    case HttpURLConnection.HTTP_NOT_MODIFIED:
                         break;
-                    case 404:
+                    case HttpURLConnection.HTTP_NOT_FOUND:
                         clearSceneAd(sceneAd);
                         break;
                     default:
@@ -233,7 +234,7 @@ public class AdManager {
             super.error(errorObject);
 
             // A 404 for the whole request clears every registered view that still exists.
-            if (errorObject.getStatus() == 404) {
+            if (errorObject.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
                 for (WeakReference<SceneAdView> adView : mAdViewHashMap.values()) {
                     SceneAdView sceneAdView = adView.get();
                     if (sceneAdView != null) {

@@ -15,6 +15,7 @@ import com.elrirel.portal.data.app.wcm.domain.WcmDataListener;
 import com.elrirel.tracker.pedometer.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -44,7 +45,7 @@ public class ContentView extends WebView {
     private int mRefreshMode;
     private int mShowContent;
     private String mCssFile;
-    private String mGetContentType;
+    private String mShowType;
     private String mJSFile;
     private String mKeywords;
     private String mLanguage;
@@ -67,9 +68,9 @@ public class ContentView extends WebView {
         if (mContentType == CUSTOMIZE && mContent == null)
             throw new MissingAttributeException("content must be set, which content do you want to specify?");
 
-        mGetContentType = a.getString(R.styleable.elrirel_content_view_show_type);
+        mShowType = a.getString(R.styleable.elrirel_content_view_show_type);
 
-        if (mContentType == CUSTOMIZE && mContent != null && mGetContentType == null)
+        if (mContentType == CUSTOMIZE && mContent != null && mShowType == null)
             throw new MissingAttributeException("show_type must be set, which shows do you want?");
 
         mKeywords = a.getString(R.styleable.elrirel_content_view_keywords);
@@ -97,7 +98,7 @@ public class ContentView extends WebView {
             @Override
             public void onError(int code, String error) {
                 Log.e("status: " + code + "\t: " + error);
-                if (code == 404) {
+                if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                     loadHtml(NOT_FOUND);
                 } else
                     loadHtml(code + "\t: " + error);
@@ -174,7 +175,7 @@ public class ContentView extends WebView {
     }
 
     public String getShowType() {
-        return mGetContentType;
+        return mShowType;
     }
 
     public boolean isSingleContent() {
@@ -214,7 +215,7 @@ public class ContentView extends WebView {
                 mlecoolContentProvider.getNonCustomizeContent(mSingleContent, mLanguage, mKeywords, mQueryList);
                 break;
             case CUSTOMIZE:
-                mlecoolContentProvider.getCustomizeContent(mContent, mGetContentType, mKeywords, mQueryList);
+                mlecoolContentProvider.getCustomizeContent(mContent, mShowType, mKeywords, mQueryList);
                 break;
             case RESOURCE:
                 if (mContent == null)
@@ -262,7 +263,7 @@ public class ContentView extends WebView {
     }
 
     public void setShowType(String showType) {
-        mGetContentType = showType;
+        mShowType = showType;
     }
 
     public void setSingleContent(boolean singleContent) {

@@ -155,9 +155,9 @@ public class DataUploader {
 		/**
 		 * 获取完成
 		 * 
-		 * @param userVisitLog
+		 * @param files
 		 */
-		public void onGetSucceed(CloudFiles userVisitLog);
+		public void onGetSucceed(CloudFiles files);
 
 		/**
 		 * 上传完成

@@ -17,27 +17,27 @@ public class LRUSoftRefBitmapCached extends LruCache<String, SoftReference<Bitma
 	}
 
 	@Override
-	protected SoftReference<Bitmap> create(String paramString) {
+	protected SoftReference<Bitmap> create(String filePath) {
 		SoftReference<Bitmap> localSoftReference = null;
 		
-		Bitmap tempBitmap = BitmapFactory.decodeFile(paramString);
+		Bitmap tempBitmap = BitmapFactory.decodeFile(filePath);
         if (tempBitmap != null) {
 			localSoftReference = new SoftReference<Bitmap>(tempBitmap);
-			put(paramString, localSoftReference);
+			put(filePath, localSoftReference);
     	}
 		return localSoftReference;
 	}
 	
-	public Bitmap getBitmap(String paramString) {
+	public Bitmap getBitmap(String filePath) {
 		
-		if (paramString == null)
+		if (filePath == null)
 			throw new NullPointerException("filePath == null");
 		
-		SoftReference<Bitmap> localSoftReference = get(paramString);
+		SoftReference<Bitmap> localSoftReference = get(filePath);
 		// reload when the entry is missing or its bitmap has been collected
         if ((localSoftReference != null && localSoftReference.get() == null) || localSoftReference == null) {
-			remove(paramString);
-			localSoftReference = create(paramString);
+			remove(filePath);
+			localSoftReference = create(filePath);
 		}
 		return localSoftReference == null ? null : localSoftReference.get();
 	}

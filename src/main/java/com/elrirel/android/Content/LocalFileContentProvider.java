@@ -64,8 +64,8 @@ public class LocalFileContentProvider extends ContentProvider {
         ParcelFileDescriptor pfd = null;
         try {
             // Copy the asset named by the uri path into private storage and serve it read-only
-            String assertPath = uri.getPath().substring(1);
-            File f = createFileFromInputStream(assertPath, getContext().getAssets().open(assertPath));
+            String assetPath = uri.getPath().substring(1);
+            File f = createFileFromInputStream(assetPath, getContext().getAssets().open(assetPath));
             pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
             Log.e("uri " + uri.toString() + "\t" + e.getMessage());

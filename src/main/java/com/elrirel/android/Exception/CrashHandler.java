@@ -74,8 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		ex.setStackTrace(stackTrace);
 		
 		ex.printStackTrace(printWriter);
-		String result = info.toString();
-		handleException(result);
+		handleException(info.toString());
 		
 		// The process is ended here, so the saved default handler is never called for this crash.
 		android.os.Process.killProcess(android.os.Process.myPid());

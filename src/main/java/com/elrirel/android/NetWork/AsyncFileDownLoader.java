@@ -71,11 +71,11 @@ public class AsyncFileDownLoader extends
 	}
 
 	@Override
-	protected File doInBackground(Object... arg0) {
+	protected File doInBackground(Object... params) {
 		File file = null;
-		String url = (String) arg0[0];
+		String url = (String) params[0];
 		Log.d("Retrofit\t\tstart to download file...url: " + url);
-		mDownloadListener = (DownloadListener) arg0[1];
+		mDownloadListener = (DownloadListener) params[1];
 		try {
 			URL myURL = new URL(url);
 			URLConnection conn = myURL.openConnection();

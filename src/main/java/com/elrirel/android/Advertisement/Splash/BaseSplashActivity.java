@@ -141,11 +141,11 @@ public abstract class BaseSplashActivity extends FragmentActivity {
     /**
      * Resource id 0 is treated as unset. The same id again is ignored.
      */
-    public void setDefaultDrawable(int orDrawable) {
+    public void setDefaultDrawable(int drawableResId) {
 	if (mDefaultDrawableResource == 0
-		|| mDefaultDrawableResource != orDrawable) {
-	    mDefaultDrawableResource = orDrawable;
-	    setDefaultDrawable(getResources().getDrawable(orDrawable));
+		|| mDefaultDrawableResource != drawableResId) {
+	    mDefaultDrawableResource = drawableResId;
+	    setDefaultDrawable(getResources().getDrawable(drawableResId));
 	}
     }
 

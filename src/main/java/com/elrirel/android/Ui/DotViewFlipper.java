@@ -55,27 +55,27 @@ public class DotViewFlipper extends ViewFlipper {
 		super.dispatchDraw(canvas);
 		if (getChildCount() > 1) {
 			float spacing = 40;
-			int m = getChildCount();
-			float n = getWidth() / 2 - (m * spacing / 2);
-			int p;
+			int count = getChildCount();
+			float left = getWidth() / 2 - (count * spacing / 2);
+			int top;
 			switch (mSliderTagLocation) {
 			case BOTTOM:
-				p = (int) (getHeight() - mSliderTagPadding);
+				top = getHeight() - mSliderTagPadding;
 				break;
 			case TOP:
-				p = mSliderTagPadding;
+				top = mSliderTagPadding;
 				break;
 			default:
-				p = (int) (getHeight() - mSliderTagPadding);
+				top = getHeight() - mSliderTagPadding;
 			}
 			canvas.save();
 			for (int x = 0; x < getChildCount(); x++) {
 				if (x == getDisplayedChild()) {
-					canvas.drawBitmap(mSliderTag, n, p, paint);
+					canvas.drawBitmap(mSliderTag, left, top, paint);
 				} else {
-					canvas.drawBitmap(mSliderTagEmpty, n, p, paint);
+					canvas.drawBitmap(mSliderTagEmpty, left, top, paint);
 				}
-				n = n + spacing;
+				left = left + spacing;
 			}
 			canvas.restore();
 		}

@@ -90,12 +90,12 @@ public class CubicLineChartSleep extends LineChart {
 	/**
 	 * Decodes the bitmap on every call, so mContext must be set before any sleep chart is drawn.
 	 */
-	private void drawTextForRect(Canvas canvas, int resId, Paint paint, float touchX, float y) {
+	private void drawIconForRect(Canvas canvas, int resId, Paint paint, float centerX, float y) {
 		paint.setTextSize(35);
 		paint.setColor(Color.parseColor("#2B2E3D"));
 
 		Bitmap bitmap = getBitmap(resId);
-		canvas.drawBitmap(bitmap, touchX - bitmap.getWidth() / 2, y, paint);
+		canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2, y, paint);
 	}
 
 	private Bitmap getBitmap(int resId) {
@@ -166,21 +166,21 @@ public class CubicLineChartSleep extends LineChart {
 			Rect rect = new Rect(0, start_y, w, end_y);
 			paint2.setColor(Color.parseColor("#2F3343"));
 			canvas.drawRect(rect, paint2);
-			drawTextForRect(canvas, R.drawable.ic_sleep_awake, paint2, w / 2, 70);
+			drawIconForRect(canvas, R.drawable.ic_sleep_awake, paint2, w / 2, 70);
 
 			start_y = (int) (h * 1 / 3.0);
 			end_y = (int) (h * 2 / 3.0);
 			Rect rect2 = new Rect(0, start_y, w, end_y);
 			paint2.setColor(Color.parseColor("#2B2E3C"));
 			canvas.drawRect(rect2, paint2);
-			drawTextForRect(canvas, R.drawable.ic_sleep_light, paint2, w / 2, (int) (h / 3.0) + 70);
+			drawIconForRect(canvas, R.drawable.ic_sleep_light, paint2, w / 2, (int) (h / 3.0) + 70);
 
 			start_y = (int) (h * 2 / 3.0);
 			end_y = h;
 			Rect rect3 = new Rect(0, start_y, w, end_y);
 			paint2.setColor(Color.parseColor("#191B29"));
 			canvas.drawRect(rect3, paint2);
-			drawTextForRect(canvas, R.drawable.ic_sleep_deep, paint2, w / 2, (int) (h * 2 / 3.0) + 70);
+			drawIconForRect(canvas, R.drawable.ic_sleep_deep, paint2, w / 2, (int) (h * 2 / 3.0) + 70);
 		}
 
 		paint.setAntiAlias(true);

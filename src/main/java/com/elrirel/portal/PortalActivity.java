@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -28,24 +29,23 @@ public class PortalActivity extends Activity {
 		});
 	}
 
-	public void callMethod(String paramString1, String paramString2) {
-		loadURL("javascript:" + paramString1 + "('" + paramString2 + "');");
+	public void callMethod(String method, String argument) {
+		loadURL("javascript:" + method + "('" + argument + "');");
 	}
 
-	public void homeList(String paramString) {
-		final String abc = "javascript:callback('','');";
-		loadURL(abc);
+	public void homeList(String page) {
+		loadURL("javascript:callback('','');");
 	}
 
-	public void loadPage(String paramString) {
-		Log.d("androidin:" + paramString);
-		loadURL("file:///android_asset/www/"+paramString);
+	public void loadPage(String page) {
+		Log.d("androidin:" + page);
+		loadURL("file:///android_asset/www/"+page);
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		requestWindowFeature(1);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		webView = new WebView(this);
 		setContentView(webView);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -56,26 +56,26 @@ public class PortalActivity extends Activity {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public boolean onJsAlert(WebView paramAnonymousWebView,
-					String paramAnonymousString1, String paramAnonymousString2,
-					JsResult paramAnonymousJsResult) {
-				return super.onJsAlert(paramAnonymousWebView,
-						paramAnonymousString1, paramAnonymousString2,
-						paramAnonymousJsResult);
+			public boolean onJsAlert(WebView view,
+					String url, String message,
+					JsResult result) {
+				return super.onJsAlert(view,
+						url, message,
+						result);
 			}
 
 			@Override
-			public void onProgressChanged(WebView paramAnonymousWebView,
-					int paramAnonymousInt) {
+			public void onProgressChanged(WebView view,
+					int newProgress) {
 				PortalActivity.this
-						.setProgress(paramAnonymousInt * 1000);
+						.setProgress(newProgress * 1000);
 			}
 
-			public void onReceivedError(WebView paramAnonymousWebView,
-					int paramAnonymousInt,
-					String paramAnonymousString1, String paramAnonymousString2) {
+			public void onReceivedError(WebView view,
+					int errorCode,
+					String description, String failingUrl) {
 				Toast.makeText(PortalActivity.this,
-						paramAnonymousString1, Toast.LENGTH_SHORT)
+						description, Toast.LENGTH_SHORT)
 						.show();
 			}
 		});

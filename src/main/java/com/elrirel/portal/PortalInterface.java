@@ -12,30 +12,30 @@ public class PortalInterface {
 
 	private final PortalActivity activity;
 
-	public PortalInterface(PortalActivity paramPortalActivity) {
-		this.activity = paramPortalActivity;
+	public PortalInterface(PortalActivity activity) {
+		this.activity = activity;
 	}
 
 	@JavascriptInterface
-	public void callMethod(String paramString1,
-			String paramString2) {
-		activity.callMethod(paramString1, paramString2);
+	public void callMethod(String method,
+			String argument) {
+		activity.callMethod(method, argument);
 	}
 
 	@JavascriptInterface
-	public void process(String paramString1, String paramString2, String postdata,
-			String paramString3) {
-		DataLog.debug("url:" + paramString1);
+	public void process(String url, String paramString2, String postdata,
+			String callback) {
+		DataLog.debug("url:" + url);
 
 		DataUtils.getConfig().debug(true);
 
 		DataChannel dataChannel = DataUtils.getDataChannel();
 
 		DataParams dataParams = new DataParams();
-		dataParams.url(paramString1).post().parameterContent(postdata);
-		DataResult localObject = dataChannel.process(dataParams).getResult();
-		DataLog.debug(localObject.getString());
-		callMethod(paramString3,
-				DataUtils.escape(localObject.getString()));
+		dataParams.url(url).post().parameterContent(postdata);
+		DataResult result = dataChannel.process(dataParams).getResult();
+		DataLog.debug(result.getString());
+		callMethod(callback,
+				DataUtils.escape(result.getString()));
 	}
 }

@@ -50,8 +50,7 @@ public class PortalDataConverter extends GsonConverter {
             }
         }else if(this.mType.equals(JSONObject.class)) {
             try {
-                JSONObject jObject  = new JSONObject(new String(DataConnectionUtils.readStream(typedInput.in()), mEncoding));
-                result = jObject;
+                result = new JSONObject(new String(DataConnectionUtils.readStream(typedInput.in()), mEncoding));
             } catch (JSONException e) {
                 throw new ConversionException(e.getCause());
             } catch (IOException e) {
@@ -64,8 +63,8 @@ public class PortalDataConverter extends GsonConverter {
         return result;
     }
 
-    public void setEncoding(String paramString) {
-        this.mEncoding = paramString;
+    public void setEncoding(String encoding) {
+        this.mEncoding = encoding;
     }
 
     public void setType(Type type) {
@@ -77,15 +76,13 @@ public class PortalDataConverter extends GsonConverter {
         if(o.getClass().equals(String.class)){
             try {
                 String json = (String) o;
-                TypedOutput jsonOutput = new JsonTypedOutput(json.getBytes(mEncoding), mEncoding);
-                return jsonOutput;
+                return new JsonTypedOutput(json.getBytes(mEncoding), mEncoding);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }else if(o.getClass().equals(JSONObject.class)) {
             try {
-                TypedOutput jsonOutput = new JsonTypedOutput(((JSONObject) o).toString().getBytes(mEncoding), mEncoding);
-                return jsonOutput;
+                return new JsonTypedOutput(((JSONObject) o).toString().getBytes(mEncoding), mEncoding);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,7 @@ public class PortalRulesTest {
 
     @Test
     public void portalDataConverter_skipsNoSerializeBothWays() throws Exception {
-        PortalDataConverter converter = new PortalDataConverter((java.lang.reflect.Type) null);
+        PortalDataConverter converter = new PortalDataConverter(null);
         Note note = new Note("walk", 10);
         note.setId("hidden");
         TypedOutput body = converter.toBody(note);

@@ -3,8 +3,6 @@ package com.elrirel.portal.data;
 import com.elrirel.portal.Log;
 import com.elrirel.portal.data.utils.RetrofitLog;
 
-import java.lang.reflect.Type;
-
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.Client;
@@ -28,11 +26,11 @@ public class RestAdapterFactory {
         switch (config) {
             case DEBUG_STRING:
                 builder = getDebugBuilder(server).setConverter(
-                        new PortalDataConverter(java.lang.String.class));
+                        new PortalDataConverter(String.class));
                 break;
             case RELEASE_STRING:
                 builder = getReleaseBuilder(server).setConverter(
-                        new PortalDataConverter(java.lang.String.class));
+                        new PortalDataConverter(String.class));
                 break;
             case DEBUG_JSON:
                 builder = getDebugBuilder(server).setConverter(
@@ -57,7 +55,7 @@ public class RestAdapterFactory {
                 .setLog(RetrofitLog.getInstance())
                 .setLogLevel(Log.getLogLevel())
                 .setConverter(
-                        new PortalDataConverter((Type) null))
+                        new PortalDataConverter(null))
                 .setClient(new Client.Provider() {
                     @Override
                     public Client get() {
@@ -70,7 +68,7 @@ public class RestAdapterFactory {
         return new RestAdapter.Builder()
                 .setServer(server)
                 .setConverter(
-                        new PortalDataConverter((Type) null))
+                        new PortalDataConverter(null))
                 .setLogLevel(
 						Log.getLogLevel())
                 .setClient(new Client.Provider() {

@@ -26,7 +26,7 @@ public class BaseDataInterceptor implements RequestInterceptor {
         if (mPathList != null) {
             StringBuilder path = new StringBuilder();
             for (int i = 0; i < mPathList.size(); i++) {
-                path.append('/').append(Uri.encode((String) mPathList.get(i)));
+                path.append('/').append(Uri.encode(mPathList.get(i)));
             }
             request.addEncodedPathParam("path", path.toString());
         }

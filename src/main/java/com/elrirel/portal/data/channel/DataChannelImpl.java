@@ -174,8 +174,7 @@ public class DataChannelImpl implements DataChannel {
 
     public DataResults getResults() {
         DataLog.debug("getresults batch");
-        final DataResults results = new DataResults();
-        return results;
+        return new DataResults();
     }
 
     public DataChannel process(DataParams param) {

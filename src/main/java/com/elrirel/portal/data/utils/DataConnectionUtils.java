@@ -279,12 +279,12 @@ public class DataConnectionUtils {
   public static byte[] readStream (final InputStream is) throws IOException {
 
     ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-    int ch;
+    int count;
 
-    byte imgdata[] = new byte[1024];
+    byte buffer[] = new byte[1024];
 
-    while ((ch = is.read(imgdata)) != -1) {
-      bytestream.write(imgdata, 0, ch);
+    while ((count = is.read(buffer)) != -1) {
+      bytestream.write(buffer, 0, count);
     }
 
     bytestream.close();
@@ -330,17 +330,17 @@ public class DataConnectionUtils {
     DataResult dataResult = null;
 
     try {
-      HttpURLConnection xmlConnection = DataConnectionUtils.getConnection(param);
-      xmlConnection.setDoOutput(true);
-      xmlConnection.setDoInput(true);
-      xmlConnection.setUseCaches(false);
-      xmlConnection.setRequestMethod("POST");
-      xmlConnection.setRequestProperty("Connection", "Keep-Alive");
-      xmlConnection.setRequestProperty("Charset", "UTF-8");
+      HttpURLConnection connection = DataConnectionUtils.getConnection(param);
+      connection.setDoOutput(true);
+      connection.setDoInput(true);
+      connection.setUseCaches(false);
+      connection.setRequestMethod("POST");
+      connection.setRequestProperty("Connection", "Keep-Alive");
+      connection.setRequestProperty("Charset", "UTF-8");
       // These replace the method and Content-Type that getConnection set.
-      xmlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + DataConnectionUtils.boundary);
+      connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + DataConnectionUtils.boundary);
 
-      DataOutputStream request = new DataOutputStream(xmlConnection.getOutputStream());
+      DataOutputStream request = new DataOutputStream(connection.getOutputStream());
 
       DataConnectionUtils.addFormField(param.getParams(), request);
       DataConnectionUtils.addContent(param.getFiles(), request);
@@ -356,11 +356,11 @@ public class DataConnectionUtils {
 
       // The body is read only on 200. Any other status leaves bytes null, so getResult skips the
       // code and headers.
-      if (HttpURLConnection.HTTP_OK == xmlConnection.getResponseCode()) {
-        byData = DataConnectionUtils.readStream(xmlConnection.getInputStream());
+      if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+        byData = DataConnectionUtils.readStream(connection.getInputStream());
       }
 
-      dataResult = DataConnectionUtils.getResult(byData, xmlConnection);
+      dataResult = DataConnectionUtils.getResult(byData, connection);
 
     } catch (Exception e) {
       DataLog.error("upload:" + e);

@@ -1,5 +1,6 @@
 package com.elrirel.portal.data.cache;
 
+import com.elrirel.portal.data.DefaultConfig;
 import com.elrirel.portal.data.cache.data.CloudData;
 import com.elrirel.portal.data.cache.data.DataObserver;
 import com.elrirel.portal.data.cache.delete.Delete;
@@ -41,7 +42,7 @@ public class CloudDataManager {
         if (serverIp != null) {
             mServerIp = serverIp;
         } else {
-            mServerIp = "http://203.0.113.10";
+            mServerIp = DefaultConfig.ServerIp;
         }
     }
 

@@ -25,7 +25,7 @@ public class CloudDeleteDataCallback extends BaseCloudDataCallback {
 			JSONObject jsonObject = (JSONObject) result;
 			for (DataObserver dataObserver : dataObserverList) {
 				// With no "status" field this reports 0, not STATUS_SUCCEED.
-				dataObserver.onDelete(jsonObject.optInt("status"));
+				dataObserver.onDelete(jsonObject.optInt(STATUS));
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class Delete extends BaseCloudDataMethodImp implements DeleteMethod {
 	public CloudDataQueryMethod where(JSONObject json) {
 		// The filter is sent as one query parameter named "json" that holds the whole object as
 		// text.
-		addQuery("json", json.toString());
+		addQuery(JSON, json.toString());
 		return this;
 	}
 

@@ -75,7 +75,7 @@ public class Get extends BaseCloudDataMethodImp implements GetMethod {
 
 	@Override
 	public CloudDataQueryMethod where(JSONObject json) {
-		addQuery("json", json.toString());
+		addQuery(JSON, json.toString());
 		return this;
 	}
 

@@ -26,7 +26,7 @@ public class CloudUpdateDataCallback extends BaseCloudDataCallback {
 			for (DataObserver dataObserver : dataObserverList) {
 				// A missing "status" counts as STATUS_SUCCEED here, unlike the delete callback,
 				// which gives 0.
-				dataObserver.onPatch(jsonObject.optInt("status", STATUS_SUCCEED));
+				dataObserver.onPatch(jsonObject.optInt(STATUS, STATUS_SUCCEED));
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class Patch extends BaseCloudDataMethodImp implements PatchMethod {
 	public PatchMethod update(JSONObject json) {
 		// Same "json" query parameter as where in Get and Delete, holding the serialized update
 		// object.
-		addQuery("json", json.toString());
+		addQuery(JSON, json.toString());
 		return this;
 	}
 

@@ -24,9 +24,9 @@ public class CloudPostDataCallback extends BaseCloudDataCallback {
         // deserialization.
         if (hasRegisterObserver) {
             JSONObject result = (JSONObject) o;
-            // A response without a "status" field is reported to observers as 200.
-            int status = result.optInt("status", 200);
-            String id = result.optString("id");
+            // A response without a "status" field is reported to observers as STATUS_SUCCEED.
+            int status = result.optInt(STATUS, STATUS_SUCCEED);
+            String id = result.optString(ID);
             Gson gson = new Gson();
             // This assumes type is a CloudData subclass. Any other class fails on the cast below.
             CloudData cloudData = (CloudData) gson.fromJson(result.toString(), type);

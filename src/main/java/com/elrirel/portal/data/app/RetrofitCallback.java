@@ -2,6 +2,8 @@ package com.elrirel.portal.data.app;
 
 import com.elrirel.portal.data.BaseData;
 
+import org.apache.http.HttpStatus;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -51,9 +53,9 @@ public abstract class RetrofitCallback<T extends BaseData> implements Callback<T
         } else {
             int status = t.getStatus();
             // Status 0 or negative counts as success; 304 calls neither error nor success.
-            if (status > 0 && status != 304 && status != 200) {
+            if (status > 0 && status != HttpStatus.SC_NOT_MODIFIED && status != HttpStatus.SC_OK) {
                 error(t);
-            } else if (status != 304) {
+            } else if (status != HttpStatus.SC_NOT_MODIFIED) {
                 success(t);
             }
         }

@@ -20,13 +20,13 @@ public interface CloudRService<T> {
     void get(@Path("callback") Callback<T> callback);
 
     @POST(NEW_PREFIX)
-    void post(@Body Object tClass, @Path("callback") Callback<T> callback);
+    void post(@Body Object body, @Path("callback") Callback<T> callback);
 
     /**
      * Sends the same POST as post, under another name. The real PATCH below takes no body.
      */
     @POST(NEW_PREFIX)
-    void patchCompatible(@Body Object tClass, @Path("callback") Callback<T> callback);
+    void patchCompatible(@Body Object body, @Path("callback") Callback<T> callback);
 
     @DELETE(NEW_PREFIX)
     void delete(@Path("callback") Callback<T> callback);

@@ -155,11 +155,11 @@ public class CloudFilesService implements RequestInterceptor {
         final HttpResponse response = new DefaultHttpClient(basicHttpParams).execute(httpPost);
         final HttpEntity httpEntity = response.getEntity();
 
-        String string = EntityUtils.toString(httpEntity, HTTP.UTF_8);
+        String body = EntityUtils.toString(httpEntity, HTTP.UTF_8);
 
-        RetrofitLog.getInstance().log("upload result: " + string);
+        RetrofitLog.getInstance().log("upload result: " + body);
 
-        return string;
+        return body;
     }
 
     class UploadTask extends AsyncTask<Object, Void, String> {

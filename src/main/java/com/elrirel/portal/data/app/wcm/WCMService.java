@@ -23,7 +23,7 @@ public class WCMService {
 	 * @return {WCMContent}
 	 */
 	public WCMContent getContent(String name){
-		return getContent(name, null, null, null, (DataCallBack)null);
+		return getContent(name, null, null, null, null);
 	}
 
 	/**
@@ -91,7 +91,6 @@ public class WCMService {
 			name = "/" + name;
 		}
 
-		String para = null;
 		StringBuffer sb = new StringBuffer();
 		// Each present value adds "&key=value", and the first "&" is cut off below. Example: id 5
 		// and size 10 give "wcm-id=5&wcm-size=10".
@@ -111,8 +110,7 @@ public class WCMService {
 		params.url(Prefix + name).get();
 		// With no id, start or size, no parameter content is set.
 		if (sb.length() > 0) {
-			para = sb.substring(1);
-			params.parameterContent(para);
+			params.parameterContent(sb.substring(1));
 		}
 		if (callback == null) {
 			return toContent(channel.process(params).getResult());

@@ -48,10 +48,10 @@ public class EmailManager
 			props.put("mail.smtp.connectiontimeout", "10000"); // 超時時間
 			props.put("mail.smtp.timeout", "10000"); // 超時時間
 
-			final ElriRelAuthenticator cool = new ElriRelAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
+			final ElriRelAuthenticator authenticator = new ElriRelAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
 
 			// A session of this call's own, so each mail logs in with its own credentials.
-			final Session sendMailSession = Session.getInstance(props, cool);
+			final Session sendMailSession = Session.getInstance(props, authenticator);
 			final MimeMessage mailMessage = new MimeMessage(sendMailSession);
 
 			// create the sender Address object and set into MimeMessage

@@ -56,14 +56,14 @@ public class ContentService {
         mDecodingMode = decodingMode;
     }
     
-    public void getCustomizeContent(String parentProfile, String parentCustomizeId, String customizeId, List<NameValuePair> queryList) {
+    public void getCustomizeContent(String content, String showType, String keywords, List<NameValuePair> queryList) {
         // The query list is state on the shared interceptor. Each call replaces it, and it applies
         // to the next request that is sent.
         mWcmDataInterceptor.setQueryList(queryList);
-        if(customizeId == null) {
-            mService.getCustomizeContent(parentProfile, parentCustomizeId, mContentDataCallback);
+        if(keywords == null) {
+            mService.getCustomizeContent(content, showType, mContentDataCallback);
         } else {
-            mService.getCustomizeContent(parentProfile, parentCustomizeId, customizeId, mContentDataCallback);
+            mService.getCustomizeContent(content, showType, keywords, mContentDataCallback);
         }
     }
     
@@ -76,13 +76,13 @@ public class ContentService {
         mService.getResource(url, mContentDataCallback);
     }
     
-    public void searchContent(boolean applyPagination, String rule, String resultPattern, List<NameValuePair> queryList) {
+    public void searchContent(boolean isGetRandom, String language, String keywords, List<NameValuePair> queryList) {
         mWcmDataInterceptor.setQueryList(queryList);
-        // A null resultPattern selects the overload that sends no pattern.
-        if(resultPattern != null) {
-            mService.searchContent(applyPagination, rule, resultPattern, mContentDataCallback);
+        // Null keywords select the overload that sends no keywords.
+        if(keywords != null) {
+            mService.searchContent(isGetRandom, language, keywords, mContentDataCallback);
         } else {
-            mService.searchContent(applyPagination, rule, mContentDataCallback);
+            mService.searchContent(isGetRandom, language, mContentDataCallback);
         }
     }
     

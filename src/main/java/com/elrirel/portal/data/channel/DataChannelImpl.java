@@ -168,8 +168,8 @@ public class DataChannelImpl implements DataChannel {
     }
 
     public <T> T getResult(Class<T> convertClass) {
-        DataResult results = this.getResult();
-        return results.getConvertObject(convertClass);
+        DataResult result = this.getResult();
+        return result.getConvertObject(convertClass);
     }
 
     public DataResults getResults() {

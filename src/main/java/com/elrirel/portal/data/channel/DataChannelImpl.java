@@ -168,14 +168,13 @@ public class DataChannelImpl implements DataChannel {
     }
 
     public <T> T getResult(Class<T> convertClass) {
-        DataResult results = this.getResult();
-        return results.getConvertObject(convertClass);
+        DataResult result = this.getResult();
+        return result.getConvertObject(convertClass);
     }
 
     public DataResults getResults() {
         DataLog.debug("getresults batch");
-        final DataResults results = new DataResults();
-        return results;
+        return new DataResults();
     }
 
     public DataChannel process(DataParams param) {

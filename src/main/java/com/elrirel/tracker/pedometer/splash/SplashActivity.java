@@ -9,6 +9,7 @@ import com.elrirel.android.Data.DataManager;
 import com.elrirel.portal.data.cache.Exception.CloudDataException;
 import com.elrirel.portal.data.cache.data.DataObserver;
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
 import com.elrirel.tracker.pedometer.database.Accounts;
@@ -109,7 +110,7 @@ public class SplashActivity extends BaseSplashActivity {
 			}else if(code == 404 && obj.size() ==0){
 				// Not found with an empty list leads to profile setup.
 				Intent intent = new Intent();
-				intent.putExtra("user_types", 65537);
+				intent.putExtra(Constant.USER_TYPE, Constant.TYPE_NEW_USER);
 				gotoActivity(UserProfileActivity.class, intent);
 			}else{
 				gotoActivity(UserEntranceActivity.class, new Intent());

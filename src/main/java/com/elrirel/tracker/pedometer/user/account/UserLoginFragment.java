@@ -364,7 +364,7 @@ public class UserLoginFragment extends BaseStackFragment implements View.OnClick
 		/* If user click login in at entrance, and the account is not finish the profile , so go to fill in the
 		 * profile*/ 
 		Intent intent = new Intent(mActivity.getApplicationContext(), UserProfileActivity.class);
-		intent.putExtra("user_types", 65537);
+		intent.putExtra(Constant.USER_TYPE, Constant.TYPE_NEW_USER);
 		mActivity.startActivity(intent);
 		mActivity.finish();
 		mActivity.activityAnimLeftOutToRightIn();

@@ -141,7 +141,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
         Persons personFromDataBase = db.getPersonFromDataBase();
         if (personFromDataBase != null) {
             mPerson = personFromDataBase;
-            mCurrentType = 65536;
+            mCurrentType = Constant.TYPE_EDIT_USER;
             String urlAvatar = personFromDataBase.getPhotoUrl();
             String pathItem = PedometerApplication.getLocalAvatarFilePath(mActivity, urlAvatar);
             mImageViewPersonProfile.setRoundStyle(true);
@@ -167,7 +167,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                 mPersonInfoViewWeight.getTextViewDetail().setText("" + (int) mPerson.getWeight());
             }
         } else {
-            mCurrentType = 65537;
+            mCurrentType = Constant.TYPE_NEW_USER;
             // Set default values
             mPersonInfoViewBirthday.getTextViewDetail().setText("1985-01-01");
             mPersonInfoViewHeight.getTextViewDetail().setText("170");
@@ -560,7 +560,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
         mPersonInfoViewWeight.setOnClickListener(this);
         mPersonInfoViewHeight = (PersonInfoView) rootView.findViewById(R.id.person_info_height);
         mPersonInfoViewHeight.setOnClickListener(this);
-        if (mCurrentType == 65536) {
+        if (mCurrentType == Constant.TYPE_EDIT_USER) {
             mTitleBarView.setOnLeftButtonClickListener(new TitleBarView.onLeftButtonClickListener() {
 
                 @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.PedometerApplication;
 import com.elrirel.tracker.pedometer.user.BaseStackFragmentActivity;
 
@@ -20,8 +21,8 @@ public class UserProfileActivity extends BaseStackFragmentActivity {
 		PedometerApplication.getInstance().addAcitivity(this);
 		
 		Intent intent = getIntent();
-		// Without an intent or a "user_types" extra, 65537 is used.
-		int userTypes = intent != null ? intent.getIntExtra("user_types", 65537) : 65537;
+		// Without an intent or a USER_TYPE extra, TYPE_NEW_USER is used.
+		int userTypes = intent != null ? intent.getIntExtra(Constant.USER_TYPE, Constant.TYPE_NEW_USER) : Constant.TYPE_NEW_USER;
 		pushFragments(new UserUnitFragment(userTypes), true);
 	}
 

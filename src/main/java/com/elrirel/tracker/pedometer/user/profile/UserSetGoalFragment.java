@@ -289,9 +289,9 @@ public class UserSetGoalFragment extends BaseStackFragment
             }
             
         } else {
-            if (mCurrentType == 65537) {
+            if (mCurrentType == Constant.TYPE_NEW_USER) {
                 mManager.postSubData(Accounts.class, userAccountId, mPerson).execute();
-            } else if (mCurrentType == 65536) {   
+            } else if (mCurrentType == Constant.TYPE_EDIT_USER) {   
                 mManager.patch(Persons.class, mPerson.getServerId())
                 .update(mPerson.getUpdateJsonObject())
                 .execute();

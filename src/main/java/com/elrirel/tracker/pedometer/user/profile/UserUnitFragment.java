@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.database.BandBean;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
@@ -66,11 +67,11 @@ public class UserUnitFragment extends BaseStackFragment implements View.OnClickL
 	private void gotoUserEditFragment() {
 		dismissSoftKeyboard();
 		// user type passed to the edit screen, taken from the launching intent if present
-		int type = 65537;
+		int type = Constant.TYPE_NEW_USER;
 		Intent intent = mActivity.getIntent();
 		if (intent != null) {
-			type = intent.getIntExtra("user_types",
-					65537);
+			type = intent.getIntExtra(Constant.USER_TYPE,
+					Constant.TYPE_NEW_USER);
 		}
 		UserEditFragment fragment = new UserEditFragment(type);
 		mActivity.pushFragments(fragment, true);
@@ -120,9 +121,9 @@ public class UserUnitFragment extends BaseStackFragment implements View.OnClickL
 		// a stored person means an existing user; otherwise a new one
 		if (persons != null) {
 			mPerson = persons;
-			mCurrentType = 65536;
+			mCurrentType = Constant.TYPE_EDIT_USER;
 		} else {
-			mCurrentType = 65537;
+			mCurrentType = Constant.TYPE_NEW_USER;
 		}
 	}
 	
@@ -212,9 +213,9 @@ public class UserUnitFragment extends BaseStackFragment implements View.OnClickL
 			}
 		});
 
-		// Only type 65536 gets a back button that pops this screen; any other type hides it,
+		// Only TYPE_EDIT_USER gets a back button that pops this screen; any other type hides it,
 		// leaving the right button as the only way on.
-		if (mCurrentType == 65536) {
+		if (mCurrentType == Constant.TYPE_EDIT_USER) {
 			mTitleBarView.setOnLeftButtonClickListener(new TitleBarView.onLeftButtonClickListener() {
 						@Override
 						public void onLeftButtonClick(View v) {

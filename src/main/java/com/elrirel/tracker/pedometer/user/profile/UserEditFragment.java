@@ -103,7 +103,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
     private static final float ratioFoot2Metre = 0.30476192f;
 
     private void notifyPersonProfileChanged(Context context) {
-        Intent it = new Intent("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
+        Intent it = new Intent(Constant.ACTION_PERSONPROFILE_UPDATE);
         context.sendBroadcast(it);
     }
 

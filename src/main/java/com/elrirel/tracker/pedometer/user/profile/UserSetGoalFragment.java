@@ -92,7 +92,7 @@ public class UserSetGoalFragment extends BaseStackFragment
     
     //发送个人资料改变通知
     private void notifyPersonProfileChanged(Context context) {
-    	Intent intent = new Intent("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
+    	Intent intent = new Intent(Constant.ACTION_PERSONPROFILE_UPDATE);
     	context.sendBroadcast(intent);
     }
     

@@ -104,7 +104,7 @@ public class SplashActivity extends BaseSplashActivity {
 				} else {
 					Intent intent = new Intent();
 					// No pedometer recorded yet, so MainActivity is told not to search for one.
-					intent.putExtra("search_pedometer", false);
+					intent.putExtra(MainActivity.SEARCH_PEDOMETER, false);
 					gotoActivity(MainActivity.class, intent);
 				}
 			}else if(code == 404 && obj.size() ==0){

@@ -27,7 +27,7 @@ public class NoBandFragment extends BaseStackFragment implements View.OnClickLis
 		// search_pedometer is only put when scan is false. For a scan it is absent, and
 		// MainActivity gets its own default.
 		if (!scan) {
-			intent.putExtra("search_pedometer", false);
+			intent.putExtra(MainActivity.SEARCH_PEDOMETER, false);
 		}
 		intent.setClass(mActivity, MainActivity.class);
 		startActivity(intent);

@@ -402,13 +402,13 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
         mCamerManager.checkImageFileUri(resultCode != Activity.RESULT_OK);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10:
+                case CamerManager.OPEN_CAMERA_CODE:
                     mCamerManager.openCameraResult();
                     break;
-                case 11:
+                case CamerManager.OPEN_GALLERY_CODE:
                     mCamerManager.openGalleryResult(data);
                     break;
-                case 12:
+                case CamerManager.CROP_PHOTO_CODE:
                     mCamerManager.cropPhotoResult();
                     break;
             }

@@ -262,7 +262,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                     case R.id.person_info_height:
                         mPersonInfoViewHeight.getTextViewDetail().setText(value + "");
                         break;
-                    case 3:
+                    case UserInfoPickerWindow.PICKER_TYPE_SUBITEM:
                         mPersonInfoViewHeight.getTextViewDetail().setText(data);
                         break;
                     default:
@@ -518,7 +518,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                         current_height_metre = -min_height_foot + height[0];
                     }
                     mUserInfoPickerWindow = new UserInfoPickerWindow(
-                            R.string.title_picker_height_inch, 3, min_height_foot, max_height_foot,
+                            R.string.title_picker_height_inch, UserInfoPickerWindow.PICKER_TYPE_SUBITEM, min_height_foot, max_height_foot,
                             new String[]{}, current_height_metre, height[1],
                             mWeightPickerRootView);
                 } else {
@@ -526,7 +526,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                         current_height_metre = -min_height_metre + (int) mPerson.getHeight();
                     }
                     mUserInfoPickerWindow = new UserInfoPickerWindow(
-                            R.string.title_picker_height, 1, min_height_metre, max_height_metre,
+                            R.string.title_picker_height, UserInfoPickerWindow.PICKER_TYPE_NUMBER, min_height_metre, max_height_metre,
                             new String[]{}, current_height_metre, 0, mPickerRootView);
                 }
                 setUserInfoPickerWindow(R.id.person_info_height);

@@ -24,6 +24,7 @@ import com.elrirel.android.Data.DataManager;
 import com.elrirel.portal.data.cache.Exception.CloudDataException;
 import com.elrirel.portal.data.cache.data.DataObserver;
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.common.ErrorCode;
 import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.common.NetStatus;
@@ -100,15 +101,15 @@ public class UserLoginFragment extends BaseStackFragment implements View.OnClick
 		mActivity.overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_from_left);
 		
 		break;
-	    case 20003:
+	    case ErrorCode.USER_NOT_EXIST:
 		    Toast.makeText(mActivity, R.string.error_account_not_exist, Toast.LENGTH_SHORT).show();
 		break;
-	    case 20011:/* password invalide */
+	    case ErrorCode.PASSWORD_ERROR:/* password invalide */
 		mEditTextAccountPassword.requestFocus();
 		mEditTextAccountPassword.selectAll();
 		Toast.makeText(mActivity, R.string.error_password_invalide,  Toast.LENGTH_SHORT).show();
 		break;
-	    case 600:
+	    case ErrorCode.TIME_OUT:
 		Toast.makeText(mActivity, R.string.error_request_time_out, Toast.LENGTH_SHORT).show();
 		break;
 	    default:

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.elrirel.android.Authentication.AuthenticationHelper;
 import com.elrirel.android.Authentication.AuthenticationListener;
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.common.ErrorCode;
 import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.database.Accounts;
 import com.elrirel.tracker.pedometer.user.BaseStackFragment;
@@ -69,7 +70,7 @@ public class UserResetPasswordFragmentStep1 extends BaseStackFragment {
 					@Override
 					public void failure(int errorCode, String exception) {
 						mActivity.dismissTheDialog(LoadingDialog.getInstance());
-						Toast.makeText(mActivity, errorCode == 20003 ? R.string.error_account_not_exist
+						Toast.makeText(mActivity, errorCode == ErrorCode.USER_NOT_EXIST ? R.string.error_account_not_exist
 								: R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				});

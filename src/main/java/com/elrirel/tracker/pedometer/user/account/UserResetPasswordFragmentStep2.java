@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.elrirel.android.Authentication.AuthenticationHelper;
 import com.elrirel.android.Authentication.AuthenticationListener;
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.common.ErrorCode;
 import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.database.Accounts;
 import com.elrirel.tracker.pedometer.user.BaseStackFragment;
@@ -68,7 +69,7 @@ public class UserResetPasswordFragmentStep2 extends BaseStackFragment {
 					@Override
 					public void failure(int errorCode, String exception) {
 						mActivity.dismissTheDialog(LoadingDialog.getInstance());
-						Toast.makeText(mActivity, errorCode == 600 ? R.string.network_error
+						Toast.makeText(mActivity, errorCode == ErrorCode.TIME_OUT ? R.string.network_error
 								: R.string.error_reset_code, Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.database.BandBean;
@@ -128,8 +129,8 @@ public class ConnectedBandFragment extends BaseStackFragment implements TitleBar
 	public void onResume() {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
 		getActivity().registerReceiver(mReceiver, intentFilter);
 	}
 
@@ -138,9 +139,9 @@ public class ConnectedBandFragment extends BaseStackFragment implements TitleBar
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A connect event needs no action; only a disconnect leaves the screen.
-			if (intent.getAction().equals("com.example.bluetooth.le.ACTION_GATT_CONNECTED")) {
+			if (intent.getAction().equals(GoogleBleApis.ACTION_GATT_CONNECTED)) {
 
-			} else if (intent.getAction().equals("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED")) {
+			} else if (intent.getAction().equals(GoogleBleApis.ACTION_GATT_DISCONNECTED)) {
 				// 退出到首页
 				exitActivity();
 			}

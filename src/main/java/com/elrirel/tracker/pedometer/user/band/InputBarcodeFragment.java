@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.elrirel.qrcode.camera.CameraManager;
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
@@ -96,14 +97,14 @@ public class InputBarcodeFragment extends BaseStackFragment implements TitleBarV
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.example.bluetooth.le.ACTION_GATT_CONNECTED")) {
+			if (intent.getAction().equals(GoogleBleApis.ACTION_GATT_CONNECTED)) {
 				mActivity.dismissTheDialog(LoadingDialog.getInstance());
 				SharedPreferencesManager.getInstance(mActivity.getApplicationContext()).setPedometerAddress(
 						mBluetoothDevice.getAddress());
 				// Goes through the handler, where success only moves on if mBandBean was set by a
 				// name match.
 				mHandler.sendEmptyMessage(PEDOMETER_BIND_SUCCESS);
-			} else if (intent.getAction().equals("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED")) {
+			} else if (intent.getAction().equals(GoogleBleApis.ACTION_GATT_DISCONNECTED)) {
 				mActivity.dismissTheDialog(LoadingDialog.getInstance());
 				mHandler.sendEmptyMessage(PEDOMETER_BIND_LOSE_CONNECT);
 			}
@@ -121,8 +122,8 @@ public class InputBarcodeFragment extends BaseStackFragment implements TitleBarV
 	public void onResume() {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
 		mActivity.registerReceiver(mReceiver, intentFilter);
 	}
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.elrirel.qrcode.camera.CameraManager;
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.common.LoadingDialog;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
@@ -175,14 +176,14 @@ public class ScanBarCodeFragment extends BaseStackFragment implements SurfaceHol
 			if (!mConnecting) {
 				return;
 			}
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(intent.getAction())) {
+			if (GoogleBleApis.ACTION_GATT_CONNECTED.equals(intent.getAction())) {
 				mActivity.dismissTheDialog(LoadingDialog.getInstance());
 				if (mBluetoothDevice != null) {
 					SharedPreferencesManager.getInstance(mActivity.getApplicationContext()).setPedometerAddress(
 							mBluetoothDevice.getAddress());
 				}
 				mHandler.sendEmptyMessage(PEDOMETER_BIND_SUCCESS);
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(intent.getAction())) {
+			} else if (GoogleBleApis.ACTION_GATT_DISCONNECTED.equals(intent.getAction())) {
 				mActivity.dismissTheDialog(LoadingDialog.getInstance());
 				mHandler.sendEmptyMessage(PEDOMETER_BIND_LOSE_CONNECT);
 			}
@@ -210,8 +211,8 @@ public class ScanBarCodeFragment extends BaseStackFragment implements SurfaceHol
 	public void onResume() {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
 		mActivity.registerReceiver(mReceiver, intentFilter);
 
 		CameraManager.init(mActivity.getApplicationContext());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.database.BandBean;
@@ -91,12 +92,12 @@ public class UnbindBandsFragment extends BaseStackFragment implements
 		public void onReceive(Context context, Intent intent)
 		{
 			if (intent.getAction().equals(
-					"com.example.bluetooth.le.ACTION_GATT_CONNECTED"))
+					GoogleBleApis.ACTION_GATT_CONNECTED))
 			{
 				LogUtils.LOGD(TAG, "state connected");
 				mHander.sendEmptyMessage(PEDOMETER_BIND_SUCCESS);
 			} else if (intent.getAction().equals(
-					"com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"))
+					GoogleBleApis.ACTION_GATT_DISCONNECTED))
 			{
 				LogUtils.LOGD(TAG, "state disconnected");
 				mHander.sendEmptyMessage(PEDOMETER_BIND_LOSE_CONNECT);
@@ -206,8 +207,8 @@ public class UnbindBandsFragment extends BaseStackFragment implements
 	{
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
 		mActivity.registerReceiver(mReceiver, intentFilter);
 	}
 }

@@ -53,7 +53,7 @@ public class BaseStackFragmentActivity extends FragmentActivity {
 		try {
 			// Below API 11 this uses the legacy managed dialog with a fixed id. From API 11 on it
 			// dismisses the given LoadingDialog. Failures are logged, not rethrown.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				dismissDialog(DIALOG_LOADING_CANCELABLE);
 			}else {
 				if (myDialog != null) {
@@ -135,7 +135,7 @@ public class BaseStackFragmentActivity extends FragmentActivity {
 		try {
 			// Uses the same API split as dismissTheDialog. Without the isAdded check, adding the
 			// same fragment twice would throw.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				showDialog(DIALOG_LOADING_CANCELABLE);
 			} else {
 				if (myDialog != null && !myDialog.isAdded()) {

@@ -101,10 +101,10 @@ public class SearchBandFragment extends BaseStackFragment implements
 	 * Activity.isDestroyed exists only from API 17, so older versions fall back to a null check
 	 * before pushing.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setPedometerNoFound()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			if (!mActivity.isDestroyed())
 			{
@@ -120,10 +120,10 @@ public class SearchBandFragment extends BaseStackFragment implements
 
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setSeveralPedometersFound()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			if (!mActivity.isDestroyed())
 			{
@@ -139,10 +139,10 @@ public class SearchBandFragment extends BaseStackFragment implements
 
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setUnbindedPedometersFound()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			if (!mActivity.isDestroyed())
 			{

@@ -156,8 +156,8 @@ public class UnbindBandsFragment extends BaseStackFragment implements
 			{
 				// The clicked item carries its BluetoothDevice. The outcome arrives through the
 				// receiver, not from connect.
-				mConnectedDevice = ((ListItem) mDeviceListAdapter
-						.getItem(position)).getBluetoothDevice();
+				mConnectedDevice = mDeviceListAdapter
+						.getItem(position).getBluetoothDevice();
 				PedometerManager.getPedometerManager().connect(mConnectedDevice);
 			}
 		});

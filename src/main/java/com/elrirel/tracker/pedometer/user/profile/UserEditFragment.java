@@ -125,8 +125,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
 
     private int getSubWeight(float weight) {
         float tenths = weight * 10;
-        int sw = (int) tenths % 10;
-        return sw;
+        return (int) tenths % 10;
     }
 
     private void gotoSetGoalFragment() {
@@ -159,7 +158,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                 getEnglishStyleHeight(engHeight);
                 mPersonInfoViewHeight.getTextViewDetail().setText(engHeight[0] + "'" + engHeight[1] + "\"");
                 mPersonInfoViewWeight.getTextViewDetail().setText(
-                        "" + (int) ((float) mPerson.getWeight() * ratioKg2Pound));
+                        "" + (int) (mPerson.getWeight() * ratioKg2Pound));
             } else {
                 mPersonInfoViewWeight.setTextViewTitle(R.string.text_person_info_weight);
                 mPersonInfoViewHeight.setTextViewTitle(R.string.text_person_info_height);
@@ -188,11 +187,11 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
             int height = (int) (Integer.parseInt(heightArray[0]) * ratioFoot2Cm + Integer.parseInt(heightArray[1])
                     * ratioInch2Cm);
             mPerson.setHeight((float) height);
-            mPerson.setWeight((float) (Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail().getText().toString()) * ratioPound2Kg));
+            mPerson.setWeight(Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail().getText().toString()) * ratioPound2Kg);
         } else {
-            mPerson.setHeight((float) Float.parseFloat(mPersonInfoViewHeight.getTextViewDetail()
+            mPerson.setHeight(Float.parseFloat(mPersonInfoViewHeight.getTextViewDetail()
                     .getText().toString()));
-            mPerson.setWeight((float) Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail()
+            mPerson.setWeight(Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail()
                     .getText().toString()));
         }
         mPerson.setGender(mPersonInfoViewGender.getGender());
@@ -418,7 +417,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
     }
 
     public void getEnglishStyleHeight(int[] height) {
-        int Inch = (int) Math.round(mPerson.getHeight() * ratioCm2Inch);
+        int Inch = Math.round(mPerson.getHeight() * ratioCm2Inch);
         height[0] = Inch / 12;
         height[1] = Inch % 12;
     }
@@ -604,7 +603,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                 if (message.what == MSG_BACK) {
 
                 } else if (message.what == MSG_UPLOAD_SUCCEED) {
-                    JSonDataLogin dataLogin = ((JSonDataLogin) message.obj);
+                    JSonDataLogin dataLogin = (JSonDataLogin) message.obj;
                     mImageViewPersonProfile.setImageUrl(dataLogin.getAvatar(), mAvatarTempFile, R.drawable.bg_default_avatar, R.drawable.bg_default_avatar,
                             1);
 

@@ -224,7 +224,7 @@ public class UserSetGoalFragment extends BaseStackFragment
         mSeekBar = (SeekBar) view.findViewById(R.id.seekbar_set_goal);
         mSeekBar.setOnSeekBarChangeListener(this);
 
-        mTextViewGoal.setText(String.valueOf(getGoalString(mSeekBar.getProgress())));
+        mTextViewGoal.setText(getGoalString(mSeekBar.getProgress()));
         mTextViewGoal.setText(getGoalString(150));
         mTextViewMiles.setText(getDistance(150));
         mTextViewCalories.setText(getCalories(150));

@@ -195,8 +195,8 @@ public class SearchBandFragment extends BaseStackFragment implements
 				for (int i = 0; i < deviceSize; i++)
 				{
 					BluetoothDevice device = listDevices.get(i);
-					String scanDeviceAddress = device.getName();
-					if (bindPedometerName.equals(scanDeviceAddress))
+					String scanDeviceName = device.getName();
+					if (bindPedometerName.equals(scanDeviceName))
 					{
 						foundBindedDevice = true;
 						mConnectedDevice = device;

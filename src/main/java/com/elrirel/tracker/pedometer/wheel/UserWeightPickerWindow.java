@@ -44,24 +44,24 @@ public class UserWeightPickerWindow extends PopupWindow implements View.OnClickL
 		return (WheelView) mRootView.findViewById(id);
 	}
 
-	private void initArrayWheel(int id, int viewId, String[] arrayTable, boolean isCyclic) {
+	private void initArrayWheel(int id, int start, String[] arrayTable, boolean isCyclic) {
 		WheelView wheelView = getWheel(id);
 		ViewGroup.LayoutParams params = wheelView.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		wheelView.setLayoutParams(params);
 
 		wheelView.setAdapter(new ArrayWheelAdapter<String>(arrayTable));
-		wheelView.setCurrentItem(viewId);
+		wheelView.setCurrentItem(start);
 		wheelView.addChangingListener(changedListener);
 		wheelView.addScrollingListener(scrolledListener);
 		wheelView.setCyclic(isCyclic);
 		wheelView.setInterpolator(new AnticipateOvershootInterpolator());
 	}
 
-	private void initNumberwheel(int id, int viewId, int minNum, int maxNum, boolean isCyclic) {
+	private void initNumberwheel(int id, int start, int minNum, int maxNum, boolean isCyclic) {
 		WheelView wheelView = getWheel(id);
 		wheelView.setAdapter(new NumericWheelAdapter(minNum, maxNum));
-		wheelView.setCurrentItem(viewId);
+		wheelView.setCurrentItem(start);
 		wheelView.addChangingListener(changedListener);
 		wheelView.addScrollingListener(scrolledListener);
 		wheelView.setCyclic(isCyclic);

@@ -465,7 +465,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
             case R.id.person_info_weight: {
                 int min_weight_kg = 10;
                 int max_weight_kg = 300;
-                int current_weight_kg = 50;
+                int current_weight_index = 50;
                 int subWeight;
                 if (mPerson == null) {
                     subWeight = 0;
@@ -480,7 +480,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                     int max_weight_pound = (int) (max_weight_kg * ratioKg2Pound);
                     subWeight = getSubWeight(mPerson.getWeight() * ratioKg2Pound);
                     if (mPerson != null && mPerson.getWeight() != 0) {
-                        current_weight_kg = -min_weight_pound
+                        current_weight_index = -min_weight_pound
                                 + (int) (mPerson.getWeight() * ratioKg2Pound);
                     }
 
@@ -488,45 +488,45 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                             .findViewById(R.id.textview_picker_title);
                     title.setText(R.string.title_picker_weight_pound);
                     mUserWeightPickerWindow = new UserWeightPickerWindow(min_weight_pound, max_weight_pound,
-                            current_weight_kg, subWeight, mPickerRootView);
+                            current_weight_index, subWeight, mPickerRootView);
                 } else {
                     if (mPerson != null && mPerson.getWeight() != 0) {
-                        current_weight_kg = -min_weight_kg + (int) mPerson.getWeight();
+                        current_weight_index = -min_weight_kg + (int) mPerson.getWeight();
                     }
                     TextView title = (TextView) mPickerRootView
                             .findViewById(R.id.textview_picker_title);
                     title.setText(R.string.title_picker_weight);
                     mUserWeightPickerWindow = new UserWeightPickerWindow(min_weight_kg, max_weight_kg,
-                            current_weight_kg, subWeight, mPickerRootView);
+                            current_weight_index, subWeight, mPickerRootView);
                 }
 
                 setUserWeightPickerWindow();
             }
             break;
             case R.id.person_info_height: {
-                int min_height_metre = 60;
-                int max_height_metre = 250;
-                int current_height_metre = 110;
+                int min_height_cm = 60;
+                int max_height_cm = 250;
+                int current_height_index = 110;
                 if (mPerson.getMileUnit()) {
-                    int min_height_foot = (int) (min_height_metre * ratioCm2Foot);
-                    int max_height_foot = (int) (max_height_metre * ratioCm2Foot);
+                    int min_height_foot = (int) (min_height_cm * ratioCm2Foot);
+                    int max_height_foot = (int) (max_height_cm * ratioCm2Foot);
                     int[] height = new int[2];
                     getEnglishStyleHeight(height);
 
                     if (mPerson != null && mPerson.getHeight() != 0) {
-                        current_height_metre = -min_height_foot + height[0];
+                        current_height_index = -min_height_foot + height[0];
                     }
                     mUserInfoPickerWindow = new UserInfoPickerWindow(
                             R.string.title_picker_height_inch, UserInfoPickerWindow.PICKER_TYPE_SUBITEM, min_height_foot, max_height_foot,
-                            new String[]{}, current_height_metre, height[1],
+                            new String[]{}, current_height_index, height[1],
                             mWeightPickerRootView);
                 } else {
                     if (mPerson != null && mPerson.getHeight() != 0) {
-                        current_height_metre = -min_height_metre + (int) mPerson.getHeight();
+                        current_height_index = -min_height_cm + (int) mPerson.getHeight();
                     }
                     mUserInfoPickerWindow = new UserInfoPickerWindow(
-                            R.string.title_picker_height, UserInfoPickerWindow.PICKER_TYPE_NUMBER, min_height_metre, max_height_metre,
-                            new String[]{}, current_height_metre, 0, mPickerRootView);
+                            R.string.title_picker_height, UserInfoPickerWindow.PICKER_TYPE_NUMBER, min_height_cm, max_height_cm,
+                            new String[]{}, current_height_index, 0, mPickerRootView);
                 }
                 setUserInfoPickerWindow(R.id.person_info_height);
             }

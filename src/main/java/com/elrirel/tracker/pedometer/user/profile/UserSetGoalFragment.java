@@ -73,7 +73,7 @@ public class UserSetGoalFragment extends BaseStackFragment
     private TextView mTextViewGoalSuggest;
     
     private static final int STEP_START = 5000;
-    private static final long MAX_GOAL = 500;
+    private static final long STEPS_PER_PROGRESS = 500;
     private static final int PERSON_STEP_LENGTH  = 80; //步长，单位厘米
 
     private CloudDataManager mManager;
@@ -132,7 +132,7 @@ public class UserSetGoalFragment extends BaseStackFragment
   //进度转成步数
   	private String getGoalString(int progress) {
 		    
-  			return String.valueOf(STEP_START+progress*MAX_GOAL);
+  			return String.valueOf(STEP_START+progress*STEPS_PER_PROGRESS);
   	
   	}
   	
@@ -244,7 +244,7 @@ public class UserSetGoalFragment extends BaseStackFragment
         mManager.setCompatibleMode(true);
 
         if (mPerson != null && mPerson.getGoal() != 0) {
-            int progress = (mPerson.getGoal()-STEP_START)/(int)MAX_GOAL;
+            int progress = (mPerson.getGoal()-STEP_START)/(int)STEPS_PER_PROGRESS;
             mSeekBar.setProgress(progress);
             setTargetInfo(progress);
         } else {

@@ -20,10 +20,10 @@ public class AsyncImageLoader {
 
 	public interface ImageCallback {
 		/**
-		 * Called on the UI thread when a download started by loadDrawable ends.
+		 * Called on the UI thread when a download started by loadBitmap ends.
 		 *
 		 * @param imageBitmap the image, or null if it could not be downloaded or decoded
-		 * @param imageUrl the URL given to loadDrawable
+		 * @param imageUrl the URL given to loadBitmap
 		 */
 		void imageLoaded(Bitmap imageBitmap, String imageUrl);
 	}
@@ -55,7 +55,7 @@ public class AsyncImageLoader {
 	 *            directory
 	 * @param imageCallback told of the download's outcome; may be null
 	 */
-	public Bitmap loadDrawable(final String imageUrl, String localPath, final ImageCallback imageCallback) {
+	public Bitmap loadBitmap(final String imageUrl, String localPath, final ImageCallback imageCallback) {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			Bitmap cached = sImageCache.get(imageUrl);
 			if (cached != null) {

@@ -79,7 +79,7 @@ public class UrlImageView extends ImageView {
 		} else if (!TextUtils.isEmpty(value)) {
 
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
-			Bitmap cachedImage = asyncImageLoader.loadDrawable(value, localUrl,
+			Bitmap cachedImage = asyncImageLoader.loadBitmap(value, localUrl,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override

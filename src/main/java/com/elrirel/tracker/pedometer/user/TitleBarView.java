@@ -136,7 +136,7 @@ public class TitleBarView extends RelativeLayout implements
 	/**
 	 * Returns the left-button listener.
 	 */
-	public onLeftButtonClickListener getOnButtonClickListener() {
+	public onLeftButtonClickListener getOnLeftButtonClickListener() {
 		return mOnLeftButtonClickListener;
 	}
 

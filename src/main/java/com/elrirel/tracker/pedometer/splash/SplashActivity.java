@@ -10,6 +10,7 @@ import com.elrirel.portal.data.cache.Exception.CloudDataException;
 import com.elrirel.portal.data.cache.data.DataObserver;
 import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.common.Constant;
+import com.elrirel.tracker.pedometer.common.ErrorCode;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
 import com.elrirel.tracker.pedometer.database.Accounts;
@@ -107,7 +108,7 @@ public class SplashActivity extends BaseSplashActivity {
 					intent.putExtra(MainActivity.SEARCH_PEDOMETER, false);
 					gotoActivity(MainActivity.class, intent);
 				}
-			}else if(code == 404 && obj.size() ==0){
+			}else if(code == ErrorCode.PERSON_NOT_CREATE && obj.size() ==0){
 				// Not found with an empty list leads to profile setup.
 				Intent intent = new Intent();
 				intent.putExtra(Constant.USER_TYPE, Constant.TYPE_NEW_USER);

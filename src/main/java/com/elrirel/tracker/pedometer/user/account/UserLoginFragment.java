@@ -361,7 +361,7 @@ public class UserLoginFragment extends BaseStackFragment implements View.OnClick
 		mActivity.startActivity(new Intent(mActivity.getApplicationContext(),MainActivity.class));
 		mActivity.finish();
 		mActivity.activityAnimLeftOutToRightIn();
-	    } else if (server_code == 404 && persons.size() == 0) {
+	    } else if (server_code == ErrorCode.PERSON_NOT_CREATE && persons.size() == 0) {
 		/* If user click login in at entrance, and the account is not finish the profile , so go to fill in the
 		 * profile*/ 
 		Intent intent = new Intent(mActivity.getApplicationContext(), UserProfileActivity.class);

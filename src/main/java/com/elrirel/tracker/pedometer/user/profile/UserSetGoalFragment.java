@@ -100,7 +100,7 @@ public class UserSetGoalFragment extends BaseStackFragment
   	private String getCalories(int progress) {
        double calories=0;
   		
-  		calories=0.62267681 * ((progress*500+5000) * PERSON_STEP_LENGTH / 100.0 / 1000.0 / 1.0) * mPerson.getWeight();
+  		calories=0.62267681 * ((progress*STEPS_PER_PROGRESS+STEP_START) * PERSON_STEP_LENGTH / 100.0 / 1000.0 / 1.0) * mPerson.getWeight();
   		calories = Utils.getDecimalDouble(calories, 1, 4);
   	
   		return String.valueOf(calories);
@@ -113,7 +113,7 @@ public class UserSetGoalFragment extends BaseStackFragment
   		
   		double distances = 0;
 	       // 获取距离
-  		distances = Utils.getDecimalDouble(((progress*500+5000) * PERSON_STEP_LENGTH / 100.0 / 1000), 1, 4);
+  		distances = Utils.getDecimalDouble(((progress*STEPS_PER_PROGRESS+STEP_START) * PERSON_STEP_LENGTH / 100.0 / 1000), 1, 4);
   		//是否使用英里单位
 	    if (person.getMileUnit()) {
 	    	distances=1000.0*distances/1609.3;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.common.Utils;
+import com.elrirel.tracker.pedometer.database.Persons;
 
 /**
  * A row with a title and either a detail text or a male/female radio group; attribute index 6
@@ -27,7 +28,7 @@ public class PersonInfoView extends RelativeLayout implements RadioGroup.OnCheck
 	/**
 	 * Stays 1 until setGender or a radio check changes it.
 	 */
-	private int mGender = 1; // 0 for male, 1 for female
+	private int mGender = Persons.Gender.FEMALE; // 0 for male, 1 for female
 	public PersonInfoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);
@@ -97,10 +98,10 @@ public class PersonInfoView extends RelativeLayout implements RadioGroup.OnCheck
 		// checked, leaves mGender unchanged.
 		switch(group.getCheckedRadioButtonId()){
 		case R.id.radiobutton_male:
-			mGender = 0;
+			mGender = Persons.Gender.MALE;
 			break;
 		case R.id.radiobutton_female:
-			mGender = 1;
+			mGender = Persons.Gender.FEMALE;
 			break;
 		}
 	}
@@ -111,13 +112,13 @@ public class PersonInfoView extends RelativeLayout implements RadioGroup.OnCheck
 	 */
 	public void setGender(int gender){
 		switch(gender){
-		case 0:
-			mGender = 0;
+		case Persons.Gender.MALE:
+			mGender = Persons.Gender.MALE;
 			mRadioButtonMale.setChecked(true);
 			mRadioButtonFemale.setChecked(false);
 			break;			
-		case 1:
-			mGender = 1;
+		case Persons.Gender.FEMALE:
+			mGender = Persons.Gender.FEMALE;
 			mRadioButtonMale.setChecked(false);
 			mRadioButtonFemale.setChecked(true);
 			break;

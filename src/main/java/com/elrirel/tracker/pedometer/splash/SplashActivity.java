@@ -9,6 +9,8 @@ import com.elrirel.android.Data.DataManager;
 import com.elrirel.portal.data.cache.Exception.CloudDataException;
 import com.elrirel.portal.data.cache.data.DataObserver;
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.common.Constant;
+import com.elrirel.tracker.pedometer.common.ErrorCode;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
 import com.elrirel.tracker.pedometer.database.Accounts;
@@ -103,13 +105,13 @@ public class SplashActivity extends BaseSplashActivity {
 				} else {
 					Intent intent = new Intent();
 					// No pedometer recorded yet, so MainActivity is told not to search for one.
-					intent.putExtra("search_pedometer", false);
+					intent.putExtra(MainActivity.SEARCH_PEDOMETER, false);
 					gotoActivity(MainActivity.class, intent);
 				}
-			}else if(code == 404 && obj.size() ==0){
+			}else if(code == ErrorCode.PERSON_NOT_CREATE && obj.size() ==0){
 				// Not found with an empty list leads to profile setup.
 				Intent intent = new Intent();
-				intent.putExtra("user_types", 65537);
+				intent.putExtra(Constant.USER_TYPE, Constant.TYPE_NEW_USER);
 				gotoActivity(UserProfileActivity.class, intent);
 			}else{
 				gotoActivity(UserEntranceActivity.class, new Intent());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.elrirel.tracker.pedometer.R;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
 import com.elrirel.tracker.pedometer.database.BandBean;
@@ -100,10 +101,10 @@ public class SearchBandFragment extends BaseStackFragment implements
 	 * Activity.isDestroyed exists only from API 17, so older versions fall back to a null check
 	 * before pushing.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setPedometerNoFound()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			if (!mActivity.isDestroyed())
 			{
@@ -119,10 +120,10 @@ public class SearchBandFragment extends BaseStackFragment implements
 
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setSeveralPedometersFound()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			if (!mActivity.isDestroyed())
 			{
@@ -138,10 +139,10 @@ public class SearchBandFragment extends BaseStackFragment implements
 
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setUnbindedPedometersFound()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			if (!mActivity.isDestroyed())
 			{
@@ -194,8 +195,8 @@ public class SearchBandFragment extends BaseStackFragment implements
 				for (int i = 0; i < deviceSize; i++)
 				{
 					BluetoothDevice device = listDevices.get(i);
-					String scanDeviceAddress = device.getName();
-					if (bindPedometerName.equals(scanDeviceAddress))
+					String scanDeviceName = device.getName();
+					if (bindPedometerName.equals(scanDeviceName))
 					{
 						foundBindedDevice = true;
 						mConnectedDevice = device;
@@ -225,12 +226,12 @@ public class SearchBandFragment extends BaseStackFragment implements
 		public void onReceive(Context context, Intent intent)
 		{
 			if (intent.getAction().equals(
-					"com.example.bluetooth.le.ACTION_GATT_CONNECTED"))
+					GoogleBleApis.ACTION_GATT_CONNECTED))
 			{
 				LogUtils.LOGD(TAG, "state connected");
 				mHander.sendEmptyMessage(PEDOMETER_BIND_SUCCESS);
 			} else if (intent.getAction().equals(
-					"com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"))
+					GoogleBleApis.ACTION_GATT_DISCONNECTED))
 			{
 				LogUtils.LOGD(TAG, "state disconnected");
 				mHander.sendEmptyMessage(PEDOMETER_BIND_LOSE_CONNECT);
@@ -310,8 +311,8 @@ public class SearchBandFragment extends BaseStackFragment implements
 	{
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
 		mActivity.registerReceiver(mReceiver, intentFilter);
 	}
 }

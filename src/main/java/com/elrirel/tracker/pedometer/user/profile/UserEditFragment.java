@@ -103,7 +103,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
     private static final float ratioFoot2Metre = 0.30476192f;
 
     private void notifyPersonProfileChanged(Context context) {
-        Intent it = new Intent("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
+        Intent it = new Intent(Constant.ACTION_PERSONPROFILE_UPDATE);
         context.sendBroadcast(it);
     }
 
@@ -125,8 +125,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
 
     private int getSubWeight(float weight) {
         float tenths = weight * 10;
-        int sw = (int) tenths % 10;
-        return sw;
+        return (int) tenths % 10;
     }
 
     private void gotoSetGoalFragment() {
@@ -141,7 +140,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
         Persons personFromDataBase = db.getPersonFromDataBase();
         if (personFromDataBase != null) {
             mPerson = personFromDataBase;
-            mCurrentType = 65536;
+            mCurrentType = Constant.TYPE_EDIT_USER;
             String urlAvatar = personFromDataBase.getPhotoUrl();
             String pathItem = PedometerApplication.getLocalAvatarFilePath(mActivity, urlAvatar);
             mImageViewPersonProfile.setRoundStyle(true);
@@ -159,7 +158,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                 getEnglishStyleHeight(engHeight);
                 mPersonInfoViewHeight.getTextViewDetail().setText(engHeight[0] + "'" + engHeight[1] + "\"");
                 mPersonInfoViewWeight.getTextViewDetail().setText(
-                        "" + (int) ((float) mPerson.getWeight() * ratioKg2Pound));
+                        "" + (int) (mPerson.getWeight() * ratioKg2Pound));
             } else {
                 mPersonInfoViewWeight.setTextViewTitle(R.string.text_person_info_weight);
                 mPersonInfoViewHeight.setTextViewTitle(R.string.text_person_info_height);
@@ -167,7 +166,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                 mPersonInfoViewWeight.getTextViewDetail().setText("" + (int) mPerson.getWeight());
             }
         } else {
-            mCurrentType = 65537;
+            mCurrentType = Constant.TYPE_NEW_USER;
             // Set default values
             mPersonInfoViewBirthday.getTextViewDetail().setText("1985-01-01");
             mPersonInfoViewHeight.getTextViewDetail().setText("170");
@@ -188,11 +187,11 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
             int height = (int) (Integer.parseInt(heightArray[0]) * ratioFoot2Cm + Integer.parseInt(heightArray[1])
                     * ratioInch2Cm);
             mPerson.setHeight((float) height);
-            mPerson.setWeight((float) (Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail().getText().toString()) * ratioPound2Kg));
+            mPerson.setWeight(Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail().getText().toString()) * ratioPound2Kg);
         } else {
-            mPerson.setHeight((float) Float.parseFloat(mPersonInfoViewHeight.getTextViewDetail()
+            mPerson.setHeight(Float.parseFloat(mPersonInfoViewHeight.getTextViewDetail()
                     .getText().toString()));
-            mPerson.setWeight((float) Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail()
+            mPerson.setWeight(Float.parseFloat(mPersonInfoViewWeight.getTextViewDetail()
                     .getText().toString()));
         }
         mPerson.setGender(mPersonInfoViewGender.getGender());
@@ -262,7 +261,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                     case R.id.person_info_height:
                         mPersonInfoViewHeight.getTextViewDetail().setText(value + "");
                         break;
-                    case 3:
+                    case UserInfoPickerWindow.PICKER_TYPE_SUBITEM:
                         mPersonInfoViewHeight.getTextViewDetail().setText(data);
                         break;
                     default:
@@ -402,13 +401,13 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
         mCamerManager.checkImageFileUri(resultCode != Activity.RESULT_OK);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10:
+                case CamerManager.OPEN_CAMERA_CODE:
                     mCamerManager.openCameraResult();
                     break;
-                case 11:
+                case CamerManager.OPEN_GALLERY_CODE:
                     mCamerManager.openGalleryResult(data);
                     break;
-                case 12:
+                case CamerManager.CROP_PHOTO_CODE:
                     mCamerManager.cropPhotoResult();
                     break;
             }
@@ -418,7 +417,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
     }
 
     public void getEnglishStyleHeight(int[] height) {
-        int Inch = (int) Math.round(mPerson.getHeight() * ratioCm2Inch);
+        int Inch = Math.round(mPerson.getHeight() * ratioCm2Inch);
         height[0] = Inch / 12;
         height[1] = Inch % 12;
     }
@@ -466,7 +465,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
             case R.id.person_info_weight: {
                 int min_weight_kg = 10;
                 int max_weight_kg = 300;
-                int current_weight_kg = 50;
+                int current_weight_index = 50;
                 int subWeight;
                 if (mPerson == null) {
                     subWeight = 0;
@@ -481,7 +480,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                     int max_weight_pound = (int) (max_weight_kg * ratioKg2Pound);
                     subWeight = getSubWeight(mPerson.getWeight() * ratioKg2Pound);
                     if (mPerson != null && mPerson.getWeight() != 0) {
-                        current_weight_kg = -min_weight_pound
+                        current_weight_index = -min_weight_pound
                                 + (int) (mPerson.getWeight() * ratioKg2Pound);
                     }
 
@@ -489,45 +488,45 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                             .findViewById(R.id.textview_picker_title);
                     title.setText(R.string.title_picker_weight_pound);
                     mUserWeightPickerWindow = new UserWeightPickerWindow(min_weight_pound, max_weight_pound,
-                            current_weight_kg, subWeight, mPickerRootView);
+                            current_weight_index, subWeight, mPickerRootView);
                 } else {
                     if (mPerson != null && mPerson.getWeight() != 0) {
-                        current_weight_kg = -min_weight_kg + (int) mPerson.getWeight();
+                        current_weight_index = -min_weight_kg + (int) mPerson.getWeight();
                     }
                     TextView title = (TextView) mPickerRootView
                             .findViewById(R.id.textview_picker_title);
                     title.setText(R.string.title_picker_weight);
                     mUserWeightPickerWindow = new UserWeightPickerWindow(min_weight_kg, max_weight_kg,
-                            current_weight_kg, subWeight, mPickerRootView);
+                            current_weight_index, subWeight, mPickerRootView);
                 }
 
                 setUserWeightPickerWindow();
             }
             break;
             case R.id.person_info_height: {
-                int min_height_metre = 60;
-                int max_height_metre = 250;
-                int current_height_metre = 110;
+                int min_height_cm = 60;
+                int max_height_cm = 250;
+                int current_height_index = 110;
                 if (mPerson.getMileUnit()) {
-                    int min_height_foot = (int) (min_height_metre * ratioCm2Foot);
-                    int max_height_foot = (int) (max_height_metre * ratioCm2Foot);
+                    int min_height_foot = (int) (min_height_cm * ratioCm2Foot);
+                    int max_height_foot = (int) (max_height_cm * ratioCm2Foot);
                     int[] height = new int[2];
                     getEnglishStyleHeight(height);
 
                     if (mPerson != null && mPerson.getHeight() != 0) {
-                        current_height_metre = -min_height_foot + height[0];
+                        current_height_index = -min_height_foot + height[0];
                     }
                     mUserInfoPickerWindow = new UserInfoPickerWindow(
-                            R.string.title_picker_height_inch, 3, min_height_foot, max_height_foot,
-                            new String[]{}, current_height_metre, height[1],
+                            R.string.title_picker_height_inch, UserInfoPickerWindow.PICKER_TYPE_SUBITEM, min_height_foot, max_height_foot,
+                            new String[]{}, current_height_index, height[1],
                             mWeightPickerRootView);
                 } else {
                     if (mPerson != null && mPerson.getHeight() != 0) {
-                        current_height_metre = -min_height_metre + (int) mPerson.getHeight();
+                        current_height_index = -min_height_cm + (int) mPerson.getHeight();
                     }
                     mUserInfoPickerWindow = new UserInfoPickerWindow(
-                            R.string.title_picker_height, 1, min_height_metre, max_height_metre,
-                            new String[]{}, current_height_metre, 0, mPickerRootView);
+                            R.string.title_picker_height, UserInfoPickerWindow.PICKER_TYPE_NUMBER, min_height_cm, max_height_cm,
+                            new String[]{}, current_height_index, 0, mPickerRootView);
                 }
                 setUserInfoPickerWindow(R.id.person_info_height);
             }
@@ -560,7 +559,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
         mPersonInfoViewWeight.setOnClickListener(this);
         mPersonInfoViewHeight = (PersonInfoView) rootView.findViewById(R.id.person_info_height);
         mPersonInfoViewHeight.setOnClickListener(this);
-        if (mCurrentType == 65536) {
+        if (mCurrentType == Constant.TYPE_EDIT_USER) {
             mTitleBarView.setOnLeftButtonClickListener(new TitleBarView.onLeftButtonClickListener() {
 
                 @Override
@@ -604,7 +603,7 @@ public class UserEditFragment extends BaseStackFragment implements View.OnClickL
                 if (message.what == MSG_BACK) {
 
                 } else if (message.what == MSG_UPLOAD_SUCCEED) {
-                    JSonDataLogin dataLogin = ((JSonDataLogin) message.obj);
+                    JSonDataLogin dataLogin = (JSonDataLogin) message.obj;
                     mImageViewPersonProfile.setImageUrl(dataLogin.getAvatar(), mAvatarTempFile, R.drawable.bg_default_avatar, R.drawable.bg_default_avatar,
                             1);
 

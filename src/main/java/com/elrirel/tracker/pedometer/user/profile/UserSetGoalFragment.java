@@ -73,7 +73,7 @@ public class UserSetGoalFragment extends BaseStackFragment
     private TextView mTextViewGoalSuggest;
     
     private static final int STEP_START = 5000;
-    private static final long MAX_GOAL = 500;
+    private static final long STEPS_PER_PROGRESS = 500;
     private static final int PERSON_STEP_LENGTH  = 80; //步长，单位厘米
 
     private CloudDataManager mManager;
@@ -92,7 +92,7 @@ public class UserSetGoalFragment extends BaseStackFragment
     
     //发送个人资料改变通知
     private void notifyPersonProfileChanged(Context context) {
-    	Intent intent = new Intent("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
+    	Intent intent = new Intent(Constant.ACTION_PERSONPROFILE_UPDATE);
     	context.sendBroadcast(intent);
     }
     
@@ -100,7 +100,7 @@ public class UserSetGoalFragment extends BaseStackFragment
   	private String getCalories(int progress) {
        double calories=0;
   		
-  		calories=0.62267681 * ((progress*500+5000) * PERSON_STEP_LENGTH / 100.0 / 1000.0 / 1.0) * mPerson.getWeight();
+  		calories=0.62267681 * ((progress*STEPS_PER_PROGRESS+STEP_START) * PERSON_STEP_LENGTH / 100.0 / 1000.0 / 1.0) * mPerson.getWeight();
   		calories = Utils.getDecimalDouble(calories, 1, 4);
   	
   		return String.valueOf(calories);
@@ -113,7 +113,7 @@ public class UserSetGoalFragment extends BaseStackFragment
   		
   		double distances = 0;
 	       // 获取距离
-  		distances = Utils.getDecimalDouble(((progress*500+5000) * PERSON_STEP_LENGTH / 100.0 / 1000), 1, 4);
+  		distances = Utils.getDecimalDouble(((progress*STEPS_PER_PROGRESS+STEP_START) * PERSON_STEP_LENGTH / 100.0 / 1000), 1, 4);
   		//是否使用英里单位
 	    if (person.getMileUnit()) {
 	    	distances=1000.0*distances/1609.3;
@@ -132,7 +132,7 @@ public class UserSetGoalFragment extends BaseStackFragment
   //进度转成步数
   	private String getGoalString(int progress) {
 		    
-  			return String.valueOf(STEP_START+progress*MAX_GOAL);
+  			return String.valueOf(STEP_START+progress*STEPS_PER_PROGRESS);
   	
   	}
   	
@@ -224,7 +224,7 @@ public class UserSetGoalFragment extends BaseStackFragment
         mSeekBar = (SeekBar) view.findViewById(R.id.seekbar_set_goal);
         mSeekBar.setOnSeekBarChangeListener(this);
 
-        mTextViewGoal.setText(String.valueOf(getGoalString(mSeekBar.getProgress())));
+        mTextViewGoal.setText(getGoalString(mSeekBar.getProgress()));
         mTextViewGoal.setText(getGoalString(150));
         mTextViewMiles.setText(getDistance(150));
         mTextViewCalories.setText(getCalories(150));
@@ -244,7 +244,7 @@ public class UserSetGoalFragment extends BaseStackFragment
         mManager.setCompatibleMode(true);
 
         if (mPerson != null && mPerson.getGoal() != 0) {
-            int progress = (mPerson.getGoal()-STEP_START)/(int)MAX_GOAL;
+            int progress = (mPerson.getGoal()-STEP_START)/(int)STEPS_PER_PROGRESS;
             mSeekBar.setProgress(progress);
             setTargetInfo(progress);
         } else {
@@ -289,9 +289,9 @@ public class UserSetGoalFragment extends BaseStackFragment
             }
             
         } else {
-            if (mCurrentType == 65537) {
+            if (mCurrentType == Constant.TYPE_NEW_USER) {
                 mManager.postSubData(Accounts.class, userAccountId, mPerson).execute();
-            } else if (mCurrentType == 65536) {   
+            } else if (mCurrentType == Constant.TYPE_EDIT_USER) {   
                 mManager.patch(Persons.class, mPerson.getServerId())
                 .update(mPerson.getUpdateJsonObject())
                 .execute();

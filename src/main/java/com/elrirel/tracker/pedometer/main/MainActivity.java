@@ -148,7 +148,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		public void onPersonProfileClick(View view) {
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, UserProfileActivity.class);
-			intent.putExtra("user_types", 65536);
+			intent.putExtra(Constant.USER_TYPE, Constant.TYPE_EDIT_USER);
 			startActivity(intent);
 
 			closeMenuDrawer();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.common.AlertDialog;
+import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.PedometerApplication;
 import com.elrirel.tracker.pedometer.common.SharedPreferencesManager;
 import com.elrirel.tracker.pedometer.database.DatabaseHelper;
@@ -47,8 +48,8 @@ public class SettingPersonFragment extends BaseStackFragment implements View.OnC
     private void gotoEditPerson(){
         Intent intent = new Intent();
         intent.setClass(mActivity, UserProfileActivity.class);
-        // The user_types extra is passed to UserProfileActivity as the fixed value 65536.
-        intent.putExtra("user_types", 65536);
+        // UserProfileActivity opens to edit the user, as TYPE_EDIT_USER tells it.
+        intent.putExtra(Constant.USER_TYPE, Constant.TYPE_EDIT_USER);
         mActivity.startActivity(intent);
         /* go back to the first fragment after a short delay */
         mHandler.sendEmptyMessageDelayed(CLEAR_TASK, 1200);

@@ -91,8 +91,8 @@ public class DayActivityFragment extends BaseActivityFragment{
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, HistoryChartActivity.class);
                 // Passes the last values set through updateActivityInfo, not a fresh read.
-                intent.putExtra("steps", mSteps);
-                intent.putExtra("calories", mCalories);
+                intent.putExtra(HistoryChartActivity.EXTRA_STEPS, mSteps);
+                intent.putExtra(HistoryChartActivity.EXTRA_CALORIES, mCalories);
                 intent.putExtra("distance", mDistance);
                 startActivity(intent);
             }

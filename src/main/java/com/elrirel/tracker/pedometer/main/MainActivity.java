@@ -168,8 +168,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 			Intent intent = new Intent(MainActivity.this, HistoryChartActivity.class);
 			// Passes the day page's current totals to the chart screen.
-			intent.putExtra("steps", DayActivityFragment.getInstance().getSteps());
-			intent.putExtra("calories", DayActivityFragment.getInstance().getCalories());
+			intent.putExtra(HistoryChartActivity.EXTRA_STEPS, DayActivityFragment.getInstance().getSteps());
+			intent.putExtra(HistoryChartActivity.EXTRA_CALORIES, DayActivityFragment.getInstance().getCalories());
 			intent.putExtra("distance", DayActivityFragment.getInstance().getDistance());
 
 			startActivity(intent);

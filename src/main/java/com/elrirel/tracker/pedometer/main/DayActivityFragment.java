@@ -142,10 +142,10 @@ public class DayActivityFragment extends BaseActivityFragment{
                             ((MainActivity) mActivity).setSyncingTitle();
                             mPullToRefreshLayout.setRefreshing(true);
                             MenuDrawer menuDrawer = ((MainActivity) mActivity).getMenuDrawer();
-                            // When the drawer reports state 8 or 4, the header progress bar is
+                            // While the drawer is open or opening, the header progress bar is
                             // hidden while the refresh indicator stays on.
-                            if (menuDrawer != null && (menuDrawer.getDrawerState() == 8
-                                    || menuDrawer.getDrawerState() == 4)) {
+                            if (menuDrawer != null && (menuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN
+                                    || menuDrawer.getDrawerState() == MenuDrawer.STATE_OPENING)) {
                                 LogUtils.LOGD(LogUtils.makeLogTag(DayActivityFragment.class),
                                         "menuDrawer: set progress invisible");
                                 setSyncProgressBarVisibility(View.INVISIBLE);

@@ -304,7 +304,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private void initSlidingMenu() {
 		mSlidingmenuFragment = SlidingMenuFragment.newInstance(mMenuItemClickListener);
 		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
-		mMenuDrawer.setMenuSize(getMenuDrawSize(0.9));
+		mMenuDrawer.setMenuSize(getMenuDrawSize(SIZE_OF_SCREEN_WIDTH));
 		mMenuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 
 			@Override

@@ -638,10 +638,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				if (  PedometerManager.getPedometerManager().isBluetoothOn() ) {
 					 PedometerManager.getPedometerManager().setActivityActive(true);
 				} else { 					
-					 // Disconnect reason 2 is set in onActivityResult when the user cancels the
+					 // Disconnect_Manual is set in onActivityResult when the user cancels the
 					 // enable-Bluetooth request, so after a refusal the prompt is not shown again
 					 // on every resume.
-					 if( PedometerManager.getPedometerManager().getDisconnectReason() != 2
+					 if( PedometerManager.getPedometerManager().getDisconnectReason() != PedometerManager.DISCONNECT_REASON.Disconnect_Manual
 							 && getIntent().getBooleanExtra(SEARCH_PEDOMETER, true)) {
 		             	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		     			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -761,9 +761,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 		} else if ( resultCode == RESULT_CANCELED ) { // user deny open bluetooth
 			if ( requestCode == REQUEST_ENABLE_BT ) {
-				// Records the refusal as disconnect reason 2, which onResume checks to stop asking
+				// Records the refusal as Disconnect_Manual, which onResume checks to stop asking
 				// again.
-				PedometerManager.getPedometerManager().setDisconnectReason(2);
+				PedometerManager.getPedometerManager().setDisconnectReason(PedometerManager.DISCONNECT_REASON.Disconnect_Manual);
 			}
 		}
 	}

@@ -331,7 +331,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.button_disconnect:
 			//断开计步器连接
-			PedometerManager.getPedometerManager().setDisconnectReason(2);
+			PedometerManager.getPedometerManager().setDisconnectReason(PedometerManager.DISCONNECT_REASON.Disconnect_Manual);
 			PedometerManager.getPedometerManager().disconnect();
 			break;
 		case R.id.relative_today_activity:
@@ -563,7 +563,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		else
 		{
 			// 如果断开连接的原因是“用户手动断开”，则不执行scan和connect动作
-			if (2 == PedometerManager
+			if (PedometerManager.DISCONNECT_REASON.Disconnect_Manual == PedometerManager
 					.getPedometerManager().getDisconnectReason()) {
 				setDisconnectedView();
 			} else {

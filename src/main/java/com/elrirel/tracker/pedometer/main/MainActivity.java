@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.alarm.AlarmMainActivity;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
@@ -658,9 +659,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP");
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP);
 		intentFilter.setPriority(1000);
 
 		return intentFilter;
@@ -704,11 +705,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			}else if("android.provider.Telephony.SMS_RECEIVED".equals(action)){
 				//发送信息通知
 				PedometerManager.getPedometerManager().writePhoneMessage(2);
-			}else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			}else if (GoogleBleApis.ACTION_GATT_DISCONNECTED.equals(action)) {
 				
-			}else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			}else if (GoogleBleApis.ACTION_GATT_CONNECTED.equals(action)) {
 				
-			}else if ("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP".equals(action)) {
+			}else if (GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP.equals(action)) {
 				
 			}
 		}

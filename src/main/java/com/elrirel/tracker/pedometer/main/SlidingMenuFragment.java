@@ -25,6 +25,7 @@ import com.elrirel.portal.data.cache.data.DataObserver;
 import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.alarm.Alarm;
 import com.elrirel.tracker.pedometer.alarm.Alarms;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.chart.HistoryRecordHelper;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
@@ -368,11 +369,11 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// Registered once, as onDestroy unregisters once; the menu hears the band while paused too.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP");
-		filter.addAction("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
-		filter.addAction("com.elrirel.bt.clock_DATA");
+		filter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		filter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
+		filter.addAction(GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP);
+		filter.addAction(Constant.ACTION_PERSONPROFILE_UPDATE);
+		filter.addAction(GoogleBleApis.CLOCK_DATA);
 		getActivity().registerReceiver(mReceiver, filter);
 		mActivity = getActivity();
 		// Taken from the host on every create, so a menu kept from an earlier main screen or
@@ -485,18 +486,18 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if (action.equals("com.example.bluetooth.le.ACTION_GATT_CONNECTED")) {
+			if (action.equals(GoogleBleApis.ACTION_GATT_CONNECTED)) {
 				setConnectedView();
 				// 计步器处于连接状态
 				PedometerManager.getPedometerManager().initPedometerInfo();
-			} else if (action.equals("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED")) {
+			} else if (action.equals(GoogleBleApis.ACTION_GATT_DISCONNECTED)) {
 				doDisconnectedMessage();
-			} else if (action.equals("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP")) {
+			} else if (action.equals(GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP)) {
 				setPedometerView();
 			}
-			else if (action.equals("com.elrirel.bt.clock_DATA")) 
+			else if (action.equals(GoogleBleApis.CLOCK_DATA)) 
 {   
-                String data = intent.getStringExtra("com.elrirel.bt.clock_DATA");            
+                String data = intent.getStringExtra(GoogleBleApis.CLOCK_DATA);            
                 System.out.println("action = " + data);
                 if (data == null) {
                     return;
@@ -521,7 +522,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                         Alarms.addAlarm(alarm);
                     }
                 }  
-            } else if(action.equals("com.elrirel.tracker.action_personprofile_update.action_personprofile_update"))
+            } else if(action.equals(Constant.ACTION_PERSONPROFILE_UPDATE))
             {
             	initPersonInfo();
             }		

@@ -70,21 +70,20 @@ public class HistoryChartDailyLineView extends HistoryChartParentView{
 	
 		initHistoryLineChart();
 		
-		// What 1 carries in obj is a List of JSonActivityItem. What 200 and 2 only end the loading
-		// state.
+		// MSG_GETDAILY_SUCCEED carries in obj a List of JSonActivityItem. MSG_NETWORK_ERROR and
+		// MSG_GETDAILY_ERROR only end the loading state.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 1: 服务器返回日数据, 200: 会话过期, 2: 获取日数据出错
-				if (msg.what == 1) {
-					Object bodyObject = msg.obj;
+				if (msg.what == MSG_GETDAILY_SUCCEED) {
 					@SuppressWarnings("unchecked")
-					List<JSonActivityItem> list_activity= (List<JSonActivityItem>) bodyObject;
+					List<JSonActivityItem> list_activity= (List<JSonActivityItem>) msg.obj;
 					int totalCount = list_activity.size();
 					onGetDailyJSonActivityList(totalCount, list_activity);
-				} else if (msg.what == 200) {
+				} else if (msg.what == MSG_NETWORK_ERROR) {
 					listener.getActivityFinished();
-				} else if (msg.what == 2) {
+				} else if (msg.what == MSG_GETDAILY_ERROR) {
 					listener.getActivityFinished();
 				}
 			}

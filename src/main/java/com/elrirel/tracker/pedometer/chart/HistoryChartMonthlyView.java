@@ -52,21 +52,20 @@ public class HistoryChartMonthlyView extends HistoryChartParentView {
 		initHistoryChartView(HistoryRecordType.month);
 		initTempList();
 		
-		// What 5 carries in obj is a List of JSonActivityWeekly. What 200 and 6 only end the
-		// loading state.
+		// MSG_GETMONTHLY_SUCCEED carries in obj a List of JSonActivityWeekly. MSG_NETWORK_ERROR
+		// and MSG_GETMONTHLY_ERROR only end the loading state.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 5: 服务器返回月数据, 200: 会话过期, 6: 获取月数据出错
-				if (msg.what == 5) {
-					Object bodyObject = msg.obj;
+				if (msg.what == MSG_GETMONTHLY_SUCCEED) {
 					@SuppressWarnings("unchecked")
-					List<JSonActivityWeekly> list_activity= (List<JSonActivityWeekly>) bodyObject;
+					List<JSonActivityWeekly> list_activity= (List<JSonActivityWeekly>) msg.obj;
 					int totalCount = list_activity.size();
 					onGetMonthlyJSonActivityList(totalCount, list_activity);
-				} else if (msg.what == 200) {
+				} else if (msg.what == MSG_NETWORK_ERROR) {
 					listener.getActivityFinished();
-				} else if (msg.what == 6) {
+				} else if (msg.what == MSG_GETMONTHLY_ERROR) {
 					listener.getActivityFinished();
 				}
 			}

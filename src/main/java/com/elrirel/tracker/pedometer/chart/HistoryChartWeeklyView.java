@@ -59,10 +59,10 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // A what of 3 carries the raw JSON string. Only a "200" code is parsed, and only
+                // MSG_GETWEEKLY_SUCCEED brings the raw JSON; only a "200" code is parsed, and only
                 // from data[0].data. An empty data array still passes count 0 and an empty list
                 // on, so the chart is redrawn empty.
-                if (msg.what == 3)
+                if (msg.what == MSG_GETWEEKLY_SUCCEED)
                 {
                     String str = (String)msg.obj;
                     try {
@@ -85,9 +85,9 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
-                }else if (msg.what == 200){
+                }else if (msg.what == MSG_NETWORK_ERROR){
                     mGetRecordListener.getActivityFinished();
-                }else if (msg.what == 4){
+                }else if (msg.what == MSG_GETWEEKLY_ERROR){
                     mGetRecordListener.getActivityFinished();
                 }
             }

@@ -52,16 +52,16 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 7)
+                if (msg.what == MSG_GETYEARLY_SUCCEED)
                 {
-                    // A what of 7 carries an already parsed list, which must be non-null because
-                    // size() is called on it.
+                    // MSG_GETYEARLY_SUCCEED carries an already parsed list, which must be non-null
+                    // because size() is called on it.
                     List<JSonActivityWeekly> list_activitiesWeekly = (List<JSonActivityWeekly>) msg.obj;
                     int count = list_activitiesWeekly.size();
                     onGetYearlyJSonActivityList(count, list_activitiesWeekly);
-                }else if (msg.what == 200){
+                }else if (msg.what == MSG_NETWORK_ERROR){
                     mGetRecordListener.getActivityFinished();
-                }else if (msg.what == 8){
+                }else if (msg.what == MSG_GETYEARLY_ERROR){
                     mGetRecordListener.getActivityFinished();
                 }
             }

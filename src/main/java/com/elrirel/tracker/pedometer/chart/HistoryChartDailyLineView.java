@@ -179,8 +179,6 @@ public class HistoryChartDailyLineView extends HistoryChartParentView{
 
 	@Override
 	public boolean getHistoryRecordFromLocalDB(Date date, HistoryRecordType type) {
-		boolean isRecordRequestedFromServer = false;
-
 		if (mPersons == null) {
 			mPersons = DatabaseHelper.getInstance().getPersonFromDataBase();
 		}
@@ -206,7 +204,7 @@ public class HistoryChartDailyLineView extends HistoryChartParentView{
 				updateActivityInfoView(shownActivityList);
 			}
 		}
-		return isRecordRequestedFromServer;
+		return false;
 	}
 	
 	@Override

@@ -97,7 +97,7 @@ public class HistoryChartMonthlyView extends HistoryChartParentView {
 		if (list != null) {
 			List<Activities> list_activity = new ArrayList<Activities>();
 			for (int i = 0; i < list.size(); i++) {
-				JSonActivityWeekly item = (JSonActivityWeekly) list.get(i);
+				JSonActivityWeekly item = list.get(i);
 				Activities activities = new Activities();
 				activities.setCalories(item.getData().getCalorie());
 				activities.setDistance(item.getData().getDistance());
@@ -190,8 +190,6 @@ public class HistoryChartMonthlyView extends HistoryChartParentView {
 	
 	@Override
 	public boolean getHistoryRecordFromLocalDB(Date date, HistoryRecordType type) {
-		boolean isRecordRequestedFromServer = false;
-
 		mDateListStartAndEnd = HistoryRecordHelper.getMonthStartAndEndDate(date);
 		// Each month starts with empty slots, so a day without a record shows no other month's.
 		mTempActivitiesList.clear();
@@ -220,7 +218,7 @@ public class HistoryChartMonthlyView extends HistoryChartParentView {
 			updateBarGraphicView(tempStepArray);
 			updateActivityInfoView(null);
 		}
-		return isRecordRequestedFromServer;
+		return false;
 	}
 	
 	@Override

@@ -345,8 +345,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 */
 	private int getMenuDrawSize(double width_ratio) {
 		// The result is truncated toward zero, e.g. a 1080 px wide screen at 0.9 gives 972 px.
-		int width = (int) (Utils.getDeviceScreenWidth(this) * width_ratio);
-		return width;
+		return (int) (Utils.getDeviceScreenWidth(this) * width_ratio);
 	}
 
 	/**

@@ -169,9 +169,7 @@ public class NightActivityFragment extends BaseActivityFragment {
         calendar.set(Calendar.MILLISECOND, 0);
 
         startTime = calendar.getTimeInMillis();
-        List<SleepQualities> sleepList = DatabaseHelper.getInstance().getSleepRecord(startTime, endTime, mPerson);
-
-        return sleepList;
+        return DatabaseHelper.getInstance().getSleepRecord(startTime, endTime, mPerson);
     }
 
     /**

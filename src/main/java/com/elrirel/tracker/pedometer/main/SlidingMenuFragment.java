@@ -385,7 +385,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sliding_menu,
-				(ViewGroup) null);
+				null);
 
 		mTextViewConnectInfo = (TextView) view
 				.findViewById(R.id.textview_connection_info);
@@ -517,7 +517,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                 if(info[0].equals("1") && PedometerApplication.getInstance().getAlarmList().size() >= 8) {
                     Alarms.cleanAlarmList();        
                     for(int i=0;i<8;i++){   
-                        String content = (String) PedometerApplication.getInstance().getAlarmList().get(i);                   
+                        String content = PedometerApplication.getInstance().getAlarmList().get(i);                   
                         Alarm alarm = new Alarm(content, i);                                                     
                         Alarms.addAlarm(alarm);
                     }

@@ -108,7 +108,6 @@ public class SettingSystemFragment extends BaseStackFragment implements
             mTextViewPersonName
                     .setText(Utils.formatString(mPerson.getNickName()));
             String urlAvatar = mPerson.getPhotoUrl();
-            PedometerApplication.getInstance();
             String pathItem = PedometerApplication
                     .getLocalAvatarFilePath(mActivity, urlAvatar);
             mImageViewPersonProfile.setRoundStyle(true);

@@ -70,7 +70,7 @@ public class DayActivityFragment extends BaseActivityFragment{
     }
 
     public DayActivityFragment() {
-        initSyncFinishListenerListener();
+        initSyncActionListener();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class DayActivityFragment extends BaseActivityFragment{
         return root;
     }
 
-    private void initSyncFinishListenerListener() {
+    private void initSyncActionListener() {
         mSyncActionListener = new SyncActionListener() {
 
             @Override

@@ -107,8 +107,6 @@ public class NightActivityFragment extends BaseActivityFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Measure the time from start to end in minutes. Times are "H:M" strings; any other format
-        // throws while parsing.
         View view = inflater.inflate(R.layout.fragment_night_activity, null);
         mImageviewNoData = (ImageView) view.findViewById(R.id.imageview_no_data);
         mLinearLayoutChart = (LinearLayout) view.findViewById(R.id.linear_night_chart);
@@ -130,6 +128,8 @@ public class NightActivityFragment extends BaseActivityFragment {
         String sleepEnd = SharedPreferencesManager.getInstance(mActivity).getSleepingEndTime();
 
 
+        // Measure the time from start to end in minutes. Times are "H:M" strings; any other format
+        // throws while parsing.
         String[] startArr = sleepStart.split(":");
         String[] endArr = sleepEnd.split(":");
 

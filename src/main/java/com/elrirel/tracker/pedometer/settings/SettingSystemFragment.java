@@ -55,10 +55,10 @@ public class SettingSystemFragment extends BaseStackFragment implements
      * Defaults of 23:00 to 7:00. onCreateView replaces them with the stored sleeping time before
      * anything reads them.
      */
-    private int mStartHour = 23;
-    private int mStartMin = 0;
-    private int mEndHour = 7;
-    private int mEndMin = 0;
+    private int mStartHour = Constant.defaultStartHour;
+    private int mStartMin = Constant.defaultStartMin;
+    private int mEndHour = Constant.defaultEndHour;
+    private int mEndMin = Constant.defaultEndMin;
     
 
     private FeedbackAgent mFeedbackAgent;

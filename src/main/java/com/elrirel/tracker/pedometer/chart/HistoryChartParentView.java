@@ -229,32 +229,32 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 		}
 	}
 
-	protected void setHandlerDay(Handler temHande) {
-		mHandlerDay = temHande;
+	protected void setHandlerDay(Handler handler) {
+		mHandlerDay = handler;
 	}
 
 	private Handler getHandlerDay() {
 		return mHandlerDay;
 	}
 
-	protected void setHandlerWeek(Handler temHande) {
-		mHandlerWeek = temHande;
+	protected void setHandlerWeek(Handler handler) {
+		mHandlerWeek = handler;
 	}
 
 	private Handler getHandlerWeek() {
 		return mHandlerWeek;
 	}
 
-	protected void setHandlerMonth(Handler temHande) {
-		mHandlerMonth = temHande;
+	protected void setHandlerMonth(Handler handler) {
+		mHandlerMonth = handler;
 	}
 
 	private Handler getHandlerMonth() {
 		return mHandlerMonth;
 	}
 
-	protected void setHandlerYear(Handler temHande) {
-		mHandlerYear = temHande;
+	protected void setHandlerYear(Handler handler) {
+		mHandlerYear = handler;
 	}
 
 	protected Handler getHandlerYear() {

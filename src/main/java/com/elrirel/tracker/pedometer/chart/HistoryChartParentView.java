@@ -515,19 +515,19 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 		String[] titles = new String[1];
 		titles[0] = "";
 		ArrayList<double[]> values = new ArrayList<double[]>();
-		String[] week_day = null;
+		String[] labels = null;
 		switch (mChartType) {
 		case day:
-			week_day = this.getResources().getStringArray(R.array.array_chart_days);
+			labels = this.getResources().getStringArray(R.array.array_chart_days);
 			break;
 		case week:
-			week_day = this.getResources().getStringArray(R.array.array_chart_weeks);
+			labels = this.getResources().getStringArray(R.array.array_chart_weeks);
 			break;
 		case month:
-			week_day = this.getResources().getStringArray(R.array.array_chart_months);
+			labels = this.getResources().getStringArray(R.array.array_chart_months);
 			break;
 		case year:
-			week_day = this.getResources().getStringArray(R.array.array_chart_years);
+			labels = this.getResources().getStringArray(R.array.array_chart_years);
 			break;
 		default:
 			break;
@@ -535,7 +535,7 @@ public abstract class HistoryChartParentView extends RelativeLayout implements V
 
 		double[] sample_date = new double[] {};
 		values.add(sample_date);
-		mRender = mBarChartViewUtils.buildBarRenderer(week_day);
+		mRender = mBarChartViewUtils.buildBarRenderer(labels);
 
 		mActivityDataset = mBarChartViewUtils.buildBarDataset(titles, values);
 		

@@ -294,7 +294,7 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
         // The loading state ends first, even when the list is empty.
         mGetRecordListener.getActivityFinished();
 
-        int[] dateArray = new int[7];
+        int[] stepArray = new int[7];
         int stepMax = 0;
         if (activitiesList.size() > 0)
         {
@@ -317,7 +317,7 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
                 // Their slot in mTempActivitiesList is filled either way.
                 if (!date.before(mDateListStartAndEnd.get(0)) && !date.after(mDateListStartAndEnd.get(1)))
                 {
-                    dateArray[index] = activities.getSteps();
+                    stepArray[index] = activities.getSteps();
                     if (activities.getSteps()> stepMax){
                         stepMax = activities.getSteps();
                     }
@@ -335,7 +335,7 @@ public class HistoryChartWeeklyView extends HistoryChartParentView{
         {
             Toast.makeText(mContext, R.string.no_history_record, Toast.LENGTH_SHORT).show();
         }
-        updateBarGraphicView(dateArray);
+        updateBarGraphicView(stepArray);
         updateActivityInfoView(activitiesList);
     }
 

@@ -221,7 +221,7 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
     public void processHistoryRecords(List<Activities> activitiesList) {
         mGetRecordListener.getActivityFinished();
 
-        int[] dateArray = new int[12];
+        int[] stepArray = new int[12];
         int stepMax = 0;
         boolean isHasData=false;
         if (activitiesList.size() > 0)
@@ -237,7 +237,7 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
                     // today's year.
                     if (copmareDateYear(mCurrentDate,date))
                     {
-                        dateArray[index] = activities.getSteps();
+                        stepArray[index] = activities.getSteps();
                        if (activities.getSteps()> stepMax){
                             stepMax = activities.getSteps();
                         }
@@ -257,7 +257,7 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
            // Callers that save afterwards then persist nothing.
            if (!isHasData)
                     activitiesList.clear();
-        updateBarGraphicView(dateArray);
+        updateBarGraphicView(stepArray);
         updateActivityInfoView(activitiesList);
     }
 

@@ -52,16 +52,16 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 7)
+                if (msg.what == MSG_GETYEARLY_SUCCEED)
                 {
-                    // A what of 7 carries an already parsed list, which must be non-null because
-                    // size() is called on it.
+                    // MSG_GETYEARLY_SUCCEED carries an already parsed list, which must be non-null
+                    // because size() is called on it.
                     List<JSonActivityWeekly> list_activitiesWeekly = (List<JSonActivityWeekly>) msg.obj;
                     int count = list_activitiesWeekly.size();
                     onGetYearlyJSonActivityList(count, list_activitiesWeekly);
-                }else if (msg.what == 200){
+                }else if (msg.what == MSG_NETWORK_ERROR){
                     mGetRecordListener.getActivityFinished();
-                }else if (msg.what == 8){
+                }else if (msg.what == MSG_GETYEARLY_ERROR){
                     mGetRecordListener.getActivityFinished();
                 }
             }
@@ -221,7 +221,7 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
     public void processHistoryRecords(List<Activities> activitiesList) {
         mGetRecordListener.getActivityFinished();
 
-        int[] dateArray = new int[12];
+        int[] stepArray = new int[12];
         int stepMax = 0;
         boolean isHasData=false;
         if (activitiesList.size() > 0)
@@ -237,7 +237,7 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
                     // today's year.
                     if (copmareDateYear(mCurrentDate,date))
                     {
-                        dateArray[index] = activities.getSteps();
+                        stepArray[index] = activities.getSteps();
                        if (activities.getSteps()> stepMax){
                             stepMax = activities.getSteps();
                         }
@@ -257,7 +257,7 @@ public class HistoryChartYearlyView extends HistoryChartParentView{
            // Callers that save afterwards then persist nothing.
            if (!isHasData)
                     activitiesList.clear();
-        updateBarGraphicView(dateArray);
+        updateBarGraphicView(stepArray);
         updateActivityInfoView(activitiesList);
     }
 

@@ -70,7 +70,7 @@ public class DayActivityFragment extends BaseActivityFragment{
     }
 
     public DayActivityFragment() {
-        initSyncFinishListenerListener();
+        initSyncActionListener();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class DayActivityFragment extends BaseActivityFragment{
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, HistoryChartActivity.class);
                 // Passes the last values set through updateActivityInfo, not a fresh read.
-                intent.putExtra("steps", mSteps);
-                intent.putExtra("calories", mCalories);
+                intent.putExtra(HistoryChartActivity.EXTRA_STEPS, mSteps);
+                intent.putExtra(HistoryChartActivity.EXTRA_CALORIES, mCalories);
                 intent.putExtra("distance", mDistance);
                 startActivity(intent);
             }
@@ -125,7 +125,7 @@ public class DayActivityFragment extends BaseActivityFragment{
         return root;
     }
 
-    private void initSyncFinishListenerListener() {
+    private void initSyncActionListener() {
         mSyncActionListener = new SyncActionListener() {
 
             @Override
@@ -142,10 +142,10 @@ public class DayActivityFragment extends BaseActivityFragment{
                             ((MainActivity) mActivity).setSyncingTitle();
                             mPullToRefreshLayout.setRefreshing(true);
                             MenuDrawer menuDrawer = ((MainActivity) mActivity).getMenuDrawer();
-                            // When the drawer reports state 8 or 4, the header progress bar is
+                            // While the drawer is open or opening, the header progress bar is
                             // hidden while the refresh indicator stays on.
-                            if (menuDrawer != null && (menuDrawer.getDrawerState() == 8
-                                    || menuDrawer.getDrawerState() == 4)) {
+                            if (menuDrawer != null && (menuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN
+                                    || menuDrawer.getDrawerState() == MenuDrawer.STATE_OPENING)) {
                                 LogUtils.LOGD(LogUtils.makeLogTag(DayActivityFragment.class),
                                         "menuDrawer: set progress invisible");
                                 setSyncProgressBarVisibility(View.INVISIBLE);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.alarm.AlarmMainActivity;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.chart.HistoryChartActivity;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
@@ -148,7 +149,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		public void onPersonProfileClick(View view) {
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, UserProfileActivity.class);
-			intent.putExtra("user_types", 65536);
+			intent.putExtra(Constant.USER_TYPE, Constant.TYPE_EDIT_USER);
 			startActivity(intent);
 
 			closeMenuDrawer();
@@ -168,8 +169,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 			Intent intent = new Intent(MainActivity.this, HistoryChartActivity.class);
 			// Passes the day page's current totals to the chart screen.
-			intent.putExtra("steps", DayActivityFragment.getInstance().getSteps());
-			intent.putExtra("calories", DayActivityFragment.getInstance().getCalories());
+			intent.putExtra(HistoryChartActivity.EXTRA_STEPS, DayActivityFragment.getInstance().getSteps());
+			intent.putExtra(HistoryChartActivity.EXTRA_CALORIES, DayActivityFragment.getInstance().getCalories());
 			intent.putExtra("distance", DayActivityFragment.getInstance().getDistance());
 
 			startActivity(intent);
@@ -304,7 +305,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private void initSlidingMenu() {
 		mSlidingmenuFragment = SlidingMenuFragment.newInstance(mMenuItemClickListener);
 		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
-		mMenuDrawer.setMenuSize(getMenuDrawSize(0.9));
+		mMenuDrawer.setMenuSize(getMenuDrawSize(SIZE_OF_SCREEN_WIDTH));
 		mMenuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 
 			@Override
@@ -344,8 +345,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 */
 	private int getMenuDrawSize(double width_ratio) {
 		// The result is truncated toward zero, e.g. a 1080 px wide screen at 0.9 gives 972 px.
-		int width = (int) (Utils.getDeviceScreenWidth(this) * width_ratio);
-		return width;
+		return (int) (Utils.getDeviceScreenWidth(this) * width_ratio);
 	}
 
 	/**
@@ -638,10 +638,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				if (  PedometerManager.getPedometerManager().isBluetoothOn() ) {
 					 PedometerManager.getPedometerManager().setActivityActive(true);
 				} else { 					
-					 // Disconnect reason 2 is set in onActivityResult when the user cancels the
+					 // Disconnect_Manual is set in onActivityResult when the user cancels the
 					 // enable-Bluetooth request, so after a refusal the prompt is not shown again
 					 // on every resume.
-					 if( PedometerManager.getPedometerManager().getDisconnectReason() != 2
+					 if( PedometerManager.getPedometerManager().getDisconnectReason() != PedometerManager.DISCONNECT_REASON.Disconnect_Manual
 							 && getIntent().getBooleanExtra(SEARCH_PEDOMETER, true)) {
 		             	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		     			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -658,9 +658,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP");
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP);
 		intentFilter.setPriority(1000);
 
 		return intentFilter;
@@ -704,11 +704,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			}else if("android.provider.Telephony.SMS_RECEIVED".equals(action)){
 				//发送信息通知
 				PedometerManager.getPedometerManager().writePhoneMessage(2);
-			}else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			}else if (GoogleBleApis.ACTION_GATT_DISCONNECTED.equals(action)) {
 				
-			}else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			}else if (GoogleBleApis.ACTION_GATT_CONNECTED.equals(action)) {
 				
-			}else if ("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP".equals(action)) {
+			}else if (GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP.equals(action)) {
 				
 			}
 		}
@@ -761,9 +761,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 		} else if ( resultCode == RESULT_CANCELED ) { // user deny open bluetooth
 			if ( requestCode == REQUEST_ENABLE_BT ) {
-				// Records the refusal as disconnect reason 2, which onResume checks to stop asking
+				// Records the refusal as Disconnect_Manual, which onResume checks to stop asking
 				// again.
-				PedometerManager.getPedometerManager().setDisconnectReason(2);
+				PedometerManager.getPedometerManager().setDisconnectReason(PedometerManager.DISCONNECT_REASON.Disconnect_Manual);
 			}
 		}
 	}

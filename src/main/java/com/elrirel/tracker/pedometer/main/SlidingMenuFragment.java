@@ -25,6 +25,7 @@ import com.elrirel.portal.data.cache.data.DataObserver;
 import com.elrirel.tracker.pedometer.R;
 import com.elrirel.tracker.pedometer.alarm.Alarm;
 import com.elrirel.tracker.pedometer.alarm.Alarms;
+import com.elrirel.tracker.pedometer.ble.GoogleBleApis;
 import com.elrirel.tracker.pedometer.chart.HistoryRecordHelper;
 import com.elrirel.tracker.pedometer.common.Constant;
 import com.elrirel.tracker.pedometer.common.LogUtils;
@@ -331,7 +332,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.button_disconnect:
 			//断开计步器连接
-			PedometerManager.getPedometerManager().setDisconnectReason(2);
+			PedometerManager.getPedometerManager().setDisconnectReason(PedometerManager.DISCONNECT_REASON.Disconnect_Manual);
 			PedometerManager.getPedometerManager().disconnect();
 			break;
 		case R.id.relative_today_activity:
@@ -368,11 +369,11 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// Registered once, as onDestroy unregisters once; the menu hears the band while paused too.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP");
-		filter.addAction("com.elrirel.tracker.action_personprofile_update.action_personprofile_update");
-		filter.addAction("com.elrirel.bt.clock_DATA");
+		filter.addAction(GoogleBleApis.ACTION_GATT_DISCONNECTED);
+		filter.addAction(GoogleBleApis.ACTION_GATT_CONNECTED);
+		filter.addAction(GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP);
+		filter.addAction(Constant.ACTION_PERSONPROFILE_UPDATE);
+		filter.addAction(GoogleBleApis.CLOCK_DATA);
 		getActivity().registerReceiver(mReceiver, filter);
 		mActivity = getActivity();
 		// Taken from the host on every create, so a menu kept from an earlier main screen or
@@ -384,7 +385,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sliding_menu,
-				(ViewGroup) null);
+				null);
 
 		mTextViewConnectInfo = (TextView) view
 				.findViewById(R.id.textview_connection_info);
@@ -485,18 +486,18 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if (action.equals("com.example.bluetooth.le.ACTION_GATT_CONNECTED")) {
+			if (action.equals(GoogleBleApis.ACTION_GATT_CONNECTED)) {
 				setConnectedView();
 				// 计步器处于连接状态
 				PedometerManager.getPedometerManager().initPedometerInfo();
-			} else if (action.equals("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED")) {
+			} else if (action.equals(GoogleBleApis.ACTION_GATT_DISCONNECTED)) {
 				doDisconnectedMessage();
-			} else if (action.equals("com.example.bluetooth.le.ACTION_GATT_SCAN_PERIOD_STOP")) {
+			} else if (action.equals(GoogleBleApis.ACTION_GATT_SCAN_PERIOD_STOP)) {
 				setPedometerView();
 			}
-			else if (action.equals("com.elrirel.bt.clock_DATA")) 
+			else if (action.equals(GoogleBleApis.CLOCK_DATA)) 
 {   
-                String data = intent.getStringExtra("com.elrirel.bt.clock_DATA");            
+                String data = intent.getStringExtra(GoogleBleApis.CLOCK_DATA);            
                 System.out.println("action = " + data);
                 if (data == null) {
                     return;
@@ -516,12 +517,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                 if(info[0].equals("1") && PedometerApplication.getInstance().getAlarmList().size() >= 8) {
                     Alarms.cleanAlarmList();        
                     for(int i=0;i<8;i++){   
-                        String content = (String) PedometerApplication.getInstance().getAlarmList().get(i);                   
+                        String content = PedometerApplication.getInstance().getAlarmList().get(i);                   
                         Alarm alarm = new Alarm(content, i);                                                     
                         Alarms.addAlarm(alarm);
                     }
                 }  
-            } else if(action.equals("com.elrirel.tracker.action_personprofile_update.action_personprofile_update"))
+            } else if(action.equals(Constant.ACTION_PERSONPROFILE_UPDATE))
             {
             	initPersonInfo();
             }		
@@ -563,7 +564,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		else
 		{
 			// 如果断开连接的原因是“用户手动断开”，则不执行scan和connect动作
-			if (2 == PedometerManager
+			if (PedometerManager.DISCONNECT_REASON.Disconnect_Manual == PedometerManager
 					.getPedometerManager().getDisconnectReason()) {
 				setDisconnectedView();
 			} else {

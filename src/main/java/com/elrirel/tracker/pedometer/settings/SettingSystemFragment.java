@@ -55,10 +55,10 @@ public class SettingSystemFragment extends BaseStackFragment implements
      * Defaults of 23:00 to 7:00. onCreateView replaces them with the stored sleeping time before
      * anything reads them.
      */
-    private int mStartHour = 23;
-    private int mStartMin = 0;
-    private int mEndHour = 7;
-    private int mEndMin = 0;
+    private int mStartHour = Constant.defaultStartHour;
+    private int mStartMin = Constant.defaultStartMin;
+    private int mEndHour = Constant.defaultEndHour;
+    private int mEndMin = Constant.defaultEndMin;
     
 
     private FeedbackAgent mFeedbackAgent;
@@ -108,7 +108,6 @@ public class SettingSystemFragment extends BaseStackFragment implements
             mTextViewPersonName
                     .setText(Utils.formatString(mPerson.getNickName()));
             String urlAvatar = mPerson.getPhotoUrl();
-            PedometerApplication.getInstance();
             String pathItem = PedometerApplication
                     .getLocalAvatarFilePath(mActivity, urlAvatar);
             mImageViewPersonProfile.setRoundStyle(true);

@@ -510,7 +510,6 @@ public class GoogleBleApis implements IBleApis {
 		op(UUidConfig.movementData_current_UUID, null);
 	}
 
-	/** PedometerApi.initPerson passes gender third and age fourth, unlike the interface's names. */
 	@Override
 	public void writePersonalInfo(String height, String weight, String richGender, String age, String goal) {
 		write(UUidConfig.personal_UUID,

@@ -10,10 +10,10 @@ import java.util.List;
 public interface IBleApis {
 
 	/**
-	 * How minutes is used is left to the implementation. SamsungBleApis stops scanning after its
-	 * own fixed period.
+	 * mode is one of PedometerApi's SCAN_PERIOD_* values; how it is used is left to the
+	 * implementation. SamsungBleApis stops scanning after its own fixed period.
 	 */
-	public abstract void startScan(int minutes);
+	public abstract void startScan(int mode);
 
 	public abstract void stopScan();
 
@@ -33,13 +33,13 @@ public interface IBleApis {
 
 	public void readCurrentValue();
 
-	public void writePersonalInfo(String sg, String tz, String nl, String xb,
-			String mb);
+	public void writePersonalInfo(String height, String weight, String richGender, String age,
+			String goal);
 
 	public void readPersonalInfo();
 
-	public void writeDate(String s1, String s2, String s3, String s4,
-			String s5, String s6);
+	public void writeDate(String year, String month, String day, String hour,
+			String minute, String second);
 
 	public void readDate();
 

@@ -218,12 +218,12 @@ public class SamsungBleApis implements IBleApis {
 	 * write.
 	 */
 	private boolean enableNotification(boolean enable,
-			BluetoothGattCharacteristic receiveCharacteristic1) {
+			BluetoothGattCharacteristic characteristic) {
 		if (bluetoothGatt == null
 				|| !bluetoothGatt.setCharacteristicNotification(
-						receiveCharacteristic1, enable))
+						characteristic, enable))
 			return false;
-		BluetoothGattDescriptor clientConfig = receiveCharacteristic1
+		BluetoothGattDescriptor clientConfig = characteristic
 				.getDescriptor(PedometerApi.CLIENT_CHARACTERISTIC_CONFIG);
 		if (clientConfig == null)
 			return false;
@@ -375,7 +375,7 @@ public class SamsungBleApis implements IBleApis {
 	}
 
 	@Override
-	public void startScan(int paramInt) {
+	public void startScan(int mode) {
 		// open ble
 		if (!bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.enable();
@@ -410,8 +410,8 @@ public class SamsungBleApis implements IBleApis {
 	}
 
 	@Override
-	public void writePersonalInfo(String sg, String tz, String nl, String xb,
-			String mb) {
+	public void writePersonalInfo(String height, String weight, String richGender, String age,
+			String goal) {
 
 	}
 
@@ -421,8 +421,8 @@ public class SamsungBleApis implements IBleApis {
 	}
 
 	@Override
-	public void writeDate(String s1, String s2, String s3, String s4,
-			String s5, String s6) {
+	public void writeDate(String year, String month, String day, String hour,
+			String minute, String second) {
 
 	}
 

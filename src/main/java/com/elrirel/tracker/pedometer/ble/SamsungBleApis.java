@@ -123,7 +123,7 @@ public class SamsungBleApis implements IBleApis {
 					mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 					LogUtils.LOGD(TAG, "Disconnect GATT server.");
 					mHandler.removeMessages(CONNECTION_CHECK);
-					broadcastUpdate("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+					broadcastUpdate(GoogleBleApis.ACTION_GATT_DISCONNECTED);
 				}
 			}
 		}
@@ -158,14 +158,14 @@ public class SamsungBleApis implements IBleApis {
 					// require.
 					mConnectionState = BluetoothProfile.STATE_CONNECTED;
 					mHandler.removeMessages(CONNECTION_CHECK);
-					broadcastUpdate("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+					broadcastUpdate(GoogleBleApis.ACTION_GATT_CONNECTED);
 				}
 			} else {
 				LogUtils.LOGD(TAG, "onServicesDiscovered received fail: "
 						+ status);
 				mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 				mHandler.removeMessages(CONNECTION_CHECK);
-				broadcastUpdate("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+				broadcastUpdate(GoogleBleApis.ACTION_GATT_DISCONNECTED);
 			}
 			super.onServicesDiscovered(device, status);
 		}

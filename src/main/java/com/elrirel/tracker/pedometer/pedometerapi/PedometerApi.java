@@ -61,7 +61,7 @@ public class PedometerApi implements IBleController {
     public final static UUID WRITE_UUID = UUID
             .fromString("0000FFF6-0000-1000-8000-00805F9B34FB");
     List<String> mHistoryListData = null;
-    private PedometerDataParser PedometerDataParser;
+    private PedometerDataParser mPedometerDataParser;
     private static final String TAG = LogUtils.makeLogTag(PedometerApi.class);
     private IBleApis bleApis = null;
     private Context mContext;
@@ -83,7 +83,7 @@ public class PedometerApi implements IBleController {
 
     public PedometerApi(final Context context) {
         super();
-        PedometerDataParser = new PedometerDataParser();
+        mPedometerDataParser = new PedometerDataParser();
         mContext = context;
     }
 
@@ -578,11 +578,11 @@ public class PedometerApi implements IBleController {
         // and List<String> for movement history. jointApiSyncListener must be set.
         if (uuid.equals(UUidConfig.movementData_current_UUID.toString())) {
             jointApiSyncListener.onGetOverViewActivity(
-                    PedometerDataParser.getActivityRecord_Elrirel((String) result),
+                    mPedometerDataParser.getActivityRecord_Elrirel((String) result),
                     true);
         } else if (uuid.equals("com.elrirel.bt.ls_DATA")) {
             // This record is parsed and saved straight to the database, with no listener callback.
-            PedometerDataParser.getActivityRecord_Elrirel((String) result)
+            mPedometerDataParser.getActivityRecord_Elrirel((String) result)
                     .saveToDataBase();
         } else if (uuid.equals(UUidConfig.movementData_UUID.toString())) {
             setHistoryListData((List<String>) result);

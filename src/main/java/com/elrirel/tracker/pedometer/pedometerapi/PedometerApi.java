@@ -580,7 +580,7 @@ public class PedometerApi implements IBleController {
             jointApiSyncListener.onGetOverViewActivity(
                     mPedometerDataParser.getActivityRecord_Elrirel((String) result),
                     true);
-        } else if (uuid.equals("com.elrirel.bt.ls_DATA")) {
+        } else if (uuid.equals(GoogleBleApis.HOURLY_DATA)) {
             // This record is parsed and saved straight to the database, with no listener callback.
             mPedometerDataParser.getActivityRecord_Elrirel((String) result)
                     .saveToDataBase();

@@ -522,8 +522,8 @@ public class PedometerApi implements IBleController {
         bleApis.writeClock(record);
     }
 
-    public void writePhoneMessage(int i) {
-        bleApis.writePhoneMessage(i);
+    public void writePhoneMessage(int type) {
+        bleApis.writePhoneMessage(type);
     }
 
     public void readTime() {

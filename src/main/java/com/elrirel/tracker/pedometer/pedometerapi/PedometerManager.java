@@ -691,8 +691,8 @@ public class PedometerManager {
         mPedometerApi.setBlockReadhistoryValue(bBlockReadhistory);
     }
 
-    public void writePhoneMessage(int services) {
-        mPedometerApi.writePhoneMessage(services);
+    public void writePhoneMessage(int type) {
+        mPedometerApi.writePhoneMessage(type);
     }
 
     public boolean hasInitPedometer() {

@@ -407,21 +407,21 @@ public class PedometerManager {
                     JSONObject jObj2 = jObj.getJSONObject("data");
 
                     Gson gson = new GsonBuilder().create();
-                    JSonDataAdd myTopic2 = gson.fromJson(jObj2.toString(),
+                    JSonDataAdd dataAdd = gson.fromJson(jObj2.toString(),
                             JSonDataAdd.class);
 
                     // put in data
                     Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
-                    person.setstatisticsSteps(myTopic2.getStatistics().steps);
-                    person.setStatisticsDistance(myTopic2.getStatistics().distance);
-                    person.setStatisticsCalorie(myTopic2.getStatistics().calorie);
+                    person.setstatisticsSteps(dataAdd.getStatistics().steps);
+                    person.setStatisticsDistance(dataAdd.getStatistics().distance);
+                    person.setStatisticsCalorie(dataAdd.getStatistics().calorie);
                     person.save();
 
                     DateTime now = new DateTime();
                     long nowTime = now.getMillis();
                     SharedPreferencesManager.getInstance(mContext).setLastUpdatetime(nowTime);
                     // The menu is refreshed on the UI thread; this runs on the upload thread.
-                    final JSonDataAdd.Statistics totals = myTopic2.getStatistics();
+                    final JSonDataAdd.Statistics totals = dataAdd.getStatistics();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

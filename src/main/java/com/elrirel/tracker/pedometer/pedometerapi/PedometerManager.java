@@ -394,12 +394,12 @@ public class PedometerManager {
             return retSrc;
         }
 
-        if (response.getStatusLine().getStatusCode() == 500) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
             retSrc = "";
         }
 
         try {
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 retSrc = EntityUtils.toString(response.getEntity());
                 JSONObject jObj = new JSONObject(retSrc);
 

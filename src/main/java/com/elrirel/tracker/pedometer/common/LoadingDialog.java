@@ -34,10 +34,8 @@ public class LoadingDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.layout_of_loading_dialog,
+		return inflater.inflate(R.layout.layout_of_loading_dialog,
 				container, false);
-
-		return view;
 	}
 	
 	public void showDialog(FragmentManager manager,String tag){

@@ -32,15 +32,13 @@ public class SharedPreferencesManager {
 	}
 
 	public boolean getBluetoothPowerState() {
-		Boolean isOn = PreferenceManager.getDefaultSharedPreferences(mContext)
+		return PreferenceManager.getDefaultSharedPreferences(mContext)
 				.getBoolean(BLUETOOTH_POWER_STATE, false);
-		return isOn;
 	}
 
 	public boolean getHasPedometer() {
-		Boolean isOn = PreferenceManager.getDefaultSharedPreferences(mContext)
+		return PreferenceManager.getDefaultSharedPreferences(mContext)
 				.getBoolean(HAS_PEDOMETER, true);
-		return isOn;
 	}
 
 	/**
@@ -96,16 +94,14 @@ public class SharedPreferencesManager {
 	}
 
 	public String getLastestActivityData(String kindOfDate) {
-		String latestData = PreferenceManager.getDefaultSharedPreferences(
+		return PreferenceManager.getDefaultSharedPreferences(
 				mContext).getString(
 				kindOfDate + "_LAST_ACTIVITY_INFO", "");
-		return latestData;
 	}
 
 	public String getPedometerAddress() {
-		String address = PreferenceManager.getDefaultSharedPreferences(
+		return PreferenceManager.getDefaultSharedPreferences(
 				mContext).getString(PEDOMETER_ADDRESS, "");
-		return address;
 	}
 
 	public void setSleepingStartTime(String hhmm) {
@@ -164,15 +160,13 @@ public class SharedPreferencesManager {
 	}
 
 	public String getUserAccount() {
-		String account = PreferenceManager.getDefaultSharedPreferences(
+		return PreferenceManager.getDefaultSharedPreferences(
 				mContext).getString(ACCOUNT, "");
-		return account;
 	}
 
 	public String getUserAccountId() {
-		String id = PreferenceManager.getDefaultSharedPreferences(mContext)
+		return PreferenceManager.getDefaultSharedPreferences(mContext)
 				.getString(ACCOUNT_ID, "");
-		return id;
 	}
 
 	public void removeAccountInfo() {

@@ -57,8 +57,7 @@ public class BandBean extends Model{
      */
     public static int getVersion(String version) {
         String temp = version.replace(".", "");
-        Integer val = Integer.valueOf(temp);
-        return val;
+        return Integer.valueOf(temp);
     }
 
     /**
@@ -147,9 +146,7 @@ public class BandBean extends Model{
     }
 
     public static boolean isDeviceCorrect(String barcode) {
-        boolean ret = false;
-        ret = isElriRelDeviceCorrect(barcode);
-        return ret;
+        return isElriRelDeviceCorrect(barcode);
 
     }
 

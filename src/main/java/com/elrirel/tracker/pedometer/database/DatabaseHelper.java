@@ -110,9 +110,7 @@ public class DatabaseHelper {
     public BandBean getBandBean() {
 
         String personId = getInstance().getPersonFromDataBase().getServerId();
-        BandBean bandRecord = new Select().from(BandBean.class).where("personId = ? ", personId).executeSingle();
-
-        return bandRecord;
+        return new Select().from(BandBean.class).where("personId = ? ", personId).executeSingle();
     }
 
     public List<DayActivities> getDayActivityRecords(Date startTime, Date endTime, Persons person) {

@@ -107,11 +107,10 @@ public class Persons extends Model implements CloudData<Persons> {
      * Returns null when no row matches.
      */
     public static Accounts getPersonAccount(Context context) {
-        Accounts account = new Select()
+        return new Select()
                 .from(Accounts.class)
                 .where("accountId = ?", SharedPreferencesManager.getInstance(context).getUserAccountId())
                 .executeSingle();
-        return account;
     }
 
     public String getAccountId() {
@@ -307,8 +306,7 @@ public class Persons extends Model implements CloudData<Persons> {
      * Returns bit 0 as 0 or 1 rather than a boolean; 1 equals Gender.FEMALE.
      */
     public static int isGenderFemale(int gender) {
-        int A = (gender) & 0x1;
-        return A;
+        return (gender) & 0x1;
     }
 
     /**

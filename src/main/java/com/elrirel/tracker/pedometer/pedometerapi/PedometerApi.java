@@ -385,12 +385,11 @@ public class PedometerApi implements IBleController {
     public void setGoal(int goal) {
         byte[] value = new byte[16];
         value[0] = 0x0B;
-        int full = goal;
         // The goal goes out as a 24-bit big-endian value in bytes 1 to 3; higher bits are dropped.
         // For example, 10000 becomes 00 27 10.
-        value[1] = (byte) ((full >> 16) & 0xff);
-        value[2] = (byte) ((full >> 8) & 0xff);
-        value[3] = (byte) (full & 0xff);
+        value[1] = (byte) ((goal >> 16) & 0xff);
+        value[2] = (byte) ((goal >> 8) & 0xff);
+        value[3] = (byte) (goal & 0xff);
         writeData(value);
     }
 

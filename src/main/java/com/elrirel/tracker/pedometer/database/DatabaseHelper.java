@@ -62,7 +62,7 @@ public class DatabaseHelper {
      * given. Both bounds are inclusive and results come oldest first.
      */
     public List<Activities> getActivityRecords(Date startTime, Date endTime, Persons person) {
-        return (List<Activities>) new Select()
+        return new Select()
                 .from(Activities.class)
                 .where("collectTime >= ? and collectTime <= ? and personId like ?",(Long.valueOf(startTime.getTime()/1000*1000)), Long.valueOf(endTime.getTime()), person.getServerId())
                 .orderBy(" collectTime asc ")
@@ -70,7 +70,7 @@ public class DatabaseHelper {
     }
 
     public List<Activities> getAllActivityRecords(final Persons person) {
-        return (List<Activities>) new Select()
+        return new Select()
                 .from(Activities.class)
                 .where(" personId like ? ", person.getServerId())
                 .orderBy(" collectTime asc ")
@@ -81,7 +81,7 @@ public class DatabaseHelper {
      * Records at or after start, oldest first, for upload.
      */
     public List<Activities> getAllActivityRecordsToBeUploaded(final Persons person, long start) {
-        return (List<Activities>) new Select()
+        return new Select()
                 .from(Activities.class)
                 .where("collectTime >= ? and personId like ? ", start, person.getServerId())
                 .orderBy(" collectTime asc ")
@@ -114,7 +114,7 @@ public class DatabaseHelper {
     }
 
     public List<DayActivities> getDayActivityRecords(Date startTime, Date endTime, Persons person) {
-        return (List<DayActivities>) new Select()
+        return new Select()
                 .from(DayActivities.class)
                 .where("collectTime >= ? and collectTime <= ? and  personId like ?",(Long.valueOf(startTime.getTime()/1000*1000)), Long.valueOf(endTime.getTime()), person.getServerId())
                 .execute();
@@ -125,7 +125,7 @@ public class DatabaseHelper {
      * returns now, so callers get a start no later than the present.
      */
     public long getOldestActivitiesTimeStamps(Persons person) {
-        Activities activities = (Activities) new Select()
+        Activities activities = new Select()
                 .from(Activities.class)
                 .where("personId like ?", person.getServerId())
                 .orderBy(" collectTime asc")
@@ -160,7 +160,7 @@ public class DatabaseHelper {
      * the same local day, 00:00:00 to 23:59:59, or null when no later record exists.
      */
     public List<Activities> getOneDayActivitiesListByTimeStamps(long timeStamps, Persons person) {
-        Activities activities = (Activities) new Select()
+        Activities activities = new Select()
                 .from(Activities.class)
                 .where("collectTime > ? and personId like ?", timeStamps, person.getServerId())
                 .orderBy("collectTime asc")
@@ -184,7 +184,7 @@ public class DatabaseHelper {
             long endDate = cal.getTimeInMillis();
             Date toDate = new Date(endDate);
             LogUtils.LOGD(TAG, "activity to: " + toDate.toString());
-            return (List<Activities>) new Select()
+            return new Select()
                     .from(Activities.class)
                     .where("collectTime >= ? and collectTime <= ? and personId like ?", startDate, endDate, person.getServerId())
                     .execute();
@@ -194,7 +194,7 @@ public class DatabaseHelper {
     }
 
     public List<Activities> getOneDayActivityRecords(Persons person, Date startTime, Date endTime) {
-        return (List<Activities>) new Select()
+        return new Select()
                 .from(Activities.class)
                 .where("collectTime >= ? and collectTime <= ? and personId like ?",(Long.valueOf(startTime.getTime()/1000*1000)), Long.valueOf(endTime.getTime()), person.getServerId())
                 .execute();
@@ -227,7 +227,7 @@ public class DatabaseHelper {
             long endDate = cal.getTimeInMillis();
             Date toDate=new Date(endDate);
             LogUtils.LOGD(TAG, "sleepquality to: " + toDate.toString());
-            return (List<SleepQualities>) new Select()
+            return new Select()
                     .from(SleepQualities.class)
                     .where("collectTime >= ? and collectTime <= ? and personId like ?", startDate, endDate, person.getServerId())
                     .execute();
@@ -263,7 +263,7 @@ public class DatabaseHelper {
         if (person == null) {
             return null;
         }
-        sleepRecords = (List<SleepQualities>) new Select()
+        sleepRecords = new Select()
                 .from(SleepQualities.class)
                 .where("collectTime >= ? and collectTime <= ? and personId like ?", startTime.getTime().getTime(), endTime.getTime().getTime(), person.getServerId())
                 .orderBy("collectTime asc")
@@ -297,7 +297,7 @@ public class DatabaseHelper {
      * Start is truncated to a whole second, and both bounds are inclusive.
      */
     public List<YearActivities> getYearActivityRecords(Date startTime, Date endTime, Persons person) {
-        return (List<YearActivities>) new Select()
+        return new Select()
                 .from(YearActivities.class)
                 .where("collectTime >= ? and collectTime <= ? and  personId like ?",(Long.valueOf(startTime.getTime()/1000*1000)), Long.valueOf(endTime.getTime()), person.getServerId())
                 .execute();

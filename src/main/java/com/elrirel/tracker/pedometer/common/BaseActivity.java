@@ -10,7 +10,7 @@ public class BaseActivity extends FragmentActivity{
 	
 	public void dismissTheDialog(LoadingDialog dialog) {
 		try {
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				dismissDialog(DIALOG_LOADING_CANCELABLE);
 			else {
 				if (dialog != null) {
@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity{
 	
 	public void showTheDialog(LoadingDialog dialog) {
 		try {
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				showDialog(DIALOG_LOADING_CANCELABLE);
 			else {
 				if (dialog != null) {

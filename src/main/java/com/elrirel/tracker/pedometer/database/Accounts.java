@@ -45,8 +45,8 @@ public class Accounts extends Model  implements CloudData<Accounts> {
         this.application = application;
 
         // Both values come from the application's meta-data entries "app_key" and "app_secrect".
-        appKey =MetaDataManager.getApplicationMetaString(application,"app_key");
-        appSecrect =MetaDataManager.getApplicationMetaString(application,"app_secrect");
+        appKey =MetaDataManager.getApplicationMetaString(application,MetaDataManager.APP_KEY);
+        appSecrect =MetaDataManager.getApplicationMetaString(application,MetaDataManager.APP_SECRECT);
 
     }
 

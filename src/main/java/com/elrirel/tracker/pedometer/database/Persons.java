@@ -139,17 +139,17 @@ public class Persons extends Model implements CloudData<Persons> {
         boolean is24hour = Alarms.get24HourMode(context);
         this.hour24Unit = is24hour;
         boolean isLuner = Utils.isLunarZHSetting();
-        int theB0 = (isLuner ? 1 : 0) * 0x10;
-        int theB1 = (this.screenResume ? 1 : 0) * 0x8;
+        int theB4 = (isLuner ? 1 : 0) * 0x10;
+        int theB3 = (this.screenResume ? 1 : 0) * 0x8;
         int theB2 = (this.mileUnit ? 1 : 0) * 0x4;
         // Bits 1 and 6 are inverted, set when their flag is false. isGenderHour24Unit and
         // isDisconnectVirbriate read them back the same way.
-        int theB3 = (this.hour24Unit ? 0 : 1) * 0x2;
-        int theB4 = this.gender;
+        int theB1 = (this.hour24Unit ? 0 : 1) * 0x2;
+        int theB0 = this.gender;
         int theB5 = (this.weekDateMenu ? 1 : 0) * 0x20;
         int theB6 = (this.disconnectVirbriate ? 0 : 1) * 0x40;
 
-        return theB6 + theB5 + theB0 + theB1 + theB2 + theB3 + theB4;
+        return theB6 + theB5 + theB4 + theB3 + theB2 + theB1 + theB0;
     }
 
     public int getGoal() {

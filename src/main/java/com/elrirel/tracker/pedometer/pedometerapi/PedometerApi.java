@@ -61,7 +61,7 @@ public class PedometerApi implements IBleController {
     public final static UUID WRITE_UUID = UUID
             .fromString("0000FFF6-0000-1000-8000-00805F9B34FB");
     List<String> mHistoryListData = null;
-    private PedometerDataParser PedometerDataParser;
+    private PedometerDataParser mPedometerDataParser;
     private static final String TAG = LogUtils.makeLogTag(PedometerApi.class);
     private IBleApis bleApis = null;
     private Context mContext;
@@ -83,7 +83,7 @@ public class PedometerApi implements IBleController {
 
     public PedometerApi(final Context context) {
         super();
-        PedometerDataParser = new PedometerDataParser();
+        mPedometerDataParser = new PedometerDataParser();
         mContext = context;
     }
 
@@ -385,12 +385,11 @@ public class PedometerApi implements IBleController {
     public void setGoal(int goal) {
         byte[] value = new byte[16];
         value[0] = 0x0B;
-        int full = goal;
         // The goal goes out as a 24-bit big-endian value in bytes 1 to 3; higher bits are dropped.
         // For example, 10000 becomes 00 27 10.
-        value[1] = (byte) ((full >> 16) & 0xff);
-        value[2] = (byte) ((full >> 8) & 0xff);
-        value[3] = (byte) (full & 0xff);
+        value[1] = (byte) ((goal >> 16) & 0xff);
+        value[2] = (byte) ((goal >> 8) & 0xff);
+        value[3] = (byte) (goal & 0xff);
         writeData(value);
     }
 
@@ -522,8 +521,8 @@ public class PedometerApi implements IBleController {
         bleApis.writeClock(record);
     }
 
-    public void writePhoneMessage(int i) {
-        bleApis.writePhoneMessage(i);
+    public void writePhoneMessage(int type) {
+        bleApis.writePhoneMessage(type);
     }
 
     public void readTime() {
@@ -578,11 +577,11 @@ public class PedometerApi implements IBleController {
         // and List<String> for movement history. jointApiSyncListener must be set.
         if (uuid.equals(UUidConfig.movementData_current_UUID.toString())) {
             jointApiSyncListener.onGetOverViewActivity(
-                    PedometerDataParser.getActivityRecord_Elrirel((String) result),
+                    mPedometerDataParser.getActivityRecord_Elrirel((String) result),
                     true);
-        } else if (uuid.equals("com.elrirel.bt.ls_DATA")) {
+        } else if (uuid.equals(GoogleBleApis.HOURLY_DATA)) {
             // This record is parsed and saved straight to the database, with no listener callback.
-            PedometerDataParser.getActivityRecord_Elrirel((String) result)
+            mPedometerDataParser.getActivityRecord_Elrirel((String) result)
                     .saveToDataBase();
         } else if (uuid.equals(UUidConfig.movementData_UUID.toString())) {
             setHistoryListData((List<String>) result);

@@ -394,12 +394,12 @@ public class PedometerManager {
             return retSrc;
         }
 
-        if (response.getStatusLine().getStatusCode() == 500) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
             retSrc = "";
         }
 
         try {
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 retSrc = EntityUtils.toString(response.getEntity());
                 JSONObject jObj = new JSONObject(retSrc);
 
@@ -407,21 +407,21 @@ public class PedometerManager {
                     JSONObject jObj2 = jObj.getJSONObject("data");
 
                     Gson gson = new GsonBuilder().create();
-                    JSonDataAdd myTopic2 = gson.fromJson(jObj2.toString(),
+                    JSonDataAdd dataAdd = gson.fromJson(jObj2.toString(),
                             JSonDataAdd.class);
 
                     // put in data
                     Persons person = DatabaseHelper.getInstance().getPersonFromDataBase();
-                    person.setstatisticsSteps(myTopic2.getStatistics().steps);
-                    person.setStatisticsDistance(myTopic2.getStatistics().distance);
-                    person.setStatisticsCalorie(myTopic2.getStatistics().calorie);
+                    person.setstatisticsSteps(dataAdd.getStatistics().steps);
+                    person.setStatisticsDistance(dataAdd.getStatistics().distance);
+                    person.setStatisticsCalorie(dataAdd.getStatistics().calorie);
                     person.save();
 
                     DateTime now = new DateTime();
                     long nowTime = now.getMillis();
                     SharedPreferencesManager.getInstance(mContext).setLastUpdatetime(nowTime);
                     // The menu is refreshed on the UI thread; this runs on the upload thread.
-                    final JSonDataAdd.Statistics totals = myTopic2.getStatistics();
+                    final JSonDataAdd.Statistics totals = dataAdd.getStatistics();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -691,8 +691,8 @@ public class PedometerManager {
         mPedometerApi.setBlockReadhistoryValue(bBlockReadhistory);
     }
 
-    public void writePhoneMessage(int services) {
-        mPedometerApi.writePhoneMessage(services);
+    public void writePhoneMessage(int type) {
+        mPedometerApi.writePhoneMessage(type);
     }
 
     public boolean hasInitPedometer() {

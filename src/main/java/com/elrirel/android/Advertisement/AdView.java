@@ -36,9 +36,9 @@ public abstract class AdView extends LinearLayout {
         // construction with MissingAttributeException.
         if (t != null){
             //init ad view property: location, scene, default drawable
-            mAdLocation = t.getInt(0, -1);
-            mScene = t.getString(1);
-            mDefaultDrawable = t.getDrawable(2);
+            mAdLocation = t.getInt(R.styleable.elrirel_ad_view_ad_location, -1);
+            mScene = t.getString(R.styleable.elrirel_ad_view_ad_scene);
+            mDefaultDrawable = t.getDrawable(R.styleable.elrirel_ad_view_default_drawable);
             t.recycle();
         } else
             throw new MissingAttributeException();
@@ -48,15 +48,15 @@ public abstract class AdView extends LinearLayout {
                 0, 0);
         assert(t != null);
         // sdk attributes: server ip, app key, device name
-        mServerIp = t.getString(0);
+        mServerIp = t.getString(R.styleable.elrirel_sdk_elrirel_address);
         // An ip set in the layout wins; manifest metadata is only the fallback. App key below
         // follows the same rule.
         if (mServerIp == null)
             mServerIp = ManifestMetadata.getServerIp(context);
-        mAppKey = t.getString(1);
+        mAppKey = t.getString(R.styleable.elrirel_sdk_elrirel_app_key);
         if (mAppKey == null)
             mAppKey = ManifestMetadata.getAppKey(context);
-        mDeviceName = t.getString(3);
+        mDeviceName = t.getString(R.styleable.elrirel_sdk_elrirel_device_name);
         t.recycle();
     }
 

@@ -37,10 +37,10 @@ public class DotViewFlipper extends ViewFlipper {
 		super(context, attrs);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.elrirel_dot_view_flipper, 0, 0);
-		mSliderTagLocation = a.getInt(0, BOTTOM);
-		mSliderTagPadding = a.getInt(1, 40);
-		mSliderTagResource = a.getResourceId(2, R.drawable.slider_tag);
-		mSliderTagEmptyResource = a.getResourceId(3,
+		mSliderTagLocation = a.getInt(R.styleable.elrirel_dot_view_flipper_slider_tag_location, BOTTOM);
+		mSliderTagPadding = a.getInt(R.styleable.elrirel_dot_view_flipper_slider_tag_padding, 40);
+		mSliderTagResource = a.getResourceId(R.styleable.elrirel_dot_view_flipper_slider_tag_resource, R.drawable.slider_tag);
+		mSliderTagEmptyResource = a.getResourceId(R.styleable.elrirel_dot_view_flipper_slider_tag_resource_empty,
 				R.drawable.slider_tag_empty);
 
 		mSliderTag = BitmapFactory.decodeResource(getContext().getResources(),

@@ -40,8 +40,8 @@ public class SceneAdView extends AdView {
 
 	TypedArray sceneAdTypedArray = context.obtainStyledAttributes(attrs,
 		R.styleable.elrirel_scene_ad_view);
-	// Index 0 is the flip interval in milliseconds. It defaults to 3000.
-	mAdChangeTime = sceneAdTypedArray.getInt(0, DEFAULT_CHANGE_TIME);
+	// ad_change_time is the flip interval in milliseconds. It defaults to 3000.
+	mAdChangeTime = sceneAdTypedArray.getInt(R.styleable.elrirel_scene_ad_view_ad_change_time, DEFAULT_CHANGE_TIME);
 	sceneAdTypedArray.recycle();
 	// This array stays open until the flipper is found. Its four values are dot location (default
 	// 0), dot padding (default 40), and the filled and empty dot drawables.
@@ -52,14 +52,14 @@ public class SceneAdView extends AdView {
 
 	mViewFlipper = (DotViewFlipper) view
 		.findViewById(R.id.viewFlipper_sceneAd);
-	mViewFlipper.setSliderTagLocation(dotViewFlipperTypedArray.getInt(0,
+	mViewFlipper.setSliderTagLocation(dotViewFlipperTypedArray.getInt(R.styleable.elrirel_dot_view_flipper_slider_tag_location,
 		0));
-	mViewFlipper.setSliderTagPadding(dotViewFlipperTypedArray.getInt(1,
+	mViewFlipper.setSliderTagPadding(dotViewFlipperTypedArray.getInt(R.styleable.elrirel_dot_view_flipper_slider_tag_padding,
 		40));
 	mViewFlipper.setSliderTagResource(dotViewFlipperTypedArray
-		.getResourceId(2, R.drawable.slider_tag));
+		.getResourceId(R.styleable.elrirel_dot_view_flipper_slider_tag_resource, R.drawable.slider_tag));
 	mViewFlipper.setSliderTagEmptyResource(dotViewFlipperTypedArray
-		.getResourceId(3, R.drawable.slider_tag_empty));
+		.getResourceId(R.styleable.elrirel_dot_view_flipper_slider_tag_resource_empty, R.drawable.slider_tag_empty));
 
 	dotViewFlipperTypedArray.recycle();
 

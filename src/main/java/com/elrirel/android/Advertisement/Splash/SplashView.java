@@ -40,12 +40,12 @@ public class SplashView extends AdView {
 
     public SplashView(Context context, AttributeSet attrs) {
 	super(context, attrs);
-	// Reuses index 0 of elrirel_scene_ad_view as the switch time in milliseconds, default 3000.
+	// Reuses elrirel_scene_ad_view's ad_change_time as the switch time in milliseconds, default 3000.
 	TypedArray localTypedArray = context.getTheme().obtainStyledAttributes(
 		attrs, R.styleable.elrirel_scene_ad_view, 0, 0);
 	// Java assertions are off unless enabled, so these are not runtime checks.
 	assert localTypedArray != null;
-	mSwitchTime = localTypedArray.getInt(0, DEFAULT_SWITCH_TIME);
+	mSwitchTime = localTypedArray.getInt(R.styleable.elrirel_scene_ad_view_ad_change_time, DEFAULT_SWITCH_TIME);
 	LayoutInflater layoutInflator = LayoutInflater.from(context);
 	mLinearLayout = (LinearLayout) layoutInflator.inflate(
 		R.layout.view_splash, this, true);
